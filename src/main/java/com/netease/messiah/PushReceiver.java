@@ -1,0 +1,7 @@
+package com.netease.messiah;
+
+/**
+ * Has no members.
+ */
+public class PushReceiver {
+}

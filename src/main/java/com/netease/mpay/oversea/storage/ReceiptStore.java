@@ -1,0 +1,116 @@
+package com.netease.mpay.oversea.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.netease.mpay.oversea.codec.Base64Codec;
+import com.netease.mpay.oversea.data.model.AccountItem;
+import com.netease.mpay.oversea.data.model.ReceiptList;
+import com.netease.mpay.oversea.data.storage.base.BasePrefStore;
+import com.netease.mpay.oversea.tools.Logging;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Stores the role list as one encrypted preference under "receipt".
+ */
+public class ReceiptStore extends BasePrefStore {
+	public ReceiptStore(Context context, String storeKey) {
+		super(context, storeKey);
+	}
+
+	/**
+	 * Every failure path (bad Base64, failed decrypt, failed parse) yields an empty list, never
+	 * null.
+	 */
+	private ReceiptList loadReceiptList(String value) {
+		ReceiptList instance = null;
+		byte[] salt = Base64Codec.decode(value);
+		if (null == salt) {
+			instance = new ReceiptList();
+		} else {
+			byte[] clearText = decrypt(cipherKey, salt);
+			if (null == clearText) {
+				instance = new ReceiptList();
+			} else {
+				instance = ReceiptList.fromBytes(clearText);
+				if (null == instance) {
+					instance = new ReceiptList();
+				} else {
+					Logging.log("loadReceiptStore", instance);
+				}
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * Uses commit() so the caller gets the write result. This blocks the calling thread.
+	 */
+	private boolean saveReceiptList(ReceiptList instance) {
+		Logging.log("saveRoleStore", instance);
+		byte[] cipherText = encrypt(cipherKey, instance.toBytes());
+		String value = Base64Codec.encode(cipherText);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("version", 1);
+		editor.putString("receipt", value);
+		return editor.commit();
+	}
+
+	private ReceiptList loadReceipts() {
+		String value = prefs.getString("receipt", "");
+		if (value.equals("")) {
+			return new ReceiptList();
+		} else {
+			return loadReceiptList(value);
+		}
+	}
+
+	/**
+	 * Returns at most the first 6 stored roles. For example, 9 stored roles give items 0 through
+	 * 5.
+	 */
+	public ArrayList<AccountItem> getRoles() {
+		ArrayList<AccountItem> roles = new ArrayList<AccountItem>();
+		ReceiptList instance = loadReceipts();
+		for (int i = 0, m = instance.items.size() > 6 ? 6 : instance.items.size(); i < m; ++i) {
+			roles.add(instance.items.get(i));
+		}
+		return roles;
+	}
+
+	/**
+	 * Removes at most one matching stored role per entry in the argument, then saves even if
+	 * nothing changed.
+	 */
+	public void removeRoles(ArrayList<AccountItem> removed) {
+		ReceiptList instance = loadReceipts();
+		for (AccountItem role : removed) {
+			Iterator<AccountItem> it = instance.items.iterator();
+			while (it.hasNext()) {
+				if (AccountItem.matches(it.next().attrs, role.attrs)) {
+					it.remove();
+					break;
+				}
+			}
+		}
+		saveReceiptList(instance);
+	}
+
+	/**
+	 * Returns true without writing if a matching role already exists. Otherwise it appends and
+	 * returns the commit result.
+	 */
+	public boolean addRole(HashMap<String, String> roleAttrs) {
+		ReceiptList instance = loadReceipts();
+		for (AccountItem role : instance.items) {
+			if (AccountItem.matches(role.attrs, roleAttrs)) {
+				return true;
+			}
+		}
+		instance.items.add(new AccountItem(roleAttrs));
+		return saveReceiptList(instance);
+	}
+}

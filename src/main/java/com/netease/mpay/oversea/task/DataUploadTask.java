@@ -1,0 +1,111 @@
+package com.netease.mpay.oversea.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.AccountItem;
+import com.netease.mpay.oversea.data.model.LoginInfo;
+import com.netease.mpay.oversea.storage.ReceiptStore;
+import com.netease.mpay.oversea.task.modules.ApiCallException;
+import com.netease.mpay.oversea.task.modules.ApiError;
+import com.netease.mpay.oversea.task.modules.ServerApi;
+import com.netease.mpay.oversea.task.modules.request.UploadLogRequest;
+import com.netease.mpay.oversea.task.modules.response.StringResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Queues role data in the receipt store and uploads every queued entry in one batch; entries stay
+ * queued until the server accepts them or answers with code 1001.
+ */
+public class DataUploadTask extends SessionTask {
+    private ArrayList<AccountItem> pendingItems;
+
+    private ReceiptStore store;
+    private HashMap<String, String> extras;
+    private LoginInfo account;
+
+    public DataUploadTask(Activity activity, String gameId, LoginInfo account, String userId, HashMap<String, String> extras) {
+        super(activity, gameId, account != null ? account.userId : null, null);
+        // Extras are kept only when a user id is present, since each stored entry is tagged with
+        // it under "uid".
+        this.extras = extras == null || TextUtils.isEmpty(userId) ? null : extras;
+        if (null != this.extras) {
+            // This writes into the caller's map, not a copy.
+            this.extras.put("uid", userId);
+        }
+        AccountManager stor = new AccountManager(mActivity, mGameId);
+        store = stor.getReceiptStore();
+        this.account = account;
+        super.setQuiet();
+        super.setIgnoreUserLogout();
+        super.setIgnoreDeviceLogout();
+    }
+
+    protected StringResponse upload(AccountSession session) throws ApiCallException {
+        StringBuilder artIds = new StringBuilder("");
+        JSONArray ids = new JSONArray();
+        // Entries that fail to serialize are skipped silently, so the batch can hold fewer items
+        // than are queued.
+        for (int i = 0; i < pendingItems.size(); i++) {
+            try {
+                ids.put(i, pendingItems.get(i).toJson());
+            } catch (JSONException ex){}
+        }
+        artIds.append(ids.toString());
+        ServerApi<StringResponse> api = new ServerApi<>(mActivity, mGameId);
+        return api.fetch(new UploadLogRequest(session.getAccount().userId, account.userId,
+                account.token, artIds.toString()));
+    }
+
+    @Override
+    protected Object runTask(AccountSession session) throws ApiCallException {
+        return upload(session);
+    }
+
+    public Boolean submit() {
+        boolean ok = false;
+        if (null != extras) {
+            ok = store.addRole(extras);
+        }
+
+        // Loaded after the optional add so the entry just stored goes out in the same batch.
+        pendingItems = store.getRoles();
+        // With nothing queued no request is made; the return value only reports whether the add
+        // succeeded.
+        if (!pendingItems.isEmpty()) {
+            this.execute();
+        }
+        return ok;
+    }
+
+    @Override
+    protected void onPostPerform(DataStructure.StInfo stInfo, ServerApiCallback callback) {
+        super.onPostPerform(stInfo, new ServerApiCallback<StringResponse>() {
+            @Override
+            public void onSuccess(StringResponse result) {
+                handleUploadSuccess(result);
+            }
+
+            @Override
+            public void onFailure(int code, ApiError error) {
+                // Only code 1001 drops the batch; any other failure leaves it queued for the next
+                // submit.
+                if (1001 == code) {
+                    store.removeRoles(pendingItems);
+                }
+            }
+            public void handleUploadSuccess(StringResponse result) {
+                if(pendingItems!=null) {
+                    store.removeRoles(pendingItems);
+                }
+            }
+
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package com.netease.mpay.oversea.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.task.handlers.callback.TaskCallback;
+import com.netease.mpay.oversea.task.modules.ApiCallException;
+import com.netease.mpay.oversea.task.modules.ServerApi;
+import com.netease.mpay.oversea.task.modules.request.SocialLoginRequest;
+import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
+
+/**
+ * Sends the code and serial number through the social request shape, keyed by the task type's
+ * value.
+ */
+public class RefreshTokenTask extends LoginTask {
+
+    private String code;
+    private String serialNumber;
+
+    public RefreshTokenTask(Activity activity, String gameId, String code, String serialNumber, TaskType taskType, TaskCallback callback) {
+        // Null base value with the flag always false.
+        super(activity, gameId, null, false, taskType, false, callback);
+        this.code = code;
+        this.serialNumber = serialNumber;
+    }
+
+    @Override
+    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
+        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new SocialLoginRequest(context.account.id, taskType.getValue(),
+                code,
+                null,
+                null,
+                serialNumber));
+    }
+}

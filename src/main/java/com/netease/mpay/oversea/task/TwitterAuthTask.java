@@ -1,0 +1,52 @@
+package com.netease.mpay.oversea.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.task.handlers.callback.TaskCallback;
+import com.netease.mpay.oversea.task.modules.ApiCallException;
+import com.netease.mpay.oversea.task.modules.ServerApi;
+import com.netease.mpay.oversea.task.modules.request.SocialLoginRequest;
+import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
+
+/**
+ * Signs in with a Twitter token and secret, then stores the returned login as the current TWITTER
+ * account.
+ */
+public class TwitterAuthTask extends LoginTask {
+    private String uid;
+    private String accessToken;
+    private String accessSecret;
+    private String source;
+
+    public TwitterAuthTask(Activity activity, String gameId, String uid, String source,
+                           String accessToken, String accessSecret, TaskType taskType, TaskCallback callback) {
+        // The fourth argument is true only when both token and secret are non-empty.
+        super(activity, gameId, accessToken, !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(accessSecret), taskType, false, callback);
+        this.uid = uid;
+        this.accessToken = accessToken;
+        this.accessSecret = accessSecret;
+        this.source = source;
+    }
+
+    @Override
+    protected ProviderInfo execute2(TaskContext param) throws ApiCallException {
+        ServerApi<ProviderInfo> api = new ServerApi<>(mActivity, mGameId);
+        ProviderInfo result = api.fetch(new SocialLoginRequest(param.account.userId,
+                taskType.getValue(), uid, accessToken, accessSecret, source));
+
+
+        AccountManager manager = new AccountManager(mActivity, mGameId);
+        LoginInfo prevInfo = manager.getStorage().getCurrent();
+        // from(prevInfo) copies the earlier stored login before the new server fields are applied.
+        LoginInfo loginInfo = new LoginInfo.Builder(result.name, result.secret, result.clientId, result.appId,
+                LoginType.TWITTER, result.notice, result.platforms).from(prevInfo).withTaskType(taskType).build();
+        param.accountStore.getStorage().save(loginInfo);
+        // The caller reads the platform from the saved login, so it always reports TWITTER.
+        result.platform = loginInfo.loginType;
+        return result;
+    }
+}

@@ -1,0 +1,55 @@
+package com.netease.mpay.oversea.task.modules.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.task.TaskType;
+import com.netease.mpay.oversea.task.net.BasicNameValuePair;
+import com.netease.mpay.oversea.task.net.NameValuePair;
+
+import java.util.ArrayList;
+
+/**
+ * Login request for the Amazon endpoint; the response is parsed by LoginRequest.
+ */
+public class AmazonLoginRequest extends LoginRequest {
+    public AmazonLoginRequest(String deviceId, String accessToken, String bindUserId, String bindUserToken, TaskType taskType, String platformDeviceId) {
+        super("/api/users/login/v2/amazon");
+        this.deviceId = deviceId;
+        this.accessToken = accessToken;
+        this.bindUserId = bindUserId;
+        this.bindUserToken = bindUserToken;
+        this.sceneProvider = taskType;
+        originUserId = platformDeviceId;
+    }
+
+    @Override
+    protected ArrayList<NameValuePair> getDatas(Context context) {
+        ArrayList<NameValuePair> datas = new ArrayList<>();
+        datas.add(new BasicNameValuePair("device_id", deviceId));
+        datas.add(new BasicNameValuePair("access_token", accessToken));
+        // Bind fields are sent only as a pair; if either is empty, neither is sent.
+        if (!TextUtils.isEmpty(bindUserId) && !TextUtils.isEmpty(bindUserToken)) {
+            datas.add(new BasicNameValuePair("bind_user_id", bindUserId));
+            datas.add(new BasicNameValuePair("bind_user_token", bindUserToken));
+        }
+        // The scene is taken from the task type's value and is left out when the task type is null
+        // or its value is empty.
+        String platform = sceneProvider != null ? sceneProvider.getValue() : null;
+        if (!TextUtils.isEmpty(platform)) {
+            datas.add(new BasicNameValuePair("scene", platform));
+        }
+        // origin_user_id holds the platform device id and is sent only when it is non-empty.
+        if (!TextUtils.isEmpty(originUserId)) {
+            datas.add(new BasicNameValuePair("origin_user_id", originUserId));
+        }
+        return datas;
+    }
+
+    String deviceId;
+    String accessToken;
+    String bindUserId;
+    String bindUserToken;
+    TaskType sceneProvider;
+    String originUserId;
+}

@@ -1,0 +1,20 @@
+package com.netease.ntunisdk.gdpr;
+
+import android.content.Context;
+
+import com.netease.ntunisdk.GdprAdInterface;
+import com.unity3d.ads.metadata.MetaData;
+
+/**
+ * Forwards the GDPR consent flag to the Unity Ads SDK through its metadata store.
+ */
+public class GdprUnityAd implements GdprAdInterface {
+
+    @Override
+    public void set(Context context, boolean seed) {
+        MetaData gdprMetaData = new MetaData(context);
+        gdprMetaData.set("gdpr.consent", seed);
+        // Without commit the consent value is never applied to Unity Ads.
+        gdprMetaData.commit();
+    }
+}
