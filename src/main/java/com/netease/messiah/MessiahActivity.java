@@ -12,6 +12,11 @@ public class MessiahActivity extends Activity {
     private Font mFont;
     private Push mPush;
     private Record mRecord;
+    private Dump mDump;
+    private Photo mPhoto;
+    private Social mSocial;
+    private CCChat mCCChat;
+    private CCLive mCCLive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,15 +28,29 @@ public class MessiahActivity extends Activity {
         mPush.initialize();
         mRecord = new Record(this);
         mRecord.initialize();
+        // Dump starts the crash reporter when the engine has a crash config.
+        mDump = new Dump(this);
+        mDump.initialize();
+        mPhoto = new Photo(this);
+        mPhoto.initialize();
+        mSocial = new Social(this);
+        mSocial.initialize();
+        mCCChat = new CCChat(this);
+        mCCChat.initialize();
+        mCCLive = new CCLive(this);
+        mCCLive.initialize();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mPhoto.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onDestroy() {
+        mCCChat.onDestroy();
+        mCCLive.onDestroy();
         super.onDestroy();
     }
 }

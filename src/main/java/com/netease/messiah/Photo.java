@@ -373,13 +373,12 @@ public class Photo {
                     int size = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1 ? (sampledBitmap.getRowBytes() * sampledBitmap.getHeight()) : sampledBitmap.getByteCount();
                     Log.d("Messiah Photo", String.format("Origin: %d %d %d", width, height, size));
 
-                    // Each side is clamped separately, so a clamped image can lose its aspect
+                    // Both sides shrink by the same factor, so a clamped image keeps its aspect
                     // ratio.
-                    if(width > m_maxWidth) {
-                        width = m_maxWidth;
-                    }
-                    if(height > m_maxHeight) {
-                        height = m_maxHeight;
+                    if(width > m_maxWidth || height > m_maxHeight) {
+                        float scale = Math.min((float) m_maxWidth / width, (float) m_maxHeight / height);
+                        width = Math.round(width * scale);
+                        height = Math.round(height * scale);
                     }
 
                     int quality = 100;

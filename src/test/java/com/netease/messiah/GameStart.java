@@ -19,6 +19,14 @@ public class GameStart {
         String clip = activity.getCacheDir() + "/clip.amr";
         Record.getInstance().startNativeRecording(clip);
         Record.getInstance().endNativeRecording();
+        Photo.initPath(activity.getFilesDir().getPath());
+        Photo.getInstance().selectPhoto(true);
+        Social.getInstance().shareToFriend(Social.SOCIAL_TWITTER, "zhdld", "Come and play", "", "", "", false);
+        CCChat.getInstance().StartCCMini(false);
+        CCChat.getInstance().ControlMini("{\"cmd\":\"join\"}", 14);
+        CCChat.getInstance().CloseCCMini();
+        CCLive.getInstance().ControlLiveMsg("{\"cmd\":\"enter\"}", 15);
+        Dump.getInstance().postOther("start", "game started");
         for (String call : EngineTest.engineCalls()) {
             System.out.println("engine <- " + call);
         }
