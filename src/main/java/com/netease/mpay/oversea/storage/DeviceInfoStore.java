@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.TextCodec;
-import com.netease.mpay.oversea.data.Serializer;
-import com.netease.mpay.oversea.data.StorageSettings;
+import com.netease.mpay.oversea.codec.Base64Codec;
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.JsonCodec;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
-import com.netease.mpay.oversea.data.storage.base.DevicePreferenceStore;
-import com.netease.mpay.oversea.data.storage.base.PersistentStore;
+import com.netease.mpay.oversea.data.storage.base.BaseDeviceStore;
+import com.netease.mpay.oversea.data.storage.base.BaseEncryptedStore;
 import com.netease.mpay.oversea.tools.Logging;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Device info lives in two places: this app's preferences under "dev", and a shared encrypted file
  * holding one record per appId.
  */
-public class DeviceInfoStore extends DevicePreferenceStore {
+public class DeviceInfoStore extends BaseDeviceStore {
     /**
      * Only the first appId passed to getInstance is used; later calls get the same object whatever
      * they pass.
@@ -32,7 +32,7 @@ public class DeviceInfoStore extends DevicePreferenceStore {
 
     private DeviceInfoStore(Context context, String appId) {
         super(context, appId);
-        store = new EncryptedDeviceStore(context, this.appId);
+        store = new EncryptedDeviceStore(context, this.storeId);
     }
 
     private DeviceInfo loadDeviceInfo(String encoded){
@@ -45,13 +45,13 @@ public class DeviceInfoStore extends DevicePreferenceStore {
             return info;
         }
 
-        buf = TextCodec.decode(encoded);
-        plain = decrypt(key, buf);
+        buf = Base64Codec.decode(encoded);
+        plain = decrypt(cipherKey, buf);
         if (plain != null) {
             // This assumes fromBytes returns non-null for any decrypted buffer; a null would throw
             // on the next line.
             info = DeviceInfo.fromBytes(plain);
-            info.appId = this.appId;
+            info.appId = this.storeId;
             Logging.log("loadDeviceInfo", info);
         }
         return info;
@@ -73,7 +73,7 @@ public class DeviceInfoStore extends DevicePreferenceStore {
         if (cachedDeviceInfo != null) {
             info = cachedDeviceInfo;
         } else {
-            String encoded = preferences.getString("dev", "");
+            String encoded = prefs.getString("dev", "");
             if (TextUtils.isEmpty(encoded)) {
                 // fall back to the shared store and copy its value into the preferences
                 cachedDeviceInfo = store.getDeviceInfo();
@@ -101,22 +101,22 @@ public class DeviceInfoStore extends DevicePreferenceStore {
         // the new value.
         cachedDeviceInfo = deviceInfo;
         plain = deviceInfo.toBytes();
-        cipher = encrypt(key, plain);
-        SharedPreferences.Editor editor = preferences.edit();
+        cipher = encrypt(cipherKey, plain);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("version", 1);
-        editor.putString("dev", TextCodec.encode(cipher));
+        editor.putString("dev", Base64Codec.encode(cipher));
         editor.apply();
 
         // appId is set on the caller's object after it is serialized, so the shared record carries
         // this store's appId whatever the argument held.
-        deviceInfo.appId = this.appId;
+        deviceInfo.appId = this.storeId;
         store.putDeviceInfo(deviceInfo);
     }
 
     public void wipeDeviceInfo() {
         Logging.log("wipeDevInfo");
         this.cachedDeviceInfo = null;
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.remove("dev");
         editor.apply();
         store.clearDeviceInfo();
@@ -135,7 +135,7 @@ public class DeviceInfoStore extends DevicePreferenceStore {
             DeviceRecords records = null;
             HashMap map;
             try {
-                map = Serializer.checkedMap((HashMap) Serializer.deserialize(data), String.class, String.class);
+                map = JsonCodec.checkedMap((HashMap) JsonCodec.deserialize(data), String.class, String.class);
                 if (map == null) return records;
             } catch (ClassCastException e) {
                 return records;
@@ -148,7 +148,7 @@ public class DeviceInfoStore extends DevicePreferenceStore {
             ArrayList<byte[]> bytesList = null;
             try {
                 // remove() takes the entry out of a map that is not used afterwards.
-                bytesList = (ArrayList<byte[]>) Serializer.checkedList((ArrayList) Serializer.deserialize(TextCodec.decode((String)map.remove("0"))), byte[].class);
+                bytesList = (ArrayList<byte[]>) JsonCodec.checkedList((ArrayList) JsonCodec.deserialize(Base64Codec.decode((String)map.remove("0"))), byte[].class);
             } catch (ClassCastException e) {
                 // an unreadable list leaves the records empty
             }
@@ -176,12 +176,12 @@ public class DeviceInfoStore extends DevicePreferenceStore {
             }
 
             HashMap<String, Object> map = new HashMap<>();
-            map.put("0", TextCodec.encode(Serializer.serialize(byteList)));
-            return Serializer.serialize(map);
+            map.put("0", Base64Codec.encode(JsonCodec.serialize(byteList)));
+            return JsonCodec.serialize(map);
         }
     }
 
-    static class EncryptedDeviceStore extends PersistentStore {
+    static class EncryptedDeviceStore extends BaseEncryptedStore {
         public EncryptedDeviceStore(Context context, String appId) {
             super(context, appId, "oversea5649352438464028632", false);
         }
@@ -195,31 +195,31 @@ public class DeviceInfoStore extends DevicePreferenceStore {
                 plain = records.toBytes();
                 // Uses the singleton's key, so this only works after DeviceInfoStore.getInstance
                 // has run.
-                buf = encrypt(instance.key, plain);
-                write(buf);
+                buf = encrypt(instance.cipherKey, plain);
+                writeBytes(buf);
             }
         }
 
         private DeviceRecords loadRecords() {
-            // read() runs twice; the file could change between the null check and the decrypt.
-            if (read() != null) {
-                return DeviceRecords.fromBytes(decrypt(instance.key, read()));
+            // readBytes() runs twice; the file could change between the null check and the decrypt.
+            if (readBytes() != null) {
+                return DeviceRecords.fromBytes(decrypt(instance.cipherKey, readBytes()));
             }
             return null;
         }
 
         public DeviceInfo getDeviceInfo() {
             DeviceInfo info = null;
-            if (StorageSettings.sharedStoreEnabled) {
+            if (AccountManager.sdCardEnabled) {
                 DeviceRecords records = loadRecords();
                 if (records != null && records.devices != null) {
                     // With several records for the same appId, the last one wins; only deviceId is
                     // copied into the result.
                     for (DeviceInfo deviceInfo : records.devices) {
-                        if (deviceInfo.appId.equals(this.appId)) {
+                        if (deviceInfo.appId.equals(this.storeId)) {
                             info = new DeviceInfo();
                             info.deviceId = deviceInfo.deviceId;
-                            info.appId = this.appId;
+                            info.appId = this.storeId;
                         }
                     }
                     Logging.log("getDeviceInfo", info);
@@ -229,7 +229,7 @@ public class DeviceInfoStore extends DevicePreferenceStore {
         }
 
         public void putDeviceInfo(DeviceInfo info) {
-            if (StorageSettings.sharedStoreEnabled) {
+            if (AccountManager.sdCardEnabled) {
                 DeviceRecords records = loadRecords();
                 // When the file is missing or unreadable, a fresh list replaces it and any other
                 // apps' records are lost.
@@ -252,11 +252,11 @@ public class DeviceInfoStore extends DevicePreferenceStore {
         }
 
         protected void clearDeviceInfo() {
-            if (StorageSettings.sharedStoreEnabled) {
+            if (AccountManager.sdCardEnabled) {
                 DeviceRecords records = loadRecords();
                 if (records != null && records.devices != null) {
                     for (DeviceInfo devInfo : records.devices) {
-                        if (devInfo.appId.equals(this.appId)) {
+                        if (devInfo.appId.equals(this.storeId)) {
                             records.devices.remove(devInfo);
                             // The file is rewritten only when a record for this appId is found.
                             saveRecords(records);

@@ -3,17 +3,17 @@ package com.netease.mpay.oversea.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.netease.mpay.oversea.common.TextCodec;
+import com.netease.mpay.oversea.codec.Base64Codec;
 import com.netease.mpay.oversea.constants.HostTypes;
 import com.netease.mpay.oversea.data.model.ConfigList;
 import com.netease.mpay.oversea.data.model.ServiceEntry;
-import com.netease.mpay.oversea.data.storage.base.HostPreferenceStore;
+import com.netease.mpay.oversea.data.storage.base.BaseDeviceStore;
 
 /**
  * Keeps service entries as one encrypted, text-encoded list under the "host" preference, at most
  * one entry per type after putEntry.
  */
-public class HostInfoStore extends HostPreferenceStore {
+public class HostInfoStore extends BaseDeviceStore {
     public HostInfoStore(Context context, String appId) {
         super(context, appId);
     }
@@ -26,12 +26,12 @@ public class HostInfoStore extends HostPreferenceStore {
         ConfigList config;
         byte[] cipher;
         byte[] plain;
-        cipher = TextCodec.decode(encoded);
+        cipher = Base64Codec.decode(encoded);
         if (cipher == null) {
             return new ConfigList();
         }
 
-        plain = decrypt(key, cipher);
+        plain = decrypt(cipherKey, cipher);
         if (plain == null) {
             return new ConfigList();
         }
@@ -46,10 +46,10 @@ public class HostInfoStore extends HostPreferenceStore {
     private void saveConfig(ConfigList config) {
         byte[] buf;
 
-        buf = encrypt(key, config.toBytes());
-        SharedPreferences.Editor editor = preferences.edit();
+        buf = encrypt(cipherKey, config.toBytes());
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("version", 1);
-        editor.putString("host", TextCodec.encode(buf));
+        editor.putString("host", Base64Codec.encode(buf));
         // commit() writes synchronously, so a following loadConfig in the same process reads the
         // new list.
         editor.commit();
@@ -57,7 +57,7 @@ public class HostInfoStore extends HostPreferenceStore {
 
     private ConfigList loadConfig() {
         String encoded;
-        encoded = preferences.getString("host", "");
+        encoded = prefs.getString("host", "");
         if (encoded == null || encoded.equals("")) {
             return new ConfigList();
         } else {

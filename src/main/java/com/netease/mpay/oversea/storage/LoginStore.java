@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.config.Config2;
+import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.codec.Base64Codec;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.JsonCodec;
@@ -86,7 +86,7 @@ public class LoginStore extends BaseDeviceStore {
 
         this.loginType = loginType;
         // A null type is stored as code 0.
-        int accountType = this.loginType != null ? loginType.getCode() : 0;
+        int accountType = this.loginType != null ? loginType.getValue() : 0;
 
         accountStore.saveAccount(new Account(storeId, this.userId, accountType));
     }
@@ -108,7 +108,7 @@ public class LoginStore extends BaseDeviceStore {
                     break;
                 }
 
-                loginInfo = new LoginInfo.Builder(extAccount.accountId, null, null, extAccount.userId, extAccount.loginType, null, null).build();
+                loginInfo = new LoginInfo.Builder(extAccount.userId, null, null, extAccount.accountId, extAccount.loginType, null, null).build();
                 // Carries the logged-out flag across, so a recovered guest stays logged out.
                 loginInfo.loggedOut = extAccount.loggedOut;
             } while (false);
@@ -120,7 +120,7 @@ public class LoginStore extends BaseDeviceStore {
         Account account = accountStore.loadAccount();
         if (null != account) {
             this.userId = account.userId;
-            this.loginType = LoginType.fromCode(account.loginType);
+            this.loginType = LoginType.fromValue(account.loginType);
         }
 
         if (null != loginInfo) {
@@ -178,7 +178,7 @@ public class LoginStore extends BaseDeviceStore {
 
     public LoginType getLoginType() {
         // UNKNOWN is treated as "not loaded", so storage is reread until a known type is set.
-        if (null == loginType || (loginType == LoginType.UNKNOWN && loginType.getCode() == 0)) {
+        if (null == loginType || (loginType == LoginType.UNKNOWN && loginType.getValue() == 0)) {
             loadFromStorage();
         }
 
@@ -297,7 +297,7 @@ public class LoginStore extends BaseDeviceStore {
                 return;
             }
 
-            ExtAccount account = new ExtAccount(storeId, loginInfo.accountId, loginInfo.userId, loginInfo.loginType, loginInfo.loggedOut);
+            ExtAccount account = new ExtAccount(storeId, loginInfo.account, loginInfo.userId, loginInfo.loginType, loginInfo.loggedOut);
             ExtAccountList accountList = loadExtAccountList();
             if (null != accountList) {
                 for (ExtAccount a : accountList.accounts) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.netease.mpay.oversea.codec.Base64Codec;
 import com.netease.mpay.oversea.data.model.AccountItem;
 import com.netease.mpay.oversea.data.model.ReceiptList;
-import com.netease.mpay.oversea.data.storage.base.BasePrefStore;
+import com.netease.mpay.oversea.data.storage.base.BaseDeviceStore;
 import com.netease.mpay.oversea.tools.Logging;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 /**
  * Stores the role list as one encrypted preference under "receipt".
  */
-public class ReceiptStore extends BasePrefStore {
+public class ReceiptStore extends BaseDeviceStore {
 	public ReceiptStore(Context context, String storeKey) {
 		super(context, storeKey);
 	}

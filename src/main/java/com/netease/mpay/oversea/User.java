@@ -1,0 +1,20 @@
+package com.netease.mpay.oversea;
+
+/**
+ * The user handed to the game after a login, bind or unbind.
+ */
+public class User {
+    public final String uid;
+    public final String nickname;
+    public final int loginType;
+    public final String deviceId;
+    public final int[] boundTypes;
+
+    public User(String uid, String nickname, int loginType, String deviceId, int[] boundTypes) {
+        this.uid = uid;
+        this.nickname = nickname;
+        this.loginType = loginType;
+        this.deviceId = deviceId;
+        this.boundTypes = boundTypes;
+    }
+}

@@ -1,0 +1,22 @@
+package com.netease.mpay.oversea.data.model;
+
+import com.netease.mpay.oversea.data.JsonCodec;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConfigList implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public List<ServiceEntry> entries = new ArrayList<ServiceEntry>();
+
+    public byte[] toBytes() {
+        return JsonCodec.serialize(this);
+    }
+
+    public static ConfigList fromBytes(byte[] data) {
+        Object o = JsonCodec.deserialize(data);
+        return o instanceof ConfigList ? (ConfigList) o : null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.netease.mpay.oversea.tools;
+
+import android.util.Log;
+
+import com.netease.mpay.oversea.common.Config2;
+
+/**
+ * SDK log output, on only while Config2.logEnabled is set.
+ */
+public class Logging {
+    private static final String TAG = "mpay_oversea";
+
+    public static void log(String msg) {
+        log(TAG, msg);
+    }
+
+    public static void log(String tag, Object msg) {
+        if (Config2.logEnabled) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void logStackTrace(Throwable t) {
+        if (Config2.logEnabled) {
+            Log.w(TAG, Log.getStackTraceString(t));
+        }
+    }
+}
