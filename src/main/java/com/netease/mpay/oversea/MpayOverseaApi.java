@@ -10,7 +10,7 @@ import android.util.Log;
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.common.LanguageUtil;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.model.DeviceInfo2;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.data.model.SdkConfig;
@@ -80,7 +80,7 @@ public class MpayOverseaApi {
         Config2.apiHost = mpayConfig.apiHost;
         Config2.permissionRequired = mpayConfig.permissionRequired;
 
-        Logging.log("api url:" + Config2.apiUrl);
+        Logging.log("api url:" + Config2.getApiUrl());
         SdkContext sdkContext = SdkContext.getInstance();
         sdkContext.init(this.activity, this.appId, language);
         // Called with a null order and null receipt right after init. It submits a DataUploadTask
@@ -152,13 +152,13 @@ public class MpayOverseaApi {
 
                 //检查自动登录的账号是否已经过期
                 AccountManager accountManager = new AccountManager(activity, appId);
-                final LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+                final LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
                 // A missing or expired stored login fails with 1006 without showing any UI.
                 if (loginInfo == null || loginInfo.isExpired()) {
                     callback.onFailure(1006, "");
                 } else if (TextUtils.isEmpty(loginInfo.token)) {
                     loginInfo.reload();
-                    Logging.log("new LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:" + (TextUtils.isEmpty(loginInfo.token) ? "" : "******")
+                    Logging.log("new LoginInfo:\nuid:" + loginInfo.userId + "\ntoken:" + (TextUtils.isEmpty(loginInfo.token) ? "" : "******")
                             + "\ntype:" + loginInfo.loginType.name() + "\naccount:" + loginInfo.account);
                     try {
                         // loginWithType throws IllegalArgumentException for a login type it cannot
@@ -184,7 +184,7 @@ public class MpayOverseaApi {
                         }).show();
                     }
                 } else {
-                    Logging.log("LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:" + (TextUtils.isEmpty(loginInfo.token) ? "" : "******")
+                    Logging.log("LoginInfo:\nuid:" + loginInfo.userId + "\ntoken:" + (TextUtils.isEmpty(loginInfo.token) ? "" : "******")
                             + "\ntype:" + loginInfo.loginType.name() + "\naccount:" + loginInfo.account);
                     // A stored token exists, so the token login runs. The token is refreshed only
                     // after that login completes.
@@ -218,7 +218,7 @@ public class MpayOverseaApi {
             @Override
             public void run() {
                 AccountManager accountManager = new AccountManager(activity, appId);
-                final LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+                final LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
                 if (loginInfo == null) {
                     Logging.log("====new account login=====");
                     // With no stored account, Google login is used when the config supports it,
@@ -230,13 +230,13 @@ public class MpayOverseaApi {
                         TaskLauncher.startGuestLogin(activity, new LoginTasks.CallbackTask(appId, TaskType.LOGIN, callback));
                     }
                 } else {
-                    Logging.log("LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:" + (TextUtils.isEmpty(loginInfo.token) ? "" : "******")
+                    Logging.log("LoginInfo:\nuid:" + loginInfo.userId + "\ntoken:" + (TextUtils.isEmpty(loginInfo.token) ? "" : "******")
                             + "\ntype:" + loginInfo.loginType.name() + "\naccount:" + loginInfo.account);
                     // This repeats the auto-login handling but uses error code 1002 where
                     // auto-login uses 1006.
                     if (TextUtils.isEmpty(loginInfo.token)) {
                         loginInfo.reload();
-                        Logging.log("new LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:" + (TextUtils.isEmpty(loginInfo.token) ? "" : "******")
+                        Logging.log("new LoginInfo:\nuid:" + loginInfo.userId + "\ntoken:" + (TextUtils.isEmpty(loginInfo.token) ? "" : "******")
                                 + "\ntype:" + loginInfo.loginType.name() + "\naccount:" + loginInfo.account);
                         try {
                             loginWithType(loginInfo.loginType, TaskType.LOGIN, callback);
@@ -300,14 +300,14 @@ public class MpayOverseaApi {
                 String lastUid = null;
                 if (dialogShow) {
                     AccountManager accountManager = new AccountManager(activity, appId);
-                    LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+                    LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
                     if (loginInfo != null && LoginType.GUEST == loginInfo.loginType) {
                         dialogShow = true;
                     } else {
                         dialogShow = false;
                     }
                     if (loginInfo != null) {
-                        lastUid = loginInfo.uid;
+                        lastUid = loginInfo.userId;
                     }
                 }
                 if (dialogShow) {
@@ -448,7 +448,7 @@ public class MpayOverseaApi {
             @Override
             public void run() {
                 AccountManager accountManager = new AccountManager(activity, appId);
-                LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+                LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
 
                 // With no stored login, the user center still opens, with null uid, token and
                 // types.
@@ -457,7 +457,7 @@ public class MpayOverseaApi {
                 LoginType loginType = null;
                 ArrayList<LoginType> loginTypeList = null;
                 if (loginInfo != null) {
-                    userId = loginInfo.uid;
+                    userId = loginInfo.userId;
                     token = loginInfo.token;
                     loginType = loginInfo.loginType;
                     loginTypeList = loginInfo.boundTypes;
@@ -487,11 +487,11 @@ public class MpayOverseaApi {
             @Override
             public void run() {
                 AccountManager manager = new AccountManager(activity, appId);
-                LoginInfo loginInfo = manager.loginStore().getLoginInfo();
+                LoginInfo loginInfo = manager.getLoginStore().getLoginInfo();
                 // Binding needs an account that is logged in. Otherwise the caller gets 1003, but
                 // only after the error dialog is dismissed.
                 if (loginInfo != null && loginInfo.isLoggedIn()) {
-                    TaskLauncher.startBindCenter(activity, new LoginTasks.ThirdPartyLoginTask(appId, loginInfo.uid, loginInfo.token, loginInfo.loginType, loginInfo.boundTypes, callback));
+                    TaskLauncher.startBindCenter(activity, new LoginTasks.ThirdPartyLoginTask(appId, loginInfo.userId, loginInfo.token, loginInfo.loginType, loginInfo.boundTypes, callback));
                 } else {
                     final ApiError error = new ApiError(1003, LanguageUtil.getString(activity, R.string.netease_mpay_oversea__bind_error_required_login));
                     ErrorDialogHelper.Dialogs.showDialog(activity, error, new ErrorDialogHelper.DialogListener() {
@@ -560,7 +560,7 @@ public class MpayOverseaApi {
     private void bindInternal(final int type, final MpayBindCallback callback) {
 
         AccountManager accountManager = new AccountManager(activity, appId);
-        LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+        LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
         // Binding requires a stored, logged-in user with a known type and at least one bound type.
         // An empty boundTypes list counts as not logged in and gives 1006.
         boolean login = loginInfo != null && loginInfo.isLoggedIn() && loginInfo.loginType != null && loginInfo.boundTypes != null && !loginInfo.boundTypes.isEmpty();
@@ -575,7 +575,7 @@ public class MpayOverseaApi {
             } else {
                 // The login callback is wrapped so that login results become bind results. A
                 // dialog finish with no user counts as failure 1004.
-                loginWithPlatform(loginInfo.uid, loginInfo.token, loginType, TaskType.API_BIND, new MpayLoginCallback() {
+                loginWithPlatform(loginInfo.userId, loginInfo.token, loginType, TaskType.API_BIND, new MpayLoginCallback() {
                     @Override
                     public void onDialogFinish(User user) {
                         if (null != callback) {
@@ -661,7 +661,7 @@ public class MpayOverseaApi {
 
     private void unBindInternal(final int type, final UnBindCallback callback) {
         AccountManager accountManager = new AccountManager(activity, appId);
-        final LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+        final LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
         // This uses the same logged-in test as bindInternal but reports 3003 instead of 1006.
         boolean login = loginInfo != null && loginInfo.isLoggedIn() && loginInfo.loginType != null && loginInfo.boundTypes != null && !loginInfo.boundTypes.isEmpty();
         if (!login) {
@@ -673,7 +673,7 @@ public class MpayOverseaApi {
                 callback.onFailure(3004,
                         Utils.getString(activity, Config2.language, R.string.netease_mpay_oversea__unbind_not_support));
             } else {
-                new AccountUpdateTask(activity, appId, loginInfo.uid, loginInfo.token, loginType, new RetryingApiCallback(activity, appId, TaskType.BIND_USER) {
+                new AccountUpdateTask(activity, appId, loginInfo.userId, loginInfo.token, loginType, new RetryingApiCallback(activity, appId, TaskType.BIND_USER) {
                     // 将服务端错误码转换为解绑错误码
                     private int toUnbindErrorCode(int errcode) {
                         int unbindErrorMessage;
@@ -732,12 +732,12 @@ public class MpayOverseaApi {
 
                             // The account name comes from the device store. It is "" when there is
                             // no device record.
-                            DeviceInfo2 deviceInfo = DeviceInfoStore.getInstance(activity, appId).getDeviceInfo();
+                            DeviceInfo deviceInfo = DeviceInfoStore.getInstance(activity, appId).getDeviceInfo();
 
                             // The returned user is built from the LoginInfo read before the
                             // request, not from the server response.
-                            callback.onSuccess(new User(loginInfo.uid, loginInfo.nickname, loginInfo.loginType.getValue(),
-                                    deviceInfo == null ? "" : deviceInfo.accountName, LoginHandler2.toTypeIds(loginInfo.boundTypes)));
+                            callback.onSuccess(new User(loginInfo.userId, loginInfo.nickname, loginInfo.loginType.getValue(),
+                                    deviceInfo == null ? "" : deviceInfo.deviceId, LoginHandler2.toTypeIds(loginInfo.boundTypes)));
                         }
                     }
 
@@ -768,12 +768,12 @@ public class MpayOverseaApi {
         }
 
         AccountManager accountManager = new AccountManager(activity, appId);
-        LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+        LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
 
         if (loginInfo != null && loginInfo.isLoggedIn()) {
             // The role is uploaded only for the stored, logged-in uid. Any other accountId is
             // ignored without logging.
-            if (loginInfo.uid.equals(accountId)) {
+            if (loginInfo.userId.equals(accountId)) {
                 new RoleUploadTask(activity, appId, loginInfo, roleInfo, new RoleUploadTask.RoleUploadCallback() {
 
                     private void showRoleLog(String content, String title) {
@@ -811,7 +811,7 @@ public class MpayOverseaApi {
 
     public int getLastLoginType() {
         AccountManager accountManager = new AccountManager(activity, appId);
-        return accountManager.loginStore().getLastLogin().getType();
+        return accountManager.getLoginStore().getLoginType().getValue();
     }
 
     public void enableDebugMode(boolean enabled) {
@@ -837,7 +837,7 @@ public class MpayOverseaApi {
                     // Otherwise logout leaves stored credentials in place.
                     if (SdkContext.getInstance().getSdkConfig().clearDeviceOnLogout) {
                         AccountManager accountManager = new AccountManager(activity, appId);
-                        accountManager.loginStore().clear();
+                        accountManager.getLoginStore().logout();
                     }
                 }
             });
@@ -875,14 +875,14 @@ public class MpayOverseaApi {
             @Override
             public void run() {
                 AccountManager accountManager = new AccountManager(activity, appId);
-                LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+                LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
                 // Payment needs a logged-in user. Without one the result is 2004.
                 if (loginInfo == null || !loginInfo.isLoggedIn()) {
                     callback.onPaymentFinish(2004);
                 } else {
                     AccountManager manager = new AccountManager(activity, appId);
-                    DeviceInfo2 deviceInfo = manager.deviceStore().getDeviceInfo();
-                    new PaymentOrderTask(activity, appId, deviceInfo.accountName, loginInfo,
+                    DeviceInfo deviceInfo = manager.getDeviceStore().getDeviceInfo();
+                    new PaymentOrderTask(activity, appId, deviceInfo.deviceId, loginInfo,
                             request.productId, request.orderId, request.price, request.currency, request.serverId, request.roleId, request.roleName,
                             request.extra, new RetryingApiCallback(activity, appId, TaskType.PAYMENT) {
 
@@ -936,7 +936,7 @@ public class MpayOverseaApi {
     // region receipt
     private boolean setReceiptInfoInternal(String orderId, HashMap<String, String> receiptInfo) {
         AccountManager accountManager = new AccountManager(activity, appId);
-        LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+        LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
         // The receipt upload is submitted only for a logged-in user. The result of submit is
         // returned to the caller.
         if (loginInfo != null && loginInfo.isLoggedIn()) {
@@ -973,14 +973,14 @@ public class MpayOverseaApi {
             @Override
             public void run() {
                 AccountManager manager = new AccountManager(activity, appId);
-                final DeviceInfo2 deviceInfo = manager.deviceStore().getDeviceInfo();
+                final DeviceInfo deviceInfo = manager.getDeviceStore().getDeviceInfo();
                 AccountManager accountManager = new AccountManager(activity, appId);
-                LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+                LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
                 // A migrate code needs both a device account name and a stored token. If either is
                 // missing the result is 1006.
-                if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.accountName) && loginInfo != null && !TextUtils.isEmpty(loginInfo.token)) {
+                if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceId) && loginInfo != null && !TextUtils.isEmpty(loginInfo.token)) {
                     WebLoginHandler.startWebView(activity, new LoginTasks.WebLoginTask(appId, TaskType.DYNAMIC_WEB, QueryRequest.MigrateCodeRequest.generateMigrateCode(activity,
-                            appId, deviceInfo.accountName, loginInfo.uid), "", callback));
+                            appId, deviceInfo.deviceId, loginInfo.userId), "", callback));
                 } else {
                     callback.onFailure(1006, "");
                 }
@@ -1002,10 +1002,10 @@ public class MpayOverseaApi {
             @Override
             public void run() {
                 AccountManager accountManager = new AccountManager(activity, appId);
-                DeviceInfo2 deviceInfo = accountManager.deviceStore().getDeviceInfo();
+                DeviceInfo deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
                 // The inherit-login URL is built from the device account name and the user-center
                 // parameter in the SDK config.
-                String url = MigrateLoginUrl.buildUrl(activity, appId, deviceInfo.accountName, SdkContext.getInstance().getSdkConfig().getUserCenterParam());
+                String url = MigrateLoginUrl.buildUrl(activity, appId, deviceInfo.deviceId, SdkContext.getInstance().getSdkConfig().getUserCenterParam());
                 TaskLauncher.startInheritLogin(activity, new LoginTasks.InheritLoginTask(appId, url, true, callback));
             }
         });
@@ -1035,7 +1035,7 @@ public class MpayOverseaApi {
 
     private boolean canAutoLogin() {
         AccountManager accountManager = new AccountManager(this.activity, this.appId);
-        LoginInfo loginInfo = accountManager.loginStore().getLoginInfo();
+        LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
         // An unexpired stored login is required. The final answer then comes from the shared
         // autoLoginEnabled flag.
         return (loginInfo != null && !loginInfo.isExpired()) ? Config2.autoLoginEnabled.get() : false;

@@ -22,7 +22,7 @@ import com.netease.mpay.oversea.task.handlers.ActivityHandler;
 import com.netease.mpay.oversea.task.handlers.SocialPermissions;
 import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.tools.Logging;
-import com.netease.mpay.oversea.util.LanguageUtil;
+import com.netease.mpay.oversea.common.LanguageUtil;
 
 import java.util.concurrent.TimeUnit;
 

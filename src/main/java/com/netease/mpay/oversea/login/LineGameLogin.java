@@ -18,7 +18,7 @@ import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
 import com.netease.mpay.oversea.task.handlers.ActivityHandler;
 import com.netease.mpay.oversea.tools.Logging;
-import com.netease.mpay.oversea.util.LanguageUtil;
+import com.netease.mpay.oversea.common.LanguageUtil;
 
 import java.util.ArrayList;
 

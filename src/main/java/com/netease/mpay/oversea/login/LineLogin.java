@@ -12,7 +12,7 @@ import com.linecorp.linesdk.auth.LineLoginResult;
 import com.netease.mpay.oversea.task.handlers.ActivityCallback;
 import com.netease.mpay.oversea.task.handlers.ActivityHandler;
 import com.netease.mpay.oversea.tools.Logging;
-import com.netease.mpay.oversea.util.LanguageUtil;
+import com.netease.mpay.oversea.common.LanguageUtil;
 
 import javax.annotation.Nullable;
 

@@ -30,14 +30,14 @@ public class AccountUpdateTask extends SessionTask {
 
     protected ChannelInfo refreshAccount(AccountSession session) throws ApiCallException {
         ServerApi<ChannelInfo> api = new ServerApi<>(mActivity, mGameId);
-        ChannelInfo result = api.fetch(new UnbindRequest(session.getAccount().userId,
+        ChannelInfo result = api.fetch(new UnbindRequest(session.getAccount().deviceId,
                 token, secret, type.getValue()));
         // Rebuilt from the current stored login, keeping its user id, token and nickname; only
         // name, code and platforms come from the response.
-        LoginInfo accountLoginInfo = session.store.getStorage().getCurrent();
+        LoginInfo accountLoginInfo = session.store.getLoginStore().getCurrentLoginInfo();
         LoginInfo loginInfo = new LoginInfo.Builder(accountLoginInfo.userId, accountLoginInfo.token, accountLoginInfo.nickname,
                 result.getName(), accountLoginInfo.loginType, result.getCode(), result.getPlatforms()).from(accountLoginInfo).withLoginType(type).build();
-        session.store.getStorage().save(loginInfo);
+        session.store.getLoginStore().saveLogin(loginInfo);
         return result;
     }
 

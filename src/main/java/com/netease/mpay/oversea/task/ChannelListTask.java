@@ -2,9 +2,9 @@ package com.netease.mpay.oversea.task;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.storage.AccountManager;
-import com.netease.mpay.oversea.storage.model.LoginInfo;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.UserInfoRequest;
@@ -41,7 +41,7 @@ public class ChannelListTask extends SessionTask<ChannelMapResponse> {
 
     protected ChannelMapResponse fetchChannels(AccountSession session) throws ApiCallException {
         ChannelMapResponse response= new ServerApi<ChannelMapResponse>(
-                mActivity, mGameId).fetch(new UserInfoRequest(session.getOrFetchAccount().id, userId, extraData));
+                mActivity, mGameId).fetch(new UserInfoRequest(session.getOrFetchAccount().deviceId, userId, extraData));
 
         // Rewrites stored info only when the map is empty or lacks the current platform.
         if (response.channels.size() == 0
@@ -56,8 +56,8 @@ public class ChannelListTask extends SessionTask<ChannelMapResponse> {
             }
             // Built from oldInfo, so the login type is unchanged and platform ends up as the
             // stored type, which may still be unlisted.
-            final LoginInfo info = new LoginInfo.Builder(oldInfo.name, oldInfo.secret, oldInfo.clientId, oldInfo.appId, oldInfo.loginType, response.lastChannel, types).copyFrom(oldInfo).build();
-            session.store.getLoginStore().saveLoginInfo(info);
+            final LoginInfo info = new LoginInfo.Builder(oldInfo.userId, oldInfo.token, oldInfo.nickname, oldInfo.account, oldInfo.loginType, response.lastChannel, types).from(oldInfo).build();
+            session.store.getLoginStore().saveLogin(info);
             platform = info.loginType;      // update current channel
         }
 

@@ -27,7 +27,7 @@ public class ChannelLoginTask extends LoginTask {
 
     @Override
     protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
-        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new DmmLoginRequest(context.account.id, userId,
+        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new DmmLoginRequest(context.account.deviceId, userId,
                 null,
                 null,
                 taskType,

@@ -26,7 +26,7 @@ public class CodeLoginTask extends LoginTask {
 
     @Override
     protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
-        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new GoogleLoginRequest(context.account.id,
+        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new GoogleLoginRequest(context.account.deviceId,
                 taskType,
                 code,
                 null,

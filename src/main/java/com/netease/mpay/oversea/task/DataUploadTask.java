@@ -59,7 +59,7 @@ public class DataUploadTask extends SessionTask {
         }
         artIds.append(ids.toString());
         ServerApi<StringResponse> api = new ServerApi<>(mActivity, mGameId);
-        return api.fetch(new UploadLogRequest(session.getAccount().userId, account.userId,
+        return api.fetch(new UploadLogRequest(session.getAccount().deviceId, account.userId,
                 account.token, artIds.toString()));
     }
 

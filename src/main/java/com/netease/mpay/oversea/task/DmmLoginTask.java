@@ -3,9 +3,9 @@ package com.netease.mpay.oversea.task;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.storage.AccountManager;
-import com.netease.mpay.oversea.storage.model.LoginInfo;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.callback.TaskCallback;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
@@ -32,15 +32,15 @@ public class DmmLoginTask extends LoginTask {
 
     @Override
     protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
-        ProviderInfo fetched = new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new DmmLoginRequest(context.account.id, accessToken,
+        ProviderInfo fetched = new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new DmmLoginRequest(context.account.deviceId, accessToken,
                 refreshToken,
                 signature,
                 taskType, deviceId));
-        // Stored info is read before saving, so fields it holds survive through copyFrom.
+        // Stored info is read before saving, so fields it holds survive through from().
         LoginInfo oldInfo = new AccountManager(mActivity, mGameId).getLoginStore().getLoginInfo();
         LoginInfo info = new LoginInfo.Builder(fetched.name, fetched.secret, fetched.clientId, fetched.appId,
-                LoginType.DMM, fetched.notice, fetched.platforms).copyFrom(oldInfo).setTaskType(taskType).build();
-        context.accountStore.getLoginStore().saveLoginInfo(info);
+                LoginType.DMM, fetched.notice, fetched.platforms).from(oldInfo).setTaskType(taskType).build();
+        context.accountStore.getLoginStore().saveLogin(info);
         // Keeps the returned platform equal to the saved login type.
         fetched.platform = info.loginType;
         return fetched;

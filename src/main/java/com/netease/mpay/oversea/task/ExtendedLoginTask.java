@@ -29,7 +29,7 @@ public class ExtendedLoginTask extends LoginTask {
 
     @Override
     protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
-        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new FacebookLoginRequest(context.account.id, openId,
+        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new FacebookLoginRequest(context.account.deviceId, openId,
                 nickname,
                 null,
                 null,

@@ -3,9 +3,9 @@ package com.netease.mpay.oversea.task;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.storage.AccountManager;
-import com.netease.mpay.oversea.storage.model.LoginInfo;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.callback.TaskCallback;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
@@ -38,18 +38,18 @@ public class FacebookLoginTask extends LoginTask {
 
     @Override
     protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
-        ProviderInfo fetched = new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new FacebookLoginRequest(context.account.id, userId,
+        ProviderInfo fetched = new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new FacebookLoginRequest(context.account.deviceId, userId,
                 email,
                 accessToken,
                 phone,
                 taskType,
                 extra));
-        // Stored info is read first so copyFrom can carry its fields into the new record.
+        // Stored info is read first so from() can carry its fields into the new record.
         LoginInfo oldInfo = new AccountManager(mActivity, mGameId).getLoginStore().getLoginInfo();
         LoginInfo info = new LoginInfo.Builder(fetched.name, fetched.secret, fetched.clientId, fetched.appId,
-                LoginType.FACEBOOK, fetched.notice, fetched.platforms).copyFrom(oldInfo).setProfile(new LoginInfo.UserProfile(userId, email))
+                LoginType.FACEBOOK, fetched.notice, fetched.platforms).from(oldInfo).setProfile(new LoginInfo.UserProfile(userId, email))
                 .setTaskType(taskType).build();
-        context.accountStore.getLoginStore().saveLoginInfo(info);
+        context.accountStore.getLoginStore().saveLogin(info);
         // Returned platform matches the saved login type.
         fetched.platform = info.loginType;
         return fetched;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.model.DeviceAccount;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.GameConfigRequest;
@@ -40,7 +40,7 @@ public class GameInfoTask extends SessionTask<ChannelResponse> {
      */
     private boolean isAccountCacheMissing() {
         AccountManager tempAccountManager = new AccountManager(mActivity, mGameId);
-        DeviceAccount tempAccount = tempAccountManager.getDeviceStore().getDeviceInfo();
+        DeviceInfo tempAccount = tempAccountManager.getDeviceStore().getDeviceInfo();
         boolean accountCacheExists = tempAccount != null && !TextUtils.isEmpty(tempAccount.deviceId);
         boolean serverInfoCacheExists = serverInfo != null;
         return !accountCacheExists || !serverInfoCacheExists;

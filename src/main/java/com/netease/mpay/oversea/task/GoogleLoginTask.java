@@ -42,11 +42,11 @@ public class GoogleLoginTask extends LoginTask {
         LoginInfo currentLogin = currentManager.getLoginStore().getLoginInfo();
         // The new login is built from the server response but seeded from the currently stored
         // login, so fields the response lacks carry over.
-        LoginInfo newLogin = new LoginInfo.Builder(googleResp.name, googleResp.secret, googleResp.clientId, googleResp.appId, LoginType.GOOGLE, googleResp.notice, googleResp.platforms).from(currentLogin).withTaskType(taskType).build();
-        context.accountStore.getLoginStore().saveLoginInfo(newLogin);
+        LoginInfo newLogin = new LoginInfo.Builder(googleResp.name, googleResp.secret, googleResp.clientId, googleResp.appId, LoginType.GOOGLE, googleResp.notice, googleResp.platforms).from(currentLogin).setTaskType(taskType).build();
+        context.accountStore.getLoginStore().saveLogin(newLogin);
         // The response reports the platform chosen by the built login, not the one the server
         // sent.
-        googleResp.platform = newLogin.platform;
+        googleResp.platform = newLogin.loginType;
         return googleResp;
     }
 

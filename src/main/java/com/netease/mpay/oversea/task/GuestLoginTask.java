@@ -31,8 +31,8 @@ public class GuestLoginTask extends LoginTask {
         // carried over from the stored login.
         LoginInfo loginInfo = new LoginInfo.Builder(guestResp.name, guestResp.secret, guestResp.clientId, guestResp.appId, LoginType.GUEST, guestResp.notice, guestResp.platforms)
                 .build();
-        context.accountStore.getLoginStore().saveLoginInfo(loginInfo);
-        guestResp.platform = loginInfo.platform;
+        context.accountStore.getLoginStore().saveLogin(loginInfo);
+        guestResp.platform = loginInfo.loginType;
         return guestResp;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.annotation.Nullable;
 
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.model.DeviceAccount;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.callback.TaskCallback;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
@@ -26,7 +26,7 @@ public abstract class LoginTask extends SessionTask<ProviderInfo> {
     public class TaskContext {
         protected AccountManager accountStore;
         protected ServerApi<ProviderInfo> api;
-        protected DeviceAccount account;
+        protected DeviceInfo account;
 
         TaskContext(AccountSession accountSession) throws ApiCallException {
             accountStore = accountSession.store;

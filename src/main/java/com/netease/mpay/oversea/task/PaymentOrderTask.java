@@ -39,7 +39,7 @@ public class PaymentOrderTask extends SessionTask<PaymentOrderResponse> {
         // the task is built.
         this.userId = loginInfo.userId;
         this.channel = channel;
-        this.userToken = loginInfo.userToken;
+        this.userToken = loginInfo.token;
         this.productId = productId;
         this.productName = productName;
         this.currency = currency;

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.task;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.callback.TaskCallback;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
@@ -28,7 +28,7 @@ public class PlatformLoginTask extends LoginTask {
 
     @Override
     protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
-        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new LineLoginRequest(context.account.id, openId,
+        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new LineLoginRequest(context.account.deviceId, openId,
                 null,
                 null,
                 platform,

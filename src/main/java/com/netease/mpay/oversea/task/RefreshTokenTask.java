@@ -26,7 +26,7 @@ public class RefreshTokenTask extends LoginTask {
 
     @Override
     protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
-        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new SocialLoginRequest(context.account.id, taskType.getValue(),
+        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new SocialLoginRequest(context.account.deviceId, taskType.getValue(),
                 code,
                 null,
                 null,

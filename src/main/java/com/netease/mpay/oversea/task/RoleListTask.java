@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.task;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.storage.cache.icon.IconLoader;
+import com.netease.mpay.oversea.data.storage.cache.IconLoader;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.RoleListRequest;
@@ -30,7 +30,7 @@ public class RoleListTask extends SessionTask<RoleListResponse> {
 
     protected RoleListResponse fetchRoles(AccountSession session) throws ApiCallException {
         // Kept in a field as well as returned.
-        result = new ServerApi<RoleListResponse>(mActivity, mGameId).fetch(new RoleListRequest(session.getOrFetchAccount().id, appId, roleId));
+        result = new ServerApi<RoleListResponse>(mActivity, mGameId).fetch(new RoleListRequest(session.getOrFetchAccount().deviceId, appId, roleId));
 
         // A response with a null role list fails here, before anything is returned.
         for (RoleListResponse.Role role : result.roles) {

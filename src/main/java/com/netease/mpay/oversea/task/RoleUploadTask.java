@@ -57,7 +57,7 @@ public class RoleUploadTask extends SessionTask {
         } else {
             try {
                 ServerApi<RoleResponse> api = new ServerApi<>(mActivity, mGameId);
-                result = api.fetch(new RoleUploadRequest(session.getAccount().userId, account.userId,
+                result = api.fetch(new RoleUploadRequest(session.getAccount().deviceId, account.userId,
                         account.token, roleId, roleInfo));
                 // Marked only after fetch returns, so a failed upload is tried again next time.
                 session.store.getRoleCache().markRoleUploaded(account.userId, roleInfo);

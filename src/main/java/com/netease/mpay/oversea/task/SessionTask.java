@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.common.LanguageUtil;
-import com.netease.mpay.oversea.common.SdkConfig;
+import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.model.DeviceAccount;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ApiError;
@@ -50,7 +50,7 @@ public abstract class SessionTask<Data> extends BaseApiTask<Data> {
          */
         private final Boolean lock = true;
         public AccountManager store;
-        private DeviceAccount cachedAccount;
+        private DeviceInfo cachedAccount;
 
         protected AccountSession() {
             store = new AccountManager(mActivity, mGameId);
@@ -61,7 +61,7 @@ public abstract class SessionTask<Data> extends BaseApiTask<Data> {
          * Returns only the stored device account; a missing one or an empty device id is reported
          * as login expired with code 2002.
          */
-        public DeviceAccount getAccount() throws ApiCallException {
+        public DeviceInfo getAccount() throws ApiCallException {
             synchronized (lock) {
                 if (cachedAccount == null) {
                     cachedAccount = store.getDeviceStore().getDeviceInfo();
@@ -73,13 +73,13 @@ public abstract class SessionTask<Data> extends BaseApiTask<Data> {
             return cachedAccount;
         }
 
-        public DeviceAccount getOrFetchAccount() throws ApiCallException {
+        public DeviceInfo getOrFetchAccount() throws ApiCallException {
             // Locks on the class so concurrent sessions cannot register a device twice.
             synchronized (AccountSession.class) {
                 if (cachedAccount == null) {
-                    DeviceAccount localAccount = store.getDeviceStore().getDeviceInfo();
+                    DeviceInfo localAccount = store.getDeviceStore().getDeviceInfo();
                     if (localAccount == null) {
-                        localAccount = new DeviceAccount();
+                        localAccount = new DeviceInfo();
                     }
                     // A device id is requested from the server only when none is stored, and it is
                     // saved before being cached.
@@ -115,16 +115,16 @@ public abstract class SessionTask<Data> extends BaseApiTask<Data> {
     private void handleLogout(AccountSession session, LogoutType logoutType) {
         switch (logoutType) {
             case LOGOUT_DEVICE:
-                session.store.getDeviceStore().clearDeviceInfo();
-                session.store.getLoginStore().clearLogin();
+                session.store.getDeviceStore().wipeDeviceInfo();
+                session.store.getLoginStore().logout();
                 SdkContext.getInstance().clearSession();
                 break;
             case LOGOUT_USER:
                 // Tasks with no bound user never clear the login on a user logout.
                 if (!TextUtils.isEmpty(boundUserId)) {
-                    LoginInfo loginInfo = session.store.getLoginStore().getCurrentLogin();
+                    LoginInfo loginInfo = session.store.getLoginStore().getCurrentLoginInfo();
                     if (loginInfo != null && TextUtils.equals(loginInfo.userId, boundUserId)) {
-                        session.store.getLoginStore().clearLogin();
+                        session.store.getLoginStore().logout();
                         SdkContext.getInstance().clearSession();
                     }
                 }
@@ -209,7 +209,7 @@ public abstract class SessionTask<Data> extends BaseApiTask<Data> {
                     // A token error marks the stored login as invalid and saves it back.
                     loginInfo.tokenValid = false;
                     AccountManager accountManager2 = new AccountManager(mActivity, mGameId);
-                    accountManager2.getLoginStore().saveLoginInfo(loginInfo);
+                    accountManager2.getLoginStore().saveLogin(loginInfo);
                 }
 
             }
@@ -217,8 +217,8 @@ public abstract class SessionTask<Data> extends BaseApiTask<Data> {
             // network error state.
             if (errorInfo.isNetError() && Utils.Network.isNetworkConnected(mActivity)) {
                 AccountManager accountManager = new AccountManager(mActivity, mGameId);
-                accountManager.getCacheStore().clear();
-                SdkConfig.networkErrorState = SdkConfig.defaultNetworkErrorState;
+                accountManager.getCacheStore().removeEntry();
+                Config2.networkErrorState = Config2.defaultNetworkErrorState;
             }
             stInfo = new DataStructure.StInfo<Data>().fail(e.errorCode, errorInfo);
         }

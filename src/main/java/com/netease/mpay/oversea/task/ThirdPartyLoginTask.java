@@ -43,9 +43,9 @@ public class ThirdPartyLoginTask extends LoginTask {
         LoginInfo currentLogin = amr.getLoginStore().getLoginInfo();
         // Stored login fields carry over into the new login, and the login type recorded is the
         // one passed in.
-        LoginInfo newLogin = new LoginInfo.Builder(lineResp.name, lineResp.secret, lineResp.clientId, lineResp.appId, loginType, lineResp.notice, lineResp.platforms).from(currentLogin).withTaskType(taskType).build();
-        context.accountStore.getLoginStore().saveLoginInfo(newLogin);
-        lineResp.platform = newLogin.platform;
+        LoginInfo newLogin = new LoginInfo.Builder(lineResp.name, lineResp.secret, lineResp.clientId, lineResp.appId, loginType, lineResp.notice, lineResp.platforms).from(currentLogin).setTaskType(taskType).build();
+        context.accountStore.getLoginStore().saveLogin(newLogin);
+        lineResp.platform = newLogin.loginType;
         return lineResp;
     }
 }

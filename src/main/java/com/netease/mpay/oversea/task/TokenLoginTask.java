@@ -26,7 +26,7 @@ public class TokenLoginTask extends LoginTask {
 
     @Override
     protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
-        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new AmazonLoginRequest(context.account.id, userId,
+        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new AmazonLoginRequest(context.account.deviceId, userId,
                 null,
                 null,
                 taskType,

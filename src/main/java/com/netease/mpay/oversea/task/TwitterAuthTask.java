@@ -35,16 +35,16 @@ public class TwitterAuthTask extends LoginTask {
     @Override
     protected ProviderInfo execute2(TaskContext param) throws ApiCallException {
         ServerApi<ProviderInfo> api = new ServerApi<>(mActivity, mGameId);
-        ProviderInfo result = api.fetch(new SocialLoginRequest(param.account.userId,
+        ProviderInfo result = api.fetch(new SocialLoginRequest(param.account.deviceId,
                 taskType.getValue(), uid, accessToken, accessSecret, source));
 
 
         AccountManager manager = new AccountManager(mActivity, mGameId);
-        LoginInfo prevInfo = manager.getStorage().getCurrent();
+        LoginInfo prevInfo = manager.getLoginStore().getCurrentLoginInfo();
         // from(prevInfo) copies the earlier stored login before the new server fields are applied.
         LoginInfo loginInfo = new LoginInfo.Builder(result.name, result.secret, result.clientId, result.appId,
-                LoginType.TWITTER, result.notice, result.platforms).from(prevInfo).withTaskType(taskType).build();
-        param.accountStore.getStorage().save(loginInfo);
+                LoginType.TWITTER, result.notice, result.platforms).from(prevInfo).setTaskType(taskType).build();
+        param.accountStore.getLoginStore().saveLogin(loginInfo);
         // The caller reads the platform from the saved login, so it always reports TWITTER.
         result.platform = loginInfo.loginType;
         return result;

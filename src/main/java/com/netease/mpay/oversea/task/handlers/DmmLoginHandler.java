@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
-import com.netease.mpay.oversea.data.model.DeviceInfo2;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.storage.DeviceInfoStore;
 import com.netease.mpay.oversea.login.DmmLoginSession;
@@ -50,7 +50,7 @@ public class DmmLoginHandler extends LoginHandler {
         if (!TextUtils.isEmpty(loginError.message)) {
             sb.append(loginError.message);
         }
-        DeviceInfo2 deviceInfo = DeviceInfoStore.getInstance(activity, params.gameId).getDeviceInfo();
+        DeviceInfo deviceInfo = DeviceInfoStore.getInstance(activity, params.gameId).getDeviceInfo();
         boolean suffixEmpty = null == deviceInfo || TextUtils.isEmpty(deviceInfo.deviceId);
         // The device id is wrapped in the localized brackets, e.g. "(abc123)", or left empty when
         // no device id is stored.
@@ -66,7 +66,7 @@ public class DmmLoginHandler extends LoginHandler {
         apiError.faqUrl = QueryRequest.ClientErrorRequest.buildClientErrorUrl(activity,
                 params.gameId,
                 faqDeviceId,
-                null == existingAccount ? null : existingAccount.name,
+                null == existingAccount ? null : existingAccount.userId,
                 6);
         return apiError;
     }
@@ -80,7 +80,7 @@ public class DmmLoginHandler extends LoginHandler {
                     params.gameId,
                     token,
                     params.loginType,
-                    null == existingAccount ? null : existingAccount.name,
+                    null == existingAccount ? null : existingAccount.userId,
                     resultHandler)
                     .execute();
         } else {
@@ -90,7 +90,7 @@ public class DmmLoginHandler extends LoginHandler {
                     params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask) params).loginName : null,
                     params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask) params).bindToken : null,
                     params.loginType,
-                    null == existingAccount ? null : existingAccount.name,
+                    null == existingAccount ? null : existingAccount.userId,
                     resultHandler)
                     .execute();
         }

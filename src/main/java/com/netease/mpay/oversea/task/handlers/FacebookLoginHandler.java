@@ -62,7 +62,7 @@ public class FacebookLoginHandler extends LoginHandler {
                     user,
                     token,
                     params.loginType,
-                    null == existingAccount ? null : existingAccount.name,
+                    null == existingAccount ? null : existingAccount.userId,
                     resultHandler)
                     .execute();
         } else {
@@ -73,7 +73,7 @@ public class FacebookLoginHandler extends LoginHandler {
                     params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask) params).loginName : null,
                     params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask) params).bindToken : null,
                     params.loginType,
-                    null == existingAccount ? null : existingAccount.name,
+                    null == existingAccount ? null : existingAccount.userId,
                     resultHandler)
                     .execute();
         }

@@ -124,7 +124,7 @@ public class GuestHandler extends LoginHandler {
             case LOGIN:
             case AUTO_LOGIN:
             case LOGIN_BIND: {
-                String lastGuestId = new AccountManager(this.activity, this.params.loginKey).getAccountStore().getLastUserId();
+                String lastGuestId = new AccountManager(this.activity, this.params.loginKey).getLoginStore().getUserId();
                 String requestedGuestId = guestId;
                 // Reuses the last stored guest id unless a new guest was requested or none is
                 // stored.

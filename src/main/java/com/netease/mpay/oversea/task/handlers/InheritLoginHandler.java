@@ -68,19 +68,19 @@ public class InheritLoginHandler extends WebLoginHandler {
             ErrorDialogHelper.alert(activity,
                     activity.getString(R.string.netease_mpay_oversea__user_center_login_error)).show();
         } else {
-            LoginInfo loginInfo = new AccountManager(activity, params.gameId).userStore().getLastLogin();
-            // Fields from the response come first; mergeFrom fills the rest from the last stored
+            LoginInfo loginInfo = new AccountManager(activity, params.gameId).getLoginStore().getLoginInfo();
+            // Fields from the response come first; from() fills the rest from the last stored
             // login, which may be null if none was saved.
             LoginInfo updatedInfo = new LoginInfo.Builder(info.userId, info.sessionId, info.token, info.username,  LoginType.UNKNOWN, info.avatarUrl, info.extraData)
-                    .mergeFrom(loginInfo)
+                    .from(loginInfo)
                     .setTaskType(params.taskType)
                     .build();
             // Copies the merged platform back so the success result carries the same platform as
             // the stored record.
-            info.platform = updatedInfo.platform;
+            info.platform = updatedInfo.loginType;
             // The account is saved before the confirm dialog, so it persists even if the dialog is
             // never confirmed.
-            new AccountManager(activity, params.gameId).userStore().save(updatedInfo);
+            new AccountManager(activity, params.gameId).getLoginStore().saveLogin(updatedInfo);
 
             ErrorDialogHelper.confirm(activity,
                     activity.getString(R.string.netease_mpay_oversea__inherit_login_success),
@@ -90,7 +90,7 @@ public class InheritLoginHandler extends WebLoginHandler {
                         public void onClick(DialogInterface dialog, int which) {
                             // The device store is read only when the user confirms, and its device
                             // id goes into the success result.
-                            DeviceInfo didInfo = (new AccountManager(activity, params.gameId)).deviceStore().load();
+                            DeviceInfo didInfo = (new AccountManager(activity, params.gameId)).getDeviceStore().getDeviceInfo();
                             dispatcher.dispatch(new LoginResults.LoginSuccessResult(params.taskType, didInfo.deviceId,  info), params.getCallback());
                         }
                     }).show();

@@ -11,7 +11,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.model.DeviceInfo2;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.data.model.SdkConfig;
@@ -72,7 +72,7 @@ public abstract class LoginHandler extends AbstractHandler {
             // confirmation before the result is delivered.
             if (null != existingAccount
                     && TaskType.SWITCH_ACCOUNT == taskType
-                    && TextUtils.equals(existingAccount.name, providerInfo.name)) {
+                    && TextUtils.equals(existingAccount.userId, providerInfo.name)) {
                 showSwitchWarning(key, providerInfo, isGuest);
             } else {
                 // A switch, or a bind that ends on a different account, clears the stored SDK
@@ -80,7 +80,7 @@ public abstract class LoginHandler extends AbstractHandler {
                 if (TaskType.SWITCH_ACCOUNT == taskType
                         || (null != existingAccount
                         && TaskType.LOGIN_BIND == taskType
-                        && !TextUtils.equals(existingAccount.name, providerInfo.name))) {
+                        && !TextUtils.equals(existingAccount.userId, providerInfo.name))) {
                     SdkConfigStore configStore = new SdkConfigStore(activity, SdkContext.getInstance().getAppId());
                     SdkConfig config = configStore.getConfig();
                     config.clear();
@@ -210,7 +210,7 @@ public abstract class LoginHandler extends AbstractHandler {
     }
 
     /**
-     * Result handler for a saved account that has a name but no user id; on success the account is
+     * Result handler for a saved account that has a user id but no token; on success the account is
      * stored again with the new server data.
      */
     private class ApiLoginCallback implements TaskHandler {
@@ -222,11 +222,11 @@ public abstract class LoginHandler extends AbstractHandler {
                     loginType,
                     providerInfo.notice,
                     providerInfo.platforms)
-                    .setExisting(existingAccount)
+                    .from(existingAccount)
                     .setTaskType(params.loginType)
                     .build();
             // Saved before dispatching, so the caller sees the account that is already stored.
-            new AccountManager(activity, params.gameId).getStore().saveLoginInfo(loginInfo);
+            new AccountManager(activity, params.gameId).getLoginStore().saveLogin(loginInfo);
             providerInfo.platform = loginInfo.loginType;
             dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(params.loginType,
                     key, providerInfo), params.getCallback());
@@ -369,7 +369,7 @@ public abstract class LoginHandler extends AbstractHandler {
             } else {
                 // Assumes existingAccount is non-null; createResultHandler only picks this handler
                 // when a saved account exists.
-                if (!providerInfo.name.equals(existingAccount.name)) {
+                if (!providerInfo.name.equals(existingAccount.userId)) {
                     showAccountChangedDialog(key, providerInfo);
                 } else {
                     handleSuccess(key, providerInfo);
@@ -461,13 +461,13 @@ public abstract class LoginHandler extends AbstractHandler {
      */
     protected String getFaqUrl(String userId, int channel) {
         if (TextUtils.isEmpty(userId)) {
-            DeviceInfo2 deviceInfo = DeviceInfoStore.getInstance(activity, params.gameId).getDeviceInfo();
+            DeviceInfo deviceInfo = DeviceInfoStore.getInstance(activity, params.gameId).getDeviceInfo();
             userId = null == deviceInfo ? null : deviceInfo.deviceId;
         }
         return QueryRequest.ClientErrorRequest.buildClientErrorUrl(activity,
                 params.gameId,
                 userId,
-                null != existingAccount ? existingAccount.name : null,
+                null != existingAccount ? existingAccount.userId : null,
                 channel);
     }
 
@@ -520,10 +520,10 @@ public abstract class LoginHandler extends AbstractHandler {
      */
     protected TaskHandler createResultHandler() {
         TaskHandler handler;
-        // a saved account that has a name but no user id logs in again through the API
+        // a saved account that has a user id but no token logs in again through the API
         if (null != existingAccount
-                && TextUtils.isEmpty(existingAccount.userId)
-                && !TextUtils.isEmpty(existingAccount.name)
+                && TextUtils.isEmpty(existingAccount.token)
+                && !TextUtils.isEmpty(existingAccount.userId)
                 && (TaskType.LOGIN == params.loginType
                 || TaskType.AUTO_LOGIN == params.loginType)) {
             retrying = true;
@@ -602,7 +602,7 @@ public abstract class LoginHandler extends AbstractHandler {
             createNewGuest = data.getBooleanExtra("create_new_guest", false);
             // Asking for a new guest ignores any saved account, so no saved account is matched and
             // no switch warning is shown.
-            existingAccount = createNewGuest ? null : new AccountManager(activity, params.gameId).getStore().getLoginInfo();
+            existingAccount = createNewGuest ? null : new AccountManager(activity, params.gameId).getLoginStore().getLoginInfo();
             resultHandler = createResultHandler();
             connectRequired = shouldConnectApi();
             this.session = createSession();

@@ -13,7 +13,7 @@ import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.model.DeviceInfo2;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.TaskLauncher;
@@ -132,10 +132,10 @@ public class LoginHandler2 {
         finishWithResult(closeViewResult);
         if (closeViewResult.closeRequested) {
             String userId = SdkContext.getInstance().getUserId();
-            LoginInfo loginInfo = new AccountManager(this.activity, userId).getAccountStore().getLoginInfo();
-            DeviceInfo2 deviceInfo = new AccountManager(this.activity, userId).getDeviceStore().getDeviceInfo();
-            if (null != loginInfo && !TextUtils.isEmpty(loginInfo.token) && !TextUtils.isEmpty(loginInfo.userName) && null != deviceInfo && !TextUtils.isEmpty(deviceInfo.userId)) {
-                callback.onDialogFinish(new User(loginInfo.userName, loginInfo.accountName, loginInfo.loginType.getName(), deviceInfo.userId, toTypeIds(loginInfo.boundTypes)));
+            LoginInfo loginInfo = new AccountManager(this.activity, userId).getLoginStore().getLoginInfo();
+            DeviceInfo deviceInfo = new AccountManager(this.activity, userId).getDeviceStore().getDeviceInfo();
+            if (null != loginInfo && !TextUtils.isEmpty(loginInfo.token) && !TextUtils.isEmpty(loginInfo.userId) && null != deviceInfo && !TextUtils.isEmpty(deviceInfo.deviceId)) {
+                callback.onDialogFinish(new User(loginInfo.userId, loginInfo.nickname, loginInfo.loginType.getValue(), deviceInfo.deviceId, toTypeIds(loginInfo.boundTypes)));
             } else {
                 callback.onDialogFinish(null);
             }
@@ -164,7 +164,7 @@ public class LoginHandler2 {
      */
     private void handleLoginSuccess(LoginSuccessResult loginResult, final MpayLoginCallback callback) {
         Config2.loginRecorded.set(true);
-        final User user = new User(loginResult.userName, loginResult.accountName, loginResult.loginType2.getName(), loginResult.userId, toTypeIds(loginResult.boundTypes));
+        final User user = new User(loginResult.userName, loginResult.accountName, loginResult.loginType2.getValue(), loginResult.userId, toTypeIds(loginResult.boundTypes));
         if (null != callback) {
             callback.onLoginSuccess(user);
         }
@@ -417,7 +417,7 @@ public class LoginHandler2 {
             this.userName = userName2;
             this.accountName = account;
             this.boundTypes = boundTypes2;
-            // A null login type is stored as UNKNOWN, so getName() can be called on it without a
+            // A null login type is stored as UNKNOWN, so getValue() can be called on it without a
             // null check.
             this.loginType2 = loginType2 == null ? LoginType.UNKNOWN : loginType2;
             this.needBind = needBind2;

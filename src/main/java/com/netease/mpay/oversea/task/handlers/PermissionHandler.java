@@ -12,7 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.GlobalConfig;
+import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.model.SdkConfig;
 import com.netease.mpay.oversea.storage.SdkConfigStore;
 import com.netease.mpay.oversea.tools.Utils;
@@ -73,12 +73,12 @@ public class PermissionHandler extends ActivityHandler {
         }
         gameId = intent.getStringExtra("game_id");
         SdkConfigStore store = new SdkConfigStore(activity, gameId);
-        SdkConfig config = store.load();
+        SdkConfig config = store.getConfig();
         // The SDK config is changed and saved on every launch, before the permission request.
-        config.extConfig = GlobalConfig.EXT_CONFIG_FOR_LOGOUT;
+        config.extConfig = Config2.EXT_CONFIG_FOR_LOGOUT;
         config.enableGg = true;
-        store.save(config);
-        GlobalConfig.ext_config_enable_gg = config.enableGg;
+        store.saveConfig(config);
+        Config2.ext_config_enable_gg = config.enableGg;
         //权限检查
 
         ActivityCompat.requestPermissions(activity,

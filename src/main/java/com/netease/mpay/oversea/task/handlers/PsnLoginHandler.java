@@ -46,7 +46,7 @@ public class PsnLoginHandler extends WebLoginHandler {
             }
         }
 
-        DeviceInfo didInfo = (new AccountManager(activity, params.gameId)).deviceStore().load();
+        DeviceInfo didInfo = (new AccountManager(activity, params.gameId)).getDeviceStore().getDeviceInfo();
         // The device id comes from the stored device info, and the language comes from the login
         // config.
         return QueryRequest.GameLoginUrlRequest.buildUrl(activity, params.gameId ,didInfo.deviceId,

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
-import com.netease.mpay.oversea.d.AccountManager;
-import com.netease.mpay.oversea.d.a.LoginInfo;
-import com.netease.mpay.oversea.d.a.LoginType;
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.AccountUpdateTask;
 import com.netease.mpay.oversea.task.ChannelListTask;
 import com.netease.mpay.oversea.task.RetryingApiCallback;

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
-import com.netease.mpay.oversea.d.AccountManager;
-import com.netease.mpay.oversea.d.a.DeviceInfo2;
-import com.netease.mpay.oversea.d.a.LoginInfo;
-import com.netease.mpay.oversea.d.a.LoginType;
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
+import com.netease.mpay.oversea.data.model.LoginInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.task.modules.request.InheritRequest;
 import com.netease.mpay.oversea.task.modules.response.ChannelResponse;
@@ -165,7 +165,7 @@ public class SelectLoginHandler extends ActivityHandler {
 
         AccountManager accountManager = new AccountManager(activity, loginParams.gameId);
         // The device id is needed to look up the saved inherit name below.
-        DeviceInfo2 deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
+        DeviceInfo deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
         String steamId = SdkContext.getInstance().getConfig().getSteamParam();
         if (SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.STEAM) && !TextUtils.isEmpty(steamId)) {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.STEAM, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.STEAM), steamId)));

@@ -8,7 +8,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.common.message.ErrorMessageBuilder;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.model.DeviceInfo2;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.task.modules.ApiError;
@@ -54,7 +54,7 @@ public class SteamLoginHandler extends WebLoginHandler {
         AccountManager accountManager = new AccountManager(activity, params.loginKey);
         // A new AccountManager is made for each URL, keyed by loginKey, so the device id comes
         // from that key's device store.
-        DeviceInfo2 deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
+        DeviceInfo deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
         String url = AccountLoginUrlRequest.buildUrl(activity, params.loginKey, deviceInfo.deviceId, userId, bindUserId, bindUserToken, params.loginType, SdkContext.getInstance().getConfig().getSteamLoginInfo());
 
         return url;

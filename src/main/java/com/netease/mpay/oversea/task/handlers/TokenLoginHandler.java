@@ -57,7 +57,7 @@ public class TokenLoginHandler extends LoginHandler {
                 // platform instead of ending the flow; existingAccount must be non-null on this
                 // path.
                 if( TaskType.AUTO_LOGIN == params.loginType ) {
-                    dispatchLoginError(existingAccount.platform, error);
+                    dispatchLoginError(existingAccount.loginType, error);
                 }
                 else {
                     // Outside auto-login, an error logs the user out under TaskType.LOGIN.
@@ -74,8 +74,8 @@ public class TokenLoginHandler extends LoginHandler {
             public void onSuccess(String loginName, ProviderInfo providerInfo, boolean isCallbackDisposed) {
                 // The current account is read again from the store, so the platform reported is
                 // the one saved by the task, not the account held before it.
-                existingAccount = new AccountManager(activity, params.loginKey).getAccountStore().getCurrentAccount();
-                providerInfo.platform = existingAccount.platform;
+                existingAccount = new AccountManager(activity, params.loginKey).getLoginStore().getCurrentLoginInfo();
+                providerInfo.platform = existingAccount.loginType;
                 dispatcher.dispatch( new LoginHandler2.LoginSuccessResult(TaskType.LOGIN, loginName, providerInfo), params.getCallback());
                 // takeCallback removes the listener, so onLoginDone runs at most once for each
                 // task even if success is dispatched again.

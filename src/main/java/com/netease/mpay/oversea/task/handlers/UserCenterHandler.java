@@ -185,7 +185,7 @@ public class UserCenterHandler extends ActivityHandler {
             title.setText(item.entryInfo.name);
             // The cached icon is loaded at the 22 size for both width and height; when none is
             // cached yet the built-in type icon is shown.
-            Bitmap iconCache = IconLoader.load(context, loginParams.loginKey, item.entryInfo.iconUrl,
+            Bitmap iconCache = IconLoader.loadIcon(context, loginParams.loginKey, item.entryInfo.iconUrl,
                     context.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_22),
                     context.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_22));
 
@@ -304,7 +304,7 @@ public class UserCenterHandler extends ActivityHandler {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         AccountManager accountManager = new AccountManager(activity, loginParams.loginKey);
-                                        accountManager.getStore().clear();
+                                        accountManager.getLoginStore().logout();
                                         dispatcher.dispatchResult(new LoginHandler2.LogoutResult(TaskType.SWITCH_ACCOUNT, new ApiError(10005, null)), loginParams.getCallback());
                                     }
                                 },
@@ -557,8 +557,8 @@ public class UserCenterHandler extends ActivityHandler {
      * object is replaced, not changed in place.
      */
     private void reloadLoginParams() {
-        LoginInfo loginInfo = new AccountManager(activity, loginParams.loginKey).getStore().getLoginInfo();
-        loginParams = new LoginTasks.ThirdPartyLoginTask(loginParams.loginKey, loginInfo.userName, loginInfo.accessToken, loginInfo.platform, loginInfo.platforms, loginParams.getCallback());
+        LoginInfo loginInfo = new AccountManager(activity, loginParams.loginKey).getLoginStore().getLoginInfo();
+        loginParams = new LoginTasks.ThirdPartyLoginTask(loginParams.loginKey, loginInfo.userId, loginInfo.token, loginInfo.loginType, loginInfo.boundTypes, loginParams.getCallback());
     }
 
     /**

@@ -22,7 +22,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.common.AppInfo;
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.model.DeviceInfo2;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.storage.DeviceInfoStore;
@@ -187,7 +187,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         if (webView != null) {
             boolean landscape = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
             webView.regist(activity,
-                    new Config(landscape, "a1.21.1", Config2.WEB_BASE_URL),
+                    new Config(landscape, "a1.21.1", Config2.getApiUrl()),
                     MpaySdk.get().getLoginUi().jsBridge, this);
             webView.requestFocus();
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -240,7 +240,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
      */
     protected String buildUrl(@NonNull String url) {
         String userId = existingAccount != null ? existingAccount.userId : null;
-        DeviceInfo2 deviceInfo = new AccountManager(activity, params.loginKey).getSession().getDeviceInfo();
+        DeviceInfo deviceInfo = new AccountManager(activity, params.loginKey).getDeviceStore().getDeviceInfo();
         return QueryRequest.OriginUserUrlRequest.buildOriginUserUrl(activity, params.loginKey, deviceInfo.deviceId, userId, url);
     }
 
@@ -407,7 +407,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
             if (existingAccount != null) {
                 existingAccount.token = null;
                 AccountManager accountManager = new AccountManager(activity, params.loginKey);
-                accountManager.getStore().saveAccount(existingAccount);
+                accountManager.getLoginStore().saveLogin(existingAccount);
             }
             resultHandler.notifyFailure(apiError);
         } else if (LoginErrorException.isUserStateError(code)) {
@@ -471,7 +471,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         clearWebView();
         ProviderInfo info = LoginRequest.parseLoginResponse(json);
         DeviceInfoStore deviceInfoStore = DeviceInfoStore.getInstance(activity, params.loginKey);
-        DeviceInfo2 deviceInfo = deviceInfoStore.getDeviceInfo();
+        DeviceInfo deviceInfo = deviceInfoStore.getDeviceInfo();
         if (info == null) {
             resultHandler.notifyError(10001, new ApiError(10001,
                     activity.getString(R.string.netease_mpay_oversea__user_center_login_error),
@@ -489,12 +489,12 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
             }
             boolean guest = LoginType.GUEST == loginType;
             LoginInfo loginInfo = new LoginInfo.Builder(info.name, info.secret, info.clientId, info.appId, loginType,
-                    info.notice, info.platforms).setExistingAccount(existingAccount)
-                    .setLoginType(params.loginType)
+                    info.notice, info.platforms).from(existingAccount)
+                    .setTaskType(params.loginType)
                     .build();
             // A retry does not save the account again.
             if (!retrying)
-                new AccountManager(activity, params.loginKey).getStore().saveAccount(loginInfo);
+                new AccountManager(activity, params.loginKey).getLoginStore().saveLogin(loginInfo);
             info.platform = loginInfo.loginType;
             resultHandler.notifySuccess(deviceInfo.deviceId, info, guest);
         }

@@ -72,8 +72,8 @@ public class TokenRefresher {
                     null, TaskType.REFRESH, account.userId, refreshCallback);
             task.execute();
         } else if (account.loginType.equals(LoginType.GUEST)
-                && account != null && !TextUtils.isEmpty(account.guestId)) {
-            GuestLoginTask task = new GuestLoginTask(activity, gameId, account.guestId,
+                && account != null && !TextUtils.isEmpty(account.userId)) {
+            GuestLoginTask task = new GuestLoginTask(activity, gameId, account.userId,
                     TaskType.REFRESH, false, refreshCallback);
             task.execute();
         }
