@@ -8,7 +8,7 @@ import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.UnbindRequest;
 import com.netease.mpay.oversea.task.modules.response.ChannelInfo;
-import com.netease.mpay.oversea.widget.ProgressHelper;
+import com.netease.mpay.oversea.widget.LoadingDialog;
 
 /**
  * Unbinds the given login type and saves the refreshed account state returned by the server.
@@ -22,7 +22,7 @@ public class AccountUpdateTask extends SessionTask {
                                        String secret, LoginType type, RetryingApiCallback<ChannelInfo> callback) {
         super(activity, gameId, token, callback);
         // Not marked quiet, so a progress indicator shows while the request runs.
-        super.setProgress(ProgressHelper.create(activity, false));
+        super.setProgress(LoadingDialog.create(activity, false));
         this.token = token;
         this.secret = secret;
         this.type = type;

@@ -9,7 +9,7 @@ import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.UserInfoRequest;
 import com.netease.mpay.oversea.task.modules.response.ChannelMapResponse;
-import com.netease.mpay.oversea.widget.LoadingProgress;
+import com.netease.mpay.oversea.widget.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class ChannelListTask extends SessionTask<ChannelMapResponse> {
     public ChannelListTask(Activity activity, String gameId, String userId, String extra, LoginType lastChannel, boolean showProgress, RetryingApiCallback<ChannelMapResponse> callback) {
         super(activity, gameId, userId, callback);
         if (showProgress)
-            super.setProgress(LoadingProgress.create(activity, false));
+            super.setProgress(LoadingDialog.create(activity, false));
         this.platform = lastChannel != null ? lastChannel:LoginType.UNKNOWN;  // platform is never null
         this.userId = userId;
         this.extraData = extra;

@@ -11,7 +11,7 @@ import com.netease.mpay.oversea.login.AmazonLoginHelper;
 import com.netease.mpay.oversea.task.AmazonLoginTask;
 import com.netease.mpay.oversea.task.TokenLoginTask;
 import com.netease.mpay.oversea.task.modules.ApiError;
-import com.netease.mpay.oversea.widget.ProgressDialogHelper;
+import com.netease.mpay.oversea.widget.LoadingDialog;
 
 /**
  * Login handler for Amazon. A retry logs in again with the token it is given, and a first attempt
@@ -87,7 +87,7 @@ public class AmazonLoginHandler extends LoginHandler {
     protected void showLoading() {
         // The dialog is created once and reused. Cancelling it cancels the login.
         if (progressDialog == null) {
-            progressDialog = ProgressDialogHelper.create(
+            progressDialog = LoadingDialog.create(
                     activity,
                     true,
                     new DialogInterface.OnCancelListener() {

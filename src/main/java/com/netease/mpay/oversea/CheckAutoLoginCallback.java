@@ -1,0 +1,8 @@
+package com.netease.mpay.oversea;
+
+/**
+ * Answer of MpayOverseaApi.shouldAutoLogin.
+ */
+public interface CheckAutoLoginCallback {
+    void shouldAutoLogin(boolean autoLogin);
+}
