@@ -83,7 +83,7 @@ public class WebViewEx extends WebView {
         return host != null && whitelist.contains(host);
     }
 
-    private void post(final Runnable call) {
+    private void deliver(final Runnable call) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -97,7 +97,7 @@ public class WebViewEx extends WebView {
     private class Bridge {
         @JavascriptInterface
         public void onReady() {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.onReady();
                 }
@@ -106,7 +106,7 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void onUserLogin(final String json) {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.onUserLogin(json);
                 }
@@ -115,7 +115,7 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void onVerify(final String json) {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.onVerify(json);
                 }
@@ -124,7 +124,7 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void onError(final int code, final String message) {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.onError(code, message);
                 }
@@ -133,7 +133,7 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void getSDKToken() {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.getSDKToken();
                 }
@@ -142,7 +142,7 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void closeWindow() {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.closeWindow();
                 }
@@ -151,7 +151,7 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void alert(final String message) {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.alert(message);
                 }
@@ -160,7 +160,7 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void toast(final String message) {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.toast(message);
                 }
@@ -169,7 +169,7 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void saveToClipboard(final String text) {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.saveToClipboard(text);
                 }
@@ -178,7 +178,7 @@ public class WebViewEx extends WebView {
 
         @JavascriptInterface
         public void screenShot() {
-            post(new Runnable() {
+            deliver(new Runnable() {
                 public void run() {
                     listener.screenShot();
                 }
