@@ -59,32 +59,32 @@ public class GuestHandler extends LoginHandler {
      */
     private void loginWithType(LoginType boundType) {
         if (boundType == LoginType.FACEBOOK) {
-            TaskLauncher.launchFacebookLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startFacebookLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.GOOGLE) {
-            TaskLauncher.launchGoogleLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startGoogleLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.TWITTER) {
-            TaskLauncher.launchTwitterLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startTwitterLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.LINE) {
-            TaskLauncher.launchLineLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startLineLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.LINE_GAME) {
-            TaskLauncher.launchLineGameLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startLineGameLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.STEAM) {
             // Steam and PSN pass the account from the SDK config to a web login task.
-            TaskLauncher.launchSteamLogin(this.activity, new LoginTasks.WebLoginTask(this.params.loginKey, this.params.loginType, SdkContext.getInstance().getConfig().getSteamAccount(), null, this.params.getCallback()));
+            TaskLauncher.startSteamLogin(this.activity, new LoginTasks.WebLoginTask(this.params.loginKey, this.params.loginType, SdkContext.getInstance().getConfig().getSteamId(), null, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.PSN) {
-            TaskLauncher.launchPsnLogin(this.activity, new LoginTasks.WebLoginTask(this.params.loginKey, this.params.loginType, SdkContext.getInstance().getConfig().getPsnAccount(), null, this.params.getCallback()));
+            TaskLauncher.startPsnLogin(this.activity, new LoginTasks.WebLoginTask(this.params.loginKey, this.params.loginType, SdkContext.getInstance().getConfig().getPsnId(), null, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.DMM) {
-            TaskLauncher.launchDmmLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startDmmLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.AMAZON) {
-            TaskLauncher.launchAmazonLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startAmazonLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         }
     }
@@ -105,7 +105,7 @@ public class GuestHandler extends LoginHandler {
         // Falls back to a LogoutResult, which logs the SDK out when it is built, only when the
         // bound-account handling did not take over.
         if (!handleBoundAccounts(task, error)) {
-            dispatcher.dispatch(new LoginHandler2.LogoutResult(task, error), this.params.getCallback());
+            dispatcher.dispatchResult(new LoginHandler2.LogoutResult(task, error), this.params.getCallback());
         }
     }
 
@@ -136,7 +136,7 @@ public class GuestHandler extends LoginHandler {
             }
             default: {
                 // Any other task type is reported as a cancel with an empty reason.
-                this.dispatcher.dispatch(new LoginHandler2.CancelResult(this.params.loginType), this.params.getCallback());
+                this.dispatcher.dispatchResult(new LoginHandler2.CancelResult(this.params.loginType), this.params.getCallback());
                 return;
             }
         }
@@ -182,7 +182,7 @@ public class GuestHandler extends LoginHandler {
                         // further error dialog.
                         error.alertType = AlertType.NO_ALERTER;
                         error.reason = null;
-                        dispatcher.dispatch(new LoginHandler2.LogoutResult(task, error), GuestHandler.this.params.getCallback());
+                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(task, error), GuestHandler.this.params.getCallback());
                     }
                 }, null).show();
             }

@@ -35,7 +35,7 @@ import com.netease.mpay.oversea.widget.LoadingDialog;
  * session, then hands the provider's user and token to a server task whose outcome goes to a
  * TaskHandler.
  */
-public abstract class LoginHandler extends AbstractHandler {
+public abstract class LoginHandler extends ActivityHandler {
     protected boolean retrying = false;
     protected boolean connectRequired;
     protected boolean createNewGuest = false;
@@ -110,10 +110,10 @@ public abstract class LoginHandler extends AbstractHandler {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            session.dismiss();
-                            TaskLauncher.launchForced(activity,
+                            session.logout();
+                            TaskLauncher.startGuestLoginForced(activity,
                                     new LoginTasks.CallbackTask(
-                                            params.gameId,
+                                            params.loginKey,
                                             TaskType.LOGIN,
                                             params.getCallback()));
                             finishActivity();
@@ -156,15 +156,15 @@ public abstract class LoginHandler extends AbstractHandler {
             // A failed query falls back to a fresh forced LOGIN task and closes this screen
             // instead of reporting a cancel.
             if (TaskType.QUERY == taskType) {
-                session.dismiss();
-                TaskLauncher.launchForced(activity,
+                session.logout();
+                TaskLauncher.startGuestLoginForced(activity,
                         new LoginTasks.CallbackTask(
-                                params.gameId,
+                                params.loginKey,
                                 TaskType.LOGIN,
                                 params.getCallback()));
                 finishActivity();
             } else {
-                session.dismiss();
+                session.logout();
                 dispatcher.dispatchResult(new LoginHandler2.CancelResult(taskType, apiError), params.getCallback());
             }
         }
@@ -178,9 +178,9 @@ public abstract class LoginHandler extends AbstractHandler {
         public void onSuccess(final String key, final ProviderInfo providerInfo, final boolean isGuest) {
             // A server message is shown first, and the result is dispatched only after the user
             // confirms it.
-            if (!TextUtils.isEmpty(providerInfo.message)) {
+            if (!TextUtils.isEmpty(providerInfo.notice)) {
                 ErrorDialogHelper.Builder.create(activity,
-                        providerInfo.message,
+                        providerInfo.notice,
                         activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -203,7 +203,7 @@ public abstract class LoginHandler extends AbstractHandler {
             if (TaskType.QUERY == taskType) {
                 showRetryError(apiError);
             } else {
-                session.dismiss();
+                session.logout();
                 dispatcher.dispatchResult(new LoginHandler2.CancelResult(taskType, apiError), params.getCallback());
             }
         }
@@ -226,7 +226,7 @@ public abstract class LoginHandler extends AbstractHandler {
                     .setTaskType(params.loginType)
                     .build();
             // Saved before dispatching, so the caller sees the account that is already stored.
-            new AccountManager(activity, params.gameId).getStore().saveLoginInfo(loginInfo);
+            new AccountManager(activity, params.loginKey).getStore().saveLoginInfo(loginInfo);
             providerInfo.platform = loginInfo.loginType;
             dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(params.loginType,
                     key, providerInfo), params.getCallback());
@@ -298,7 +298,7 @@ public abstract class LoginHandler extends AbstractHandler {
             // The retry starts without forcing a connect, so a second failure in onLoginFailed is
             // reported rather than retried again.
             connectRequired = false;
-            session.dismiss();
+            session.logout();
             startApiLogin();
         }
 
@@ -316,9 +316,9 @@ public abstract class LoginHandler extends AbstractHandler {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            session.dismiss();
-                            TaskLauncher.launchForced(activity,
-                                    new LoginTasks.CallbackTask(params.gameId, TaskType.LOGIN, params.getCallback()));
+                            session.logout();
+                            TaskLauncher.startGuestLoginForced(activity,
+                                    new LoginTasks.CallbackTask(params.loginKey, TaskType.LOGIN, params.getCallback()));
                             finishActivity();
                         }
                     },
@@ -403,7 +403,7 @@ public abstract class LoginHandler extends AbstractHandler {
         }
 
         @Override
-        public void onLoginError(LoginError loginError) {
+        public void onError(LoginError loginError) {
             if (loginError.type == LoginError.ErrorType.LOGIN_CANCEL) {
                 loginHandler.onLoginCancelled();
             } else {
@@ -412,7 +412,7 @@ public abstract class LoginHandler extends AbstractHandler {
         }
 
         @Override
-        public void onLoginSuccess(String user, String token) {
+        public void onSuccess(String user, String token) {
             loginHandler.savedUser = user;
             loginHandler.savedPassword = token;
             loginHandler.startTask(user, token);
@@ -420,6 +420,7 @@ public abstract class LoginHandler extends AbstractHandler {
     }
 
     public LoginHandler(Activity activity, LoginType loginType, String provideName) {
+        super(activity);
         this.activity = activity;
         this.dispatcher = new LoginHandler2(this.activity);
         this.loginType = loginType;
@@ -439,7 +440,7 @@ public abstract class LoginHandler extends AbstractHandler {
      * not already a saved-account API login; otherwise reports a logout result.
      */
     protected void onLoginFailed(TaskType taskType, ApiError apiError) {
-        session.dismiss();
+        session.logout();
         if (!retrying && connectRequired) {
             Logging.log("api login failed, try to connect api service");
             connectRequired = false;
@@ -461,11 +462,11 @@ public abstract class LoginHandler extends AbstractHandler {
      */
     protected String getFaqUrl(String userId, int channel) {
         if (TextUtils.isEmpty(userId)) {
-            DeviceInfo2 deviceInfo = DeviceInfoStore.getInstance(activity, params.gameId).getDeviceInfo();
+            DeviceInfo2 deviceInfo = DeviceInfoStore.getInstance(activity, params.loginKey).getDeviceInfo();
             userId = null == deviceInfo ? null : deviceInfo.deviceId;
         }
         return QueryRequest.ClientErrorRequest.buildClientErrorUrl(activity,
-                params.gameId,
+                params.loginKey,
                 userId,
                 null != existingAccount ? existingAccount.name : null,
                 channel);
@@ -493,7 +494,7 @@ public abstract class LoginHandler extends AbstractHandler {
         // type defaults to LOGIN when params has none.
         if (validData
                 && LoginType.UNKNOWN != loginType
-                && !SdkContext.getInstance().getConfig().isSupported(loginType)) {
+                && !SdkContext.getInstance().getConfig().isChannelEnabled(loginType)) {
             validData = false;
             dispatcher.dispatchResult(new LoginHandler2.CancelResult(null == params.loginType ?
                             TaskType.LOGIN : params.loginType,
@@ -543,9 +544,9 @@ public abstract class LoginHandler extends AbstractHandler {
                 || TaskType.API_BIND == params.loginType
                 || TaskType.SWITCH_ACCOUNT == params.loginType
                 || TaskType.LOGIN_BIND == params.loginType) {
-            session.dismiss();
+            session.logout();
         }
-        session.start(activity, this, connectRequired, new LoginListenerAdapter(this));
+        session.login(activity, this, connectRequired, new LoginListenerAdapter(this));
     }
 
     protected void hideLoading() {
@@ -602,7 +603,7 @@ public abstract class LoginHandler extends AbstractHandler {
             createNewGuest = data.getBooleanExtra("create_new_guest", false);
             // Asking for a new guest ignores any saved account, so no saved account is matched and
             // no switch warning is shown.
-            existingAccount = createNewGuest ? null : new AccountManager(activity, params.gameId).getStore().getLoginInfo();
+            existingAccount = createNewGuest ? null : new AccountManager(activity, params.loginKey).getStore().getLoginInfo();
             resultHandler = createResultHandler();
             connectRequired = shouldConnectApi();
             this.session = createSession();
@@ -619,9 +620,9 @@ public abstract class LoginHandler extends AbstractHandler {
     }
 
     @Override
-    public void onPause() {
+    public void onStart() {
         if (null != this.lifecycleListener) {
-            this.lifecycleListener.onPause();
+            this.lifecycleListener.onStart();
         }
     }
 
@@ -641,7 +642,7 @@ public abstract class LoginHandler extends AbstractHandler {
     }
 
     @Override
-    public void onStart() {
+    public void onPause() {
     }
 
     @Override

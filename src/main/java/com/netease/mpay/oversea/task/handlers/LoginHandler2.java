@@ -43,8 +43,8 @@ public class LoginHandler2 {
      * record a bound account.
      */
     private void bindAccount() {
-        if (!SdkContext.getInstance().getConfig().hasBoundAccount) {
-            String userId = SdkContext.getInstance().getUserId();
+        if (!SdkContext.getInstance().getConfig().visible) {
+            String userId = SdkContext.getInstance().getAppId();
             WebLoginHandler.startWebView(this.activity, new LoginTasks.WebLoginTask(userId, QueryRequest.HelpReviewRequest.buildReviewUrl(this.activity, userId)));
         }
     }
@@ -131,11 +131,11 @@ public class LoginHandler2 {
     private void handleCloseResult(CloseViewResult closeViewResult, final MpayLoginCallback callback) {
         finishWithResult(closeViewResult);
         if (closeViewResult.closeRequested) {
-            String userId = SdkContext.getInstance().getUserId();
+            String userId = SdkContext.getInstance().getAppId();
             LoginInfo loginInfo = new AccountManager(this.activity, userId).getAccountStore().getLoginInfo();
             DeviceInfo2 deviceInfo = new AccountManager(this.activity, userId).getDeviceStore().getDeviceInfo();
             if (null != loginInfo && !TextUtils.isEmpty(loginInfo.token) && !TextUtils.isEmpty(loginInfo.userName) && null != deviceInfo && !TextUtils.isEmpty(deviceInfo.userId)) {
-                callback.onDialogFinish(new User(loginInfo.userName, loginInfo.accountName, loginInfo.loginType.getName(), deviceInfo.userId, toTypeIds(loginInfo.boundTypes)));
+                callback.onDialogFinish(new User(loginInfo.userName, loginInfo.accountName, loginInfo.loginType.getValue(), deviceInfo.userId, toTypeIds(loginInfo.boundTypes)));
             } else {
                 callback.onDialogFinish(null);
             }
@@ -164,7 +164,7 @@ public class LoginHandler2 {
      */
     private void handleLoginSuccess(LoginSuccessResult loginResult, final MpayLoginCallback callback) {
         Config2.loginRecorded.set(true);
-        final User user = new User(loginResult.userName, loginResult.accountName, loginResult.loginType2.getName(), loginResult.userId, toTypeIds(loginResult.boundTypes));
+        final User user = new User(loginResult.userName, loginResult.accountName, loginResult.loginType2.getValue(), loginResult.userId, toTypeIds(loginResult.boundTypes));
         if (null != callback) {
             callback.onLoginSuccess(user);
         }
@@ -186,10 +186,10 @@ public class LoginHandler2 {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String guestId = SdkContext.getInstance().getUserId();
+                        String guestId = SdkContext.getInstance().getAppId();
                         // The guest id is read when the button is clicked, not when the dialog is
                         // built, so it reflects the user at click time.
-                        TaskLauncher.launchAccountBind(LoginHandler2.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
+                        TaskLauncher.startSelectBind(LoginHandler2.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
                             @Override
                             public void onFailure(int errorId, String errorMsg) {
                                 bindAccount();

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.MpaySdk;
+import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.widget.WidgetHelper;
@@ -55,7 +55,7 @@ public class LoginTypeHolder<Data> {
      * for the type are used.
      */
     public static LoginTypeInfo getLoginInfo(Activity activity, LoginType loginType) {
-        Drawable icon = MpaySdk.get().getLoginUi().getIcon(activity, MpaySdk.get().getGameId(), loginType);
+        Drawable icon = SdkContext.getInstance().getConfig().getIcon(activity, SdkContext.getInstance().getAppId(), loginType);
         // forLoginType returns null for types it does not handle, and the fallback below then
         // throws NullPointerException. INHERIT has no small icon (-1), so this path fails for it
         // unless the game supplies an icon.
@@ -69,7 +69,7 @@ public class LoginTypeHolder<Data> {
                 icon = activity.getResources().getDrawable(loginTypeStyle.smallIconRes);
             }
         }
-        String label = MpaySdk.get().getLoginUi().getLabel(loginType);
+        String label = SdkContext.getInstance().getConfig().getIconUrl(loginType);
         if (TextUtils.isEmpty(label)) {
             label = activity.getString(loginTypeStyle.titleRes);
         }
@@ -81,7 +81,7 @@ public class LoginTypeHolder<Data> {
      * count field.
      */
     public static LoginTypeInfo getLoginInfoWithColor(Activity activity, LoginType loginType) {
-        Drawable icon = MpaySdk.get().getLoginUi().getSwitchIcon(activity, MpaySdk.get().getGameId(), loginType);
+        Drawable icon = SdkContext.getInstance().getConfig().getButtonIcon(activity, SdkContext.getInstance().getAppId(), loginType);
         LoginTypeStyle loginTypeStyle = LoginTypeStyle.forLoginType(loginType);
         if (icon == null) {
             if (Build.VERSION.SDK_INT >= 21) {
@@ -90,11 +90,11 @@ public class LoginTypeHolder<Data> {
                 icon = activity.getResources().getDrawable(loginTypeStyle.switchIconRes);
             }
         }
-        String label = MpaySdk.get().getLoginUi().getSwitchLabel(loginType);
+        String label = SdkContext.getInstance().getConfig().getLogoUrl(loginType);
         if (TextUtils.isEmpty(label)) {
             label = activity.getString(loginTypeStyle.titleRes);
         }
-        Integer color = MpaySdk.get().getLoginUi().getColor(loginType);
+        Integer color = SdkContext.getInstance().getConfig().getColor(loginType);
         if (color == null) {
             color = new Integer(WidgetHelper.getColor(activity, loginTypeStyle.colorRes));
         }
@@ -119,7 +119,7 @@ public class LoginTypeHolder<Data> {
                 case GOOGLE:
                     // The Google style depends on a global setting, so the same type can return
                     // different resources at different times.
-                    if (MpaySdk.get().getLoginUi().isGooglePlayGames()) {
+                    if (SdkContext.getInstance().getConfig().isGoogleGamesMode()) {
                         return new LoginTypeStyle(R.drawable.netease_mpay_oversea__ic_google_games_small,
                                 R.drawable.netease_mpay_oversea__ic_switch_google_games,
                                 R.string.netease_mpay_oversea__google_play_games,

@@ -16,7 +16,7 @@ import com.netease.mpay.oversea.common.GlobalConfig;
 import com.netease.mpay.oversea.data.model.SdkConfig;
 import com.netease.mpay.oversea.storage.SdkConfigStore;
 import com.netease.mpay.oversea.tools.Utils;
-import com.netease.mpay.oversea.widget.dialog.ErrorDialogHelper;
+import com.netease.mpay.oversea.widget.ErrorDialogHelper;
 
 import java.util.HashMap;
 

@@ -66,11 +66,11 @@ public class SelectLoginHandler extends ActivityHandler {
 
         if (loginParams == null) {
             // With no parameters there is no callback, so the close goes out with null.
-            dispatcher.sendResult(new LoginHandler2.CloseViewResult(), null);
+            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), null);
         } else {
             setupView();
 
-            AccountManager accountManager = new AccountManager(activity, loginParams.gameId);
+            AccountManager accountManager = new AccountManager(activity, loginParams.loginKey);
             LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
             // A guest or unknown login gets a warning before switching. The second button closes
             // the page, the first keeps it open.
@@ -82,7 +82,7 @@ public class SelectLoginHandler extends ActivityHandler {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dispatcher.sendResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
+                        dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
                     }
                 });
             }
@@ -94,8 +94,8 @@ public class SelectLoginHandler extends ActivityHandler {
 
         TextView tips = (TextView) activity.findViewById(R.id.netease_mpay_oversea__select_login_channels_tips);
         ChannelResponse channelInfo = SdkContext.getInstance().getConfig();
-        if (null != channelInfo.tips && !TextUtils.isEmpty(channelInfo.tips.loginTips)) {
-            tips.setText(channelInfo.tips.loginTips);
+        if (null != channelInfo.credentials && !TextUtils.isEmpty(channelInfo.credentials.accessToken)) {
+            tips.setText(channelInfo.credentials.accessToken);
             tips.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE, unlike GONE on the bind page, keeps the tip's space so the bottom margin
@@ -107,9 +107,9 @@ public class SelectLoginHandler extends ActivityHandler {
         titleBar.setTitle(new WidgetHelper.ViewClickListener() {
             @Override
             protected void onViewClick(View view) {
-                dispatcher.sendResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
+                dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
             }
-        }, loginParams.switching ? activity.getString(R.string.netease_mpay_oversea__switch_account) : activity.getString(R.string.netease_mpay_oversea__select_account));
+        }, loginParams.allowSwitch ? activity.getString(R.string.netease_mpay_oversea__switch_account) : activity.getString(R.string.netease_mpay_oversea__select_account));
 
         TextView versionLabel = (TextView) activity.findViewById(R.id.netease_mpay_oversea__version);
         versionLabel.setText("a1.21.1");
@@ -134,7 +134,7 @@ public class SelectLoginHandler extends ActivityHandler {
         // With no enabled channel the page closes at once and nothing is selectable. buildChannels
         // never returns null, so only the size check matters.
         if (channels == null || channels.size() < 1) {
-            dispatcher.sendResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
+            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
         } else {
             grid.setAdapter(new ChannelAdapter(activity, channels));
         }
@@ -163,10 +163,10 @@ public class SelectLoginHandler extends ActivityHandler {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.LINE_GAME, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.LINE_GAME))));
         }
 
-        AccountManager accountManager = new AccountManager(activity, loginParams.gameId);
+        AccountManager accountManager = new AccountManager(activity, loginParams.loginKey);
         // The device id is needed to look up the saved inherit name below.
         DeviceInfo2 deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
-        String steamId = SdkContext.getInstance().getConfig().getSteamParam();
+        String steamId = SdkContext.getInstance().getConfig().getSteamId();
         if (SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.STEAM) && !TextUtils.isEmpty(steamId)) {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.STEAM, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.STEAM), steamId)));
         }
@@ -177,12 +177,12 @@ public class SelectLoginHandler extends ActivityHandler {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.DMM, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.DMM))));
         }
 
-        String psnId = SdkContext.getInstance().getConfig().getPsnParam();
+        String psnId = SdkContext.getInstance().getConfig().getPsnId();
         if (SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.PSN) && !TextUtils.isEmpty(psnId)) {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.PSN, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.PSN), psnId)));
         }
 
-        String inheritName = InheritRequest.loadInheritName(activity, loginParams.gameId, deviceInfo.deviceId, SdkContext.getInstance().getConfig().getInheritParam());
+        String inheritName = InheritRequest.loadInheritName(activity, loginParams.loginKey, deviceInfo.deviceId, SdkContext.getInstance().getConfig().getInheritId());
         if (SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.INHERIT) && !TextUtils.isEmpty(inheritName)) {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.INHERIT, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.INHERIT), inheritName)));
         }
@@ -237,8 +237,8 @@ public class SelectLoginHandler extends ActivityHandler {
             }
 
             TextView nickname = (TextView) convertView.findViewById(R.id.netease_mpay_oversea__switch_channel_text);
-            nickname.setText(entry.data.info.getText());
-            nickname.setTextColor(entry.data.info.getTextColor());
+            nickname.setText(entry.data.info.getLabel());
+            nickname.setTextColor(entry.data.info.getCount());
 
             final LoginType loginType = entry.loginType;
             convertView.setOnClickListener(new WidgetHelper.ViewClickListener() {
@@ -246,36 +246,36 @@ public class SelectLoginHandler extends ActivityHandler {
                 protected void onViewClick(View view) {
                     switch (loginType) {
                         case GOOGLE:
-                            GoogleHandler.launchGoogleLogin(activity, new LoginTasks.CallbackTask(loginParams.gameId, SWITCH_TYPE, null));
+                            GoogleHandler.launchGoogleLogin(activity, new LoginTasks.CallbackTask(loginParams.loginKey, SWITCH_TYPE, null));
                             break;
                         case FACEBOOK:
-                            FacebookLoginHandler.launch(activity, new LoginTasks.CallbackTask(loginParams.gameId, SWITCH_TYPE, null));
+                            FacebookLoginHandler.launch(activity, new LoginTasks.CallbackTask(loginParams.loginKey, SWITCH_TYPE, null));
                             break;
                         case TWITTER:
-                            TwitterLoginHandler.startTwitterLogin(activity, new LoginTasks.CallbackTask(loginParams.gameId, SWITCH_TYPE, null));
+                            TwitterLoginHandler.startTwitterLogin(activity, new LoginTasks.CallbackTask(loginParams.loginKey, SWITCH_TYPE, null));
                             break;
                         case LINE:
-                            LineHandler.launch(activity, new LoginTasks.CallbackTask(loginParams.gameId, SWITCH_TYPE, null));
+                            LineHandler.launch(activity, new LoginTasks.CallbackTask(loginParams.loginKey, SWITCH_TYPE, null));
                             break;
                         case LINE_GAME:
-                            LineGameHandler.launch(activity, new LoginTasks.CallbackTask(loginParams.gameId, SWITCH_TYPE, null));
+                            LineGameHandler.launch(activity, new LoginTasks.CallbackTask(loginParams.loginKey, SWITCH_TYPE, null));
                             break;
                         case DMM:
-                            DmmLoginHandler.launch(activity, new LoginTasks.CallbackTask(loginParams.gameId, SWITCH_TYPE, null));
+                            DmmLoginHandler.launch(activity, new LoginTasks.CallbackTask(loginParams.loginKey, SWITCH_TYPE, null));
                             break;
                         case INHERIT:
                             // Inherit, Steam and PSN pass the entry label, the id or name checked
                             // in buildChannels, to their login flow.
-                            InheritLoginHandler.launch(activity, new LoginTasks.InheritLoginTask(loginParams.gameId, entry.data.label, false, null));
+                            InheritLoginHandler.launch(activity, new LoginTasks.InheritLoginTask(loginParams.loginKey, entry.data.label, false, null));
                             break;
                         case STEAM:
-                            SteamLoginHandler.startSteamLogin(activity, new LoginTasks.WebLoginTask(loginParams.gameId, SWITCH_TYPE, entry.data.label, null, null));
+                            SteamLoginHandler.startSteamLogin(activity, new LoginTasks.WebLoginTask(loginParams.loginKey, SWITCH_TYPE, entry.data.label, null, null));
                             break;
                         case PSN:
-                            PsnLoginHandler.launch(activity, new LoginTasks.WebLoginTask(loginParams.gameId, SWITCH_TYPE, entry.data.label, null, null));
+                            PsnLoginHandler.launch(activity, new LoginTasks.WebLoginTask(loginParams.loginKey, SWITCH_TYPE, entry.data.label, null, null));
                             break;
                         case AMAZON:
-                            AmazonLoginHandler.startAmazonLogin(activity, new LoginTasks.CallbackTask(loginParams.gameId, SWITCH_TYPE, null));
+                            AmazonLoginHandler.startAmazonLogin(activity, new LoginTasks.CallbackTask(loginParams.loginKey, SWITCH_TYPE, null));
                             break;
                         default:
                             break;
@@ -289,7 +289,7 @@ public class SelectLoginHandler extends ActivityHandler {
 
     @Override
     public boolean onBackPressed() {
-        dispatcher.sendResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
+        dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
         return true;
     }
 
@@ -309,7 +309,7 @@ public class SelectLoginHandler extends ActivityHandler {
                 || 25 == requestCode
                 || 14 == requestCode
                 || 19 == requestCode) {
-            dispatcher.forwardResult(data, loginParams.getCallback());
+            dispatcher.handleResultIntent(data, loginParams.getCallback());
         }
     }
 }

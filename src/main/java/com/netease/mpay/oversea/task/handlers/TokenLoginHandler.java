@@ -61,13 +61,13 @@ public class TokenLoginHandler extends LoginHandler {
                 }
                 else {
                     // Outside auto-login, an error logs the user out under TaskType.LOGIN.
-                    dispatcher.dispatch( new LoginHandler2.LogoutResult(TaskType.LOGIN, error), params.getCallback());
+                    dispatcher.dispatchResult( new LoginHandler2.LogoutResult(TaskType.LOGIN, error), params.getCallback());
                 }
             }
 
             @Override
             public void onFailure(ApiError error) {
-                dispatcher.dispatch( new LoginHandler2.LogoutResult(TaskType.LOGIN, error), params.getCallback());
+                dispatcher.dispatchResult( new LoginHandler2.LogoutResult(TaskType.LOGIN, error), params.getCallback());
             }
 
             @Override
@@ -76,7 +76,7 @@ public class TokenLoginHandler extends LoginHandler {
                 // the one saved by the task, not the account held before it.
                 existingAccount = new AccountManager(activity, params.loginKey).getAccountStore().getCurrentAccount();
                 providerInfo.platform = existingAccount.platform;
-                dispatcher.dispatch( new LoginHandler2.LoginSuccessResult(TaskType.LOGIN, loginName, providerInfo), params.getCallback());
+                dispatcher.dispatchResult( new LoginHandler2.LoginSuccessResult(TaskType.LOGIN, loginName, providerInfo), params.getCallback());
                 // takeCallback removes the listener, so onLoginDone runs at most once for each
                 // task even if success is dispatched again.
                 if( params instanceof LoginTasks.TokenLoginTask ) {
@@ -90,7 +90,7 @@ public class TokenLoginHandler extends LoginHandler {
             @Override
             public void onErrorWithCode(int code, ApiError error) {
                 // Any error with a code is reported as a cancel, not a logout.
-                dispatcher.dispatch( new LoginHandler2.CancelResult(TaskType.LOGIN, error), params.getCallback());
+                dispatcher.dispatchResult( new LoginHandler2.CancelResult(TaskType.LOGIN, error), params.getCallback());
             }
         }).execute();
     }
@@ -127,11 +127,11 @@ public class TokenLoginHandler extends LoginHandler {
         else if( errorPlatform == LoginType.STEAM ) { // Steam
             // Steam and PSN use WebLoginTask, with the platform login info from the config as the
             // account name.
-            TaskLauncher.startSteamLogin(activity, new LoginTasks.WebLoginTask(params.loginKey, params.loginType, SdkContext.getInstance().getConfig().getSteamLoginInfo(), null, params.getCallback()));
+            TaskLauncher.startSteamLogin(activity, new LoginTasks.WebLoginTask(params.loginKey, params.loginType, SdkContext.getInstance().getConfig().getSteamId(), null, params.getCallback()));
             this.finishActivity();
         }
         else if( errorPlatform == LoginType.PSN) { // PSN
-            TaskLauncher.startPsnLogin(activity, new LoginTasks.WebLoginTask(params.loginKey, params.loginType, SdkContext.getInstance().getConfig().getPsnLoginInfo(), null, params.getCallback()));
+            TaskLauncher.startPsnLogin(activity, new LoginTasks.WebLoginTask(params.loginKey, params.loginType, SdkContext.getInstance().getConfig().getPsnId(), null, params.getCallback()));
             this.finishActivity();
         }
         else if( errorPlatform == LoginType.DMM ) { // DMM
@@ -143,10 +143,10 @@ public class TokenLoginHandler extends LoginHandler {
             this.finishActivity();
         }
         else if( error.code == 10005 ) {
-            dispatcher.dispatch( new LoginHandler2.LogoutResult(params.loginType, error), params.getCallback());
+            dispatcher.dispatchResult( new LoginHandler2.LogoutResult(params.loginType, error), params.getCallback());
         }
         else {
-            dispatcher.dispatch( new LoginHandler2.CancelResult(params.loginType, error), params.getCallback());
+            dispatcher.dispatchResult( new LoginHandler2.CancelResult(params.loginType, error), params.getCallback());
         }
     }
 }

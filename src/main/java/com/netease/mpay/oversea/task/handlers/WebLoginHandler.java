@@ -17,8 +17,8 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.netease.mpay.oversea.MpaySdk;
 import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.common.AppInfo;
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
@@ -41,7 +41,7 @@ import com.netease.mpay.oversea.web.WebViewEx;
 import com.netease.mpay.oversea.web.WebViewExListener;
 import com.netease.mpay.oversea.widget.TitleBarView;
 import com.netease.mpay.oversea.widget.WidgetHelper;
-import com.netease.mpay.oversea.widget.dialog.ErrorDialogHelper;
+import com.netease.mpay.oversea.widget.ErrorDialogHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,7 +144,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
      */
     private void showLoginError() {
         clearWebView();
-        resultHandler.notifyError(10001,
+        resultHandler.onErrorWithCode(10001,
                 new ApiError(10001,
                         activity.getString(R.string.netease_mpay_oversea__user_center_login_error),
                         AlertType.TOAST, null, null, null));
@@ -176,9 +176,9 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         progressBar = (ProgressBar) activity.findViewById(R.id.netease_mpay_oversea__webview_progress);
         TitleBarView titleBar = (TitleBarView) activity.findViewById(R.id.netease_mpay_oversea__title_bar);
         titleBar.setReturnStyle(TitleBarView.ReturnStyle.CLOSE);
-        titleBar.setLeftAction(new WidgetHelper.ClickListener() {
+        titleBar.setTitle(new WidgetHelper.ViewClickListener() {
             @Override
-            protected void onClick(View view) {
+            protected void onViewClick(View view) {
                 cancelLogin();
             }
         }, "");
@@ -188,7 +188,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
             boolean landscape = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
             webView.regist(activity,
                     new Config(landscape, "a1.21.1", Config2.WEB_BASE_URL),
-                    MpaySdk.get().getLoginUi().jsBridge, this);
+                    SdkContext.getInstance().getConfig().channelNames, this);
             webView.requestFocus();
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         } else {
@@ -205,7 +205,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
     private void notifyCallback() {
         if (params instanceof LoginTasks.AccountCallbackTask) {
             LoginTasks.AccountCallbackTask account = (LoginTasks.AccountCallbackTask) params;
-            VerifyHandler.Callback callback = account.takeCallback();
+            DynamicWebHandler.OrderCallback callback = account.takeCallback();
             if (callback != null) {
                 callback.cancel();
             }
@@ -218,13 +218,13 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         // result straight away.
         return new com.netease.mpay.oversea.login.LoginSession() {
             @Override
-            public void cancel() {
+            public void logout() {
 
             }
 
             @Override
-            public void login(Activity activity, LoginHandler handler, boolean isRetrying, LoginCallback callback) {
-                callback.onLoginResult(null, null);
+            public void login(Activity activity, ActivityHandler handler, boolean isRetrying, LoginCallback callback) {
+                callback.onSuccess(null, null);
             }
         };
     }
@@ -262,10 +262,9 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
             Logging.logStackTrace(e);
         }
         // A missing or unreadable task, or an empty accountName, closes the view.
-        // params.getLoginKey() is still called when params is null.
         if (params == null || TextUtils.isEmpty(((LoginTasks.WebLoginTask) params).accountName)) {
             notifyCallback();
-            dispatcher.dispatch(new LoginHandler2.CloseViewResult(), params.getLoginKey());
+            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), params == null ? null : params.getCallback());
             return false;
         }
         return true;
@@ -273,7 +272,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
 
     protected void cancelLogin() {
         notifyCallback();
-        resultHandler.notifyError(10003,
+        resultHandler.onErrorWithCode(10003,
                 createError(new com.netease.mpay.oversea.login.LoginError(com.netease.mpay.oversea.login.LoginError.ErrorType.LOGIN_CANCEL)));
     }
 
@@ -293,7 +292,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
     @Override
     public void closeWindow() {
         notifyCallback();
-        resultHandler.notifyError(10003,
+        resultHandler.onErrorWithCode(10003,
                 createError(new com.netease.mpay.oversea.login.LoginError(com.netease.mpay.oversea.login.LoginError.ErrorType.LOGIN_CANCEL)));
     }
 
@@ -363,7 +362,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         // Results for request code 12 are passed straight to the dispatcher under the task's login
         // key.
         if (12 == requestCode) {
-            dispatcher.dispatch(data, params.getLoginKey());
+            dispatcher.handleResultIntent(data, params.getCallback());
         }
     }
 
@@ -409,11 +408,11 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
                 AccountManager accountManager = new AccountManager(activity, params.loginKey);
                 accountManager.getStore().saveAccount(existingAccount);
             }
-            resultHandler.notifyFailure(apiError);
+            resultHandler.onFailure(apiError);
         } else if (LoginErrorException.isUserStateError(code)) {
-            resultHandler.notifyUserStateError(apiError);
+            resultHandler.onError(apiError);
         } else {
-            resultHandler.notifyError(LoginErrorException.mapErrorCode(code), apiError);
+            resultHandler.onErrorWithCode(LoginErrorException.mapErrorCode(code), apiError);
         }
     }
 
@@ -473,7 +472,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         DeviceInfoStore deviceInfoStore = DeviceInfoStore.getInstance(activity, params.loginKey);
         DeviceInfo2 deviceInfo = deviceInfoStore.getDeviceInfo();
         if (info == null) {
-            resultHandler.notifyError(10001, new ApiError(10001,
+            resultHandler.onErrorWithCode(10001, new ApiError(10001,
                     activity.getString(R.string.netease_mpay_oversea__user_center_login_error),
                     AlertType.TOAST, null, null, null));
         } else {
@@ -496,7 +495,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
             if (!retrying)
                 new AccountManager(activity, params.loginKey).getStore().saveAccount(loginInfo);
             info.platform = loginInfo.loginType;
-            resultHandler.notifySuccess(deviceInfo.deviceId, info, guest);
+            resultHandler.onSuccess(deviceInfo.deviceId, info, guest);
         }
     }
 
@@ -506,7 +505,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         // already taken.
         if (params instanceof LoginTasks.AccountCallbackTask) {
             LoginTasks.AccountCallbackTask account = (LoginTasks.AccountCallbackTask) params;
-            VerifyHandler.Callback callback = account.takeCallback();
+            DynamicWebHandler.OrderCallback callback = account.takeCallback();
             if (callback != null) {
                 callback.verify(json);
             }
@@ -541,7 +540,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         if (!TextUtils.isEmpty(url)) {
             // A URL that matches a configured scheme is handed to an external app. If no activity
             // starts, the WebView loads the URL itself.
-            for (String scheme : MpaySdk.get().getLoginUi().urlSchemes) {
+            for (String scheme : SdkContext.getInstance().getConfig().warnings) {
                 if (url.startsWith(scheme)) {
                     Logging.log("jump to " + scheme);
                     try {
