@@ -178,14 +178,14 @@ public class LoginTasks implements Serializable {
          */
         private final int callbackKey2;
 
-        public AccountCallbackTask(String loginKey, String extInfo, DynamicWebHandler.OrderCallback orderCallback) {
+        public AccountCallbackTask(String loginKey, String extInfo, VerifyHandler.Callback orderCallback) {
             super(loginKey, extInfo);
             this.callbackKey2 = storeCallback(orderCallback);
         }
 
-        private static HashMap<Integer, DynamicWebHandler.OrderCallback> orderCallbacks = new HashMap<>();
+        private static HashMap<Integer, VerifyHandler.Callback> orderCallbacks = new HashMap<>();
 
-        private int storeCallback(DynamicWebHandler.OrderCallback callback) {
+        private int storeCallback(VerifyHandler.Callback callback) {
             int key = -1;
             if( callback != null ) {
                 orderCallbacks.put(callback.hashCode(), callback);
@@ -194,8 +194,8 @@ public class LoginTasks implements Serializable {
             return key;
         }
 
-        DynamicWebHandler.OrderCallback takeCallback() {
-            DynamicWebHandler.OrderCallback callback = null;
+        VerifyHandler.Callback takeCallback() {
+            VerifyHandler.Callback callback = null;
             if( orderCallbacks != null ) {
                 callback = orderCallbacks.remove(callbackKey2);
             }

@@ -330,7 +330,7 @@ public class UserCenterHandler extends ActivityHandler {
                             scene = TaskType.fromValue(url.getQueryParameter("scene"));
                         } catch (Exception ignored) {
                         }
-                        DynamicWebHandler.launch(activity, new LoginTasks.WebLoginTask(loginParams.loginKey, scene, info.url, info.name, null));
+                        WebLoginHandler.startWebView(activity, new LoginTasks.WebLoginTask(loginParams.loginKey, scene, info.url, info.name, null));
                     }
                 };
             }

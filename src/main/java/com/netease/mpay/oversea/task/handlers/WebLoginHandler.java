@@ -205,7 +205,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
     private void notifyCallback() {
         if (params instanceof LoginTasks.AccountCallbackTask) {
             LoginTasks.AccountCallbackTask account = (LoginTasks.AccountCallbackTask) params;
-            DynamicWebHandler.OrderCallback callback = account.takeCallback();
+            VerifyHandler.Callback callback = account.takeCallback();
             if (callback != null) {
                 callback.cancel();
             }
@@ -505,7 +505,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         // already taken.
         if (params instanceof LoginTasks.AccountCallbackTask) {
             LoginTasks.AccountCallbackTask account = (LoginTasks.AccountCallbackTask) params;
-            DynamicWebHandler.OrderCallback callback = account.takeCallback();
+            VerifyHandler.Callback callback = account.takeCallback();
             if (callback != null) {
                 callback.verify(json);
             }
