@@ -20,16 +20,16 @@ import java.util.ArrayList;
 public class BindChannelAdapter extends BaseAdapter {
 
     public interface OnBindEntryClickListener {
-        void onEntryClick(final LoginTypeHolder<LoginTypeHolder.BindInfo> loginResult);
+        void onEntryClick(final LoginTypeHolder<LoginTypeHolder.LoginResult2> loginResult);
     }
 
     protected Context context;
     protected int layoutId;
-    protected ArrayList<LoginTypeHolder<LoginTypeHolder.BindInfo>> items;
+    protected ArrayList<LoginTypeHolder<LoginTypeHolder.LoginResult2>> items;
     protected OnBindEntryClickListener listener;
 
     public BindChannelAdapter(Context context, int layoutId,
-                              ArrayList<LoginTypeHolder<LoginTypeHolder.BindInfo>> items,
+                              ArrayList<LoginTypeHolder<LoginTypeHolder.LoginResult2>> items,
                               OnBindEntryClickListener listener) {
         this.context = context;
         this.layoutId = layoutId;
@@ -69,11 +69,11 @@ public class BindChannelAdapter extends BaseAdapter {
         TextView bd = (TextView) convertView.findViewById(R.id.netease_mpay_oversea__unbind_text);
         View enter = convertView.findViewById(R.id.netease_mpay_oversea__enter);
 
-        final LoginTypeHolder<LoginTypeHolder.BindInfo>holder = items.get(position);
+        final LoginTypeHolder<LoginTypeHolder.LoginResult2>holder = items.get(position);
         icon.setImageDrawable(holder.data.info.getIcon());
         icon.setVisibility(View.VISIBLE);
 
-        title.setText(holder.data.info.getName());
+        title.setText(holder.data.info.getLabel());
         title.setVisibility(View.VISIBLE);
 
         boolean entryClickable = true;
@@ -99,7 +99,7 @@ public class BindChannelAdapter extends BaseAdapter {
         convertView.setClickable(entryClickable);
         convertView.setEnabled(entryClickable);
         if (entryClickable) {
-            convertView.setOnClickListener(new WidgetHelper.ClickListener() {
+            convertView.setOnClickListener(new WidgetHelper.ViewClickListener() {
                 @Override
                 protected void onViewClick(View view) {
                     if(listener != null) {

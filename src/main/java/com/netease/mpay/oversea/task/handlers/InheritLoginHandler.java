@@ -15,7 +15,7 @@ import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.task.modules.request.LoginRequest;
 import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
 import com.netease.mpay.oversea.tools.Logging;
-import com.netease.mpay.oversea.widget.dialog.ErrorDialogHelper;
+import com.netease.mpay.oversea.widget.ErrorDialogHelper;
 
 public class InheritLoginHandler extends WebLoginHandler {
 
@@ -42,9 +42,9 @@ public class InheritLoginHandler extends WebLoginHandler {
         // Despite the name, this never starts a login: it closes the view when a callback exists,
         // otherwise it reports a cancel for the inherit task.
         if(params.getCallback() != null) {
-            dispatcher.dispatch(new LoginResults.CloseViewResult(), params.getCallback());
+            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), params.getCallback());
         } else {
-            dispatcher.dispatch(new LoginResults.CancelResult(inheritTaskType), params.getCallback());
+            dispatcher.dispatchResult(new LoginHandler2.CancelResult(inheritTaskType), params.getCallback());
         }
     }
 
@@ -52,7 +52,7 @@ public class InheritLoginHandler extends WebLoginHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Ends the flow at once when the inherit login type is not enabled in the login config.
-        if(!SdkContext.getInstance().getLoginConfig().isEnabled(LoginType.INHERIT)){
+        if(!SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.INHERIT)){
             //没有继承渠道,直接结束
             startLogin();
         }
@@ -68,19 +68,19 @@ public class InheritLoginHandler extends WebLoginHandler {
             ErrorDialogHelper.alert(activity,
                     activity.getString(R.string.netease_mpay_oversea__user_center_login_error)).show();
         } else {
-            LoginInfo loginInfo = new AccountManager(activity, params.gameId).userStore().getLastLogin();
+            LoginInfo loginInfo = new AccountManager(activity, params.loginKey).userStore().getLastLogin();
             // Fields from the response come first; mergeFrom fills the rest from the last stored
             // login, which may be null if none was saved.
-            LoginInfo updatedInfo = new LoginInfo.Builder(info.userId, info.sessionId, info.token, info.username,  LoginType.UNKNOWN, info.avatarUrl, info.extraData)
+            LoginInfo updatedInfo = new LoginInfo.Builder(info.name, info.secret, info.clientId, info.appId, LoginType.UNKNOWN, info.notice, info.platforms)
                     .mergeFrom(loginInfo)
-                    .setTaskType(params.taskType)
+                    .setTaskType(params.loginType)
                     .build();
             // Copies the merged platform back so the success result carries the same platform as
             // the stored record.
             info.platform = updatedInfo.platform;
             // The account is saved before the confirm dialog, so it persists even if the dialog is
             // never confirmed.
-            new AccountManager(activity, params.gameId).userStore().save(updatedInfo);
+            new AccountManager(activity, params.loginKey).userStore().save(updatedInfo);
 
             ErrorDialogHelper.confirm(activity,
                     activity.getString(R.string.netease_mpay_oversea__inherit_login_success),
@@ -90,8 +90,8 @@ public class InheritLoginHandler extends WebLoginHandler {
                         public void onClick(DialogInterface dialog, int which) {
                             // The device store is read only when the user confirms, and its device
                             // id goes into the success result.
-                            DeviceInfo didInfo = (new AccountManager(activity, params.gameId)).deviceStore().load();
-                            dispatcher.dispatch(new LoginResults.LoginSuccessResult(params.taskType, didInfo.deviceId,  info), params.getCallback());
+                            DeviceInfo didInfo = (new AccountManager(activity, params.loginKey)).deviceStore().load();
+                            dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(params.loginType, didInfo.deviceId,  info), params.getCallback());
                         }
                     }).show();
 

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.SdkContext;
-import com.netease.mpay.oversea.common.message.MessageBuilder;
+import com.netease.mpay.oversea.common.error.ErrorMessageBuilder;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
@@ -40,17 +39,16 @@ public class PsnLoginHandler extends WebLoginHandler {
         // API_BIND tasks.
         if (existingAccount != null) {
             existingUserId = existingAccount.userId;
-            if(TaskType.BIND_USER == params.taskType || TaskType.API_BIND == params.taskType) {
+            if(TaskType.BIND_USER == params.loginType || TaskType.API_BIND == params.loginType) {
                 bindUserId = existingAccount.userId;
                 bindUserToken = existingAccount.token;
             }
         }
 
-        DeviceInfo didInfo = (new AccountManager(activity, params.gameId)).deviceStore().load();
-        // The device id comes from the stored device info, and the language comes from the login
-        // config.
-        return QueryRequest.GameLoginUrlRequest.buildUrl(activity, params.gameId ,didInfo.deviceId,
-                existingUserId, bindUserId, bindUserToken, params.taskType, SdkContext.getInstance().getLoginConfig().getLanguage());
+        DeviceInfo didInfo = (new AccountManager(activity, params.loginKey)).deviceStore().load();
+        // The device id comes from the stored device info, and the page is the task's PSN URL.
+        return QueryRequest.GameLoginUrlRequest.buildGameLoginUrl(activity, params.loginKey ,didInfo.deviceId,
+                existingUserId, bindUserId, bindUserToken, params.loginType, reason);
     }
 
     @Override
@@ -62,7 +60,7 @@ public class PsnLoginHandler extends WebLoginHandler {
         if (retrying) {
             errorMessageId = R.string.netease_mpay_oversea__login_psn_connect_retry;
         }
-        String message = new MessageBuilder(params.gameId).append(activity, errorMessageId).build().getText();
+        String message = new ErrorMessageBuilder(params.loginKey).addText(activity, errorMessageId).build().getMessage();
         ApiError error = new ApiError(message);
         // Reports error code 10001 with a connect or retry message, chosen by the retrying flag.
         resultHandler.onErrorWithCode(10001, error);

@@ -84,8 +84,8 @@ public class SelectBindHandler extends ActivityHandler {
 
         // Both userId and token are needed to query bound channels. Without them the page closes
         // with no callback, because bindParams may be null here.
-        if (null == bindParams || TextUtils.isEmpty(bindParams.userId) || TextUtils.isEmpty(bindParams.token)) {
-            dispatcher.sendResult(new LoginHandler2.CloseViewResult(), null);
+        if (null == bindParams || TextUtils.isEmpty(bindParams.userName) || TextUtils.isEmpty(bindParams.accessToken)) {
+            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), null);
             return;
         }
 
@@ -95,8 +95,8 @@ public class SelectBindHandler extends ActivityHandler {
         accountInfo = SdkContext.getInstance().getConfig();
         // The tip shows only when the config has non-empty bind text; otherwise it is GONE and
         // frees its layout space.
-        if (null != accountInfo.tips && !TextUtils.isEmpty(accountInfo.tips.bindTips)) {
-            tips.setText(accountInfo.tips.bindTips);
+        if (null != accountInfo.credentials && !TextUtils.isEmpty(accountInfo.credentials.userId)) {
+            tips.setText(accountInfo.credentials.userId);
             tips.setVisibility(View.VISIBLE);
         } else {
             tips.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class SelectBindHandler extends ActivityHandler {
         titleBar.setTitle(new WidgetHelper.ViewClickListener() {
             @Override
             protected void onViewClick(View view) {
-                dispatcher.sendResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
+                dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
             }
         }, activity.getString(R.string.netease_mpay_oversea__bind_account));
 
@@ -115,7 +115,7 @@ public class SelectBindHandler extends ActivityHandler {
 
         // Loads the bound channels for the current user. The grid stays hidden behind the loading
         // view until this call succeeds.
-        bindWithToken(bindParams.userId, bindParams.token);
+        bindWithToken(bindParams.userName, bindParams.accessToken);
     }
 
     @Override
@@ -138,23 +138,23 @@ public class SelectBindHandler extends ActivityHandler {
             if (LoginHandler2.ResultType.CANCEL == task.type) {
                 // A cancel shows the reason and keeps the page open so the user can try another
                 // channel.
-                ErrorDialogHelper.AlertFactory.create(activity, ((LoginHandler2.CancelResult) task).reason, null).show();
+                ErrorDialogHelper.AlertFactory.create(activity, ((LoginHandler2.CancelResult) task).error.reason, null).show();
             } else if (LoginHandler2.ResultType.LOGIN_SUCCESS == task.type) {
                 bindChanged = true;
                 // A successful bind has stored new login info. The list is reloaded with that
                 // stored user and token, not the ones the page was opened with.
-                LoginInfo loginInfo = new AccountManager(activity, bindParams.gameId).getLoginStore().getLoginInfo();
+                LoginInfo loginInfo = new AccountManager(activity, bindParams.loginKey).getLoginStore().getLoginInfo();
                 bindWithToken(loginInfo.userId, loginInfo.token);
             } else {
                 // Any other result is passed through unchanged to the caller's callback.
-                dispatcher.forwardResult(data, bindParams.getCallback());
+                dispatcher.handleResultIntent(data, bindParams.getCallback());
             }
         }
     }
 
     @Override
     public boolean onBackPressed() {
-        dispatcher.sendResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
+        dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
         // Back always closes the page through the dispatcher and reports bindChanged. Returning
         // true stops the default back handling.
         return true;
@@ -165,28 +165,28 @@ public class SelectBindHandler extends ActivityHandler {
      * reports to the caller.
      */
     protected void bindWithToken(String user, String token) {
-        new ChannelListTask(activity, bindParams.gameId, user, token, bindParams.queryParams, true,
-                new RetryingApiCallback(activity, bindParams.gameId, bindParams.apiContext) {
+        new ChannelListTask(activity, bindParams.loginKey, user, token, bindParams.platform, true,
+                new RetryingApiCallback(activity, bindParams.loginKey, BIND_SOURCE) {
                     @Override
                     public void handleFailure(int code, ApiError error) {
-                        ErrorDialogHelper.AlertFactory.create(activity, error, new ErrorDialogHelper.DialogListener() {
+                        ErrorDialogHelper.AlertFactory.create(SelectBindHandler.this.activity, error, new ErrorDialogHelper.DialogListener() {
                             @Override
                             public void onDismiss() {
                                 // The page closes only after the error dialog is dismissed, so the
                                 // user sees the message first.
-                                dispatcher.sendResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
+                                dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
                             }
                         }).show();
                     }
 
                     @Override
                     public void handleLogout(ApiError error) {
-                        dispatcher.sendResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
+                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
                     }
 
                     public void handleChannels(ChannelMapResponse channels) {
                         // 缓存该用户的绑定渠道
-                        SdkContext.getInstance().saveBindChannels(user, channels);
+                        SdkContext.getInstance().setChannelMap(user, channels);
 
                         showBindChannels(channels);
                     }
@@ -196,12 +196,12 @@ public class SelectBindHandler extends ActivityHandler {
                         // The server moved the session to another user. It is reported as a
                         // guest-platform account switch, not as a bind result.
                         info.platform = LoginType.GUEST;
-                        dispatcher.sendResult(new LoginHandler2.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
+                        dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
                     }
 
                     @Override
                     public void handleRoleError(ApiError error) {
-                        dispatcher.sendResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
+                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
                     }
 
                     @Override
@@ -223,9 +223,9 @@ public class SelectBindHandler extends ActivityHandler {
             // A type is listed only when the config enables it; its bound state and name come from
             // the server map.
             if (accountInfo.isChannelEnabled(type)) {
-                boolean isBounded = channelMap.isBound(type);
-                String loginName = channelMap.getBoundName(type);
-                entries.add(new LoginTypeHolder<LoginTypeHolder.LoginResult2>(type, new LoginTypeHolder.LoginResult2(LoginTypeHolder.getLoginInfo(activity, type), loginName, isBounded, accountInfo.allowUnbind)));
+                boolean isBounded = channelMap.hasChannel(type);
+                String loginName = channelMap.getChannelValue(type);
+                entries.add(new LoginTypeHolder<LoginTypeHolder.LoginResult2>(type, new LoginTypeHolder.LoginResult2(LoginTypeHolder.getLoginInfo(activity, type), loginName, isBounded, accountInfo.authorized)));
             }
         }
 
@@ -243,7 +243,7 @@ public class SelectBindHandler extends ActivityHandler {
                 }
 
                 // 已绑定且允许解绑时进入解绑流程，否则发起绑定
-                if (selected.data.enabled && accountInfo.allowUnbind) {
+                if (selected.data.enabled && accountInfo.authorized) {
                     unbindChannel(selected.loginType);
                 } else {
                     bindChannel(selected.loginType);
@@ -256,7 +256,7 @@ public class SelectBindHandler extends ActivityHandler {
     private void bindChannel(LoginType loginType) {
         // Builds a new bind request from the original user and token. The local variable hides the
         // field; the field is reached through this.
-        LoginTasks.BindUserTask bindParams = new LoginTasks.BindUserTask(this.bindParams.gameId, this.bindParams.userId, this.bindParams.token, null);
+        LoginTasks.BindUserTask bindParams = new LoginTasks.BindUserTask(this.bindParams.loginKey, this.bindParams.userName, this.bindParams.accessToken, null);
         switch (loginType) {
             case GOOGLE:
                 GoogleHandler.launchGoogleLogin(activity, bindParams);
@@ -276,14 +276,14 @@ public class SelectBindHandler extends ActivityHandler {
             case STEAM: {
                 // Steam and PSN are web logins. They take the id from the current config and the
                 // callback of the new bind request.
-                LoginTasks.WebLoginTask task = new LoginTasks.WebLoginTask(this.bindParams.gameId,
-                        BIND_SOURCE, SdkContext.getInstance().getConfig().getSteamParam(), null, bindParams.getCallback());
+                LoginTasks.WebLoginTask task = new LoginTasks.WebLoginTask(this.bindParams.loginKey,
+                        BIND_SOURCE, SdkContext.getInstance().getConfig().getSteamId(), null, bindParams.getCallback());
                 SteamLoginHandler.startSteamLogin(activity, task);
                 break;
             }
             case PSN: {
-                LoginTasks.WebLoginTask task = new LoginTasks.WebLoginTask(this.bindParams.gameId,
-                        BIND_SOURCE, SdkContext.getInstance().getConfig().getPsnParam(), null, bindParams.getCallback());
+                LoginTasks.WebLoginTask task = new LoginTasks.WebLoginTask(this.bindParams.loginKey,
+                        BIND_SOURCE, SdkContext.getInstance().getConfig().getPsnId(), null, bindParams.getCallback());
                 PsnLoginHandler.launch(activity, task);
                 break;
             }
@@ -305,39 +305,39 @@ public class SelectBindHandler extends ActivityHandler {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The unbind request runs only after the user confirms the warning dialog.
-                        new AccountUpdateTask(activity, bindParams.gameId, bindParams.userId, bindParams.token, loginType,
-                                new RetryingApiCallback(activity, bindParams.gameId, bindParams.apiContext) {
+                        new AccountUpdateTask(activity, bindParams.loginKey, bindParams.userName, bindParams.accessToken, loginType,
+                                new RetryingApiCallback(activity, bindParams.loginKey, BIND_SOURCE) {
                                     @Override
                                     public void handleFailure(int code, ApiError error) {
-                                        ErrorDialogHelper.AlertFactory.create(activity, error, new ErrorDialogHelper.DialogListener() {
+                                        ErrorDialogHelper.AlertFactory.create(SelectBindHandler.this.activity, error, new ErrorDialogHelper.DialogListener() {
                                             @Override
                                             public void onDismiss() {
-                                                dispatcher.sendResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
+                                                dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
                                             }
                                         }).show();
                                     }
 
                                     @Override
                                     public void handleLogout(ApiError error) {
-                                        dispatcher.sendResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
+                                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
                                     }
 
                                     public void handleUnbindResult(ChannelInfo channelInfo) {
-                                        ErrorDialogHelper.AlertFactory.create(activity,
-                                                activity.getString(R.string.netease_mpay_oversea__unbind_success)).show();
+                                        ErrorDialogHelper.AlertFactory.create(SelectBindHandler.this.activity,
+                                                SelectBindHandler.this.activity.getString(R.string.netease_mpay_oversea__unbind_success)).show();
 
                                         bindChanged = true;
                                         // The server's platform list replaces the one held in the
                                         // request, so later requests carry the updated binding
                                         // state.
                                         bindParams.platforms = channelInfo.getPlatforms();
-                                        ChannelMapResponse channelMap = SdkContext.getInstance().getBindChannels(bindParams.userId);
+                                        ChannelMapResponse channelMap = SdkContext.getInstance().getChannelMap(bindParams.userName);
                                         // Removes the channel from the cached map without another
                                         // server call. This assumes handleChannels already cached
                                         // this user's map.
                                         channelMap.channels.remove(loginType);
 
-                                        SdkContext.getInstance().saveBindChannels(bindParams.userId, channelMap);
+                                        SdkContext.getInstance().setChannelMap(bindParams.userName, channelMap);
 
                                         if (null != channelAdapter && null != channelAdapter.items) {
                                             for (LoginTypeHolder<LoginTypeHolder.LoginResult2> holder : channelAdapter.items) {
@@ -345,7 +345,7 @@ public class SelectBindHandler extends ActivityHandler {
                                                     // The entry is rebuilt as unbound with no name. Only
                                                     // the first entry of that type changes; the loop
                                                     // breaks after it.
-                                                    holder.data = new LoginTypeHolder.LoginResult2(holder.data.info, null, false, accountInfo.allowUnbind);
+                                                    holder.data = new LoginTypeHolder.LoginResult2(holder.data.info, null, false, accountInfo.authorized);
                                                     break;
                                                 }
                                             }
@@ -359,12 +359,12 @@ public class SelectBindHandler extends ActivityHandler {
                                     @Override
                                     public void handleResult(String logoutUser, ProviderInfo info) {
                                         info.platform = LoginType.GUEST;
-                                        dispatcher.sendResult(new LoginHandler2.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
+                                        dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
                                     }
 
                                     @Override
                                     public void handleRoleError(ApiError error) {
-                                        dispatcher.sendResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
+                                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
                                     }
 
                                     @Override

@@ -19,7 +19,7 @@ public class SocialPermissions {
     }
 
     public static boolean hasPlatformScope(LoginType platform, String scope) {
-        ArrayList<String> scopes = SdkContext.getInstance().getConfig().getPermissionScopes(platform);
+        ArrayList<String> scopes = SdkContext.getInstance().getConfig().getChannelTags(platform);
         // A null or empty scope list, or an empty scope name, always gives false; the match is
         // exact and case-sensitive.
         if (scopes != null && !scopes.isEmpty() && !TextUtils.isEmpty(scope)) {

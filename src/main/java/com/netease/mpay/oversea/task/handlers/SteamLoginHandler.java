@@ -6,13 +6,13 @@ import android.support.annotation.NonNull;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
-import com.netease.mpay.oversea.common.message.ErrorMessageBuilder;
+import com.netease.mpay.oversea.common.error.ErrorMessageBuilder;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.DeviceInfo2;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.task.modules.ApiError;
-import com.netease.mpay.oversea.task.modules.request.AccountLoginUrlRequest;
+import com.netease.mpay.oversea.task.modules.request.QueryRequest;
 
 /**
  * Steam sign-in that runs in a web view; only the login URL and the cancel error differ from the
@@ -55,7 +55,7 @@ public class SteamLoginHandler extends WebLoginHandler {
         // A new AccountManager is made for each URL, keyed by loginKey, so the device id comes
         // from that key's device store.
         DeviceInfo2 deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
-        String url = AccountLoginUrlRequest.buildUrl(activity, params.loginKey, deviceInfo.deviceId, userId, bindUserId, bindUserToken, params.loginType, SdkContext.getInstance().getConfig().getSteamLoginInfo());
+        String url = QueryRequest.AccountLoginUrlRequest.buildAccountLoginUrl(activity, params.loginKey, deviceInfo.deviceId, userId, bindUserId, bindUserToken, params.loginType, SdkContext.getInstance().getConfig().getSteamId());
 
         return url;
     }
@@ -72,7 +72,7 @@ public class SteamLoginHandler extends WebLoginHandler {
             errorTextId = R.string.netease_mpay_oversea__login_steam_connect_retry;
         }
 
-        ApiError error = new ApiError(new ErrorMessageBuilder(params.loginKey).append(activity, errorTextId).build().getText());
+        ApiError error = new ApiError(new ErrorMessageBuilder(params.loginKey).addText(activity, errorTextId).build().getMessage());
         // Cancel is reported as code 10001 through onErrorWithCode, not as a plain failure.
         this.resultHandler.onErrorWithCode(10001, error);
     }

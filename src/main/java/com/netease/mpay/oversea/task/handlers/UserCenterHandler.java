@@ -36,9 +36,9 @@ import com.netease.mpay.oversea.task.modules.response.ChannelMapResponse;
 import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
 import com.netease.mpay.oversea.task.modules.response.UserCenterResponse;
 import com.netease.mpay.oversea.tools.Logging;
-import com.netease.mpay.oversea.widget.AlertDialogs;
 import com.netease.mpay.oversea.widget.ConfirmBindDialog;
 import com.netease.mpay.oversea.widget.ConfirmDialog;
+import com.netease.mpay.oversea.widget.ErrorDialogHelper;
 import com.netease.mpay.oversea.widget.GridViewNoScroll;
 import com.netease.mpay.oversea.widget.TitleBarView;
 import com.netease.mpay.oversea.widget.WidgetHelper;
@@ -74,7 +74,7 @@ public class UserCenterHandler extends ActivityHandler {
     private void requestSwitchAccount() {
         // Fetches the channel map for the current user; a result is cached by user name, then
         // login data is reloaded and the header redrawn from the cache.
-        new ChannelListTask(activity, loginParams.loginKey, loginParams.userName, loginParams.accessToken, loginParams.platform, false, new RetryingApiCallback(activity, loginParams.loginKey, loginParams.gameId) {
+        new ChannelListTask(activity, loginParams.loginKey, loginParams.userName, loginParams.accessToken, loginParams.platform, false, new RetryingApiCallback(activity, loginParams.loginKey, TaskType.SWITCH_ACCOUNT) {
             public void handleChannelMap(ChannelMapResponse g1) {
                 // A null map leaves no nickname or login type to show, so those views are hidden.
                 if (null == g1) {
@@ -109,7 +109,7 @@ public class UserCenterHandler extends ActivityHandler {
             }
 
             @Override
-            public void handleError(ApiError e) {
+            public void handleRoleError(ApiError e) {
                 dispatcher.dispatchResult(new LoginHandler2.LogoutResult(TaskType.SWITCH_ACCOUNT, e), loginParams.getCallback());
             }
 
@@ -209,7 +209,7 @@ public class UserCenterHandler extends ActivityHandler {
      */
     private class EntryItem {
         UserCenterResponse.EntryInfo entryInfo;
-        WidgetHelper.ClickAction clickListener;
+        WidgetHelper.ViewClickListener clickListener;
         int iconRes = R.drawable.netease_mpay_oversea__ic_default_selector;
         boolean hasAction  = false;
         boolean enabled = false;
@@ -224,9 +224,9 @@ public class UserCenterHandler extends ActivityHandler {
             if (info.type.equals(TYPE_SWITCH)) {
                 hasAction = true;
                 iconRes = R.drawable.netease_mpay_oversea__ic_switch_selector;
-                clickListener = new WidgetHelper.ClickAction() {
+                clickListener = new WidgetHelper.ViewClickListener() {
                     @Override
-                    protected void onAction(View view) {
+                    protected void onViewClick(View view) {
                         WebLoginHandler.startWebView(activity, new LoginTasks.SwitchAccountTask(loginParams.loginKey, true, null));
                     }
                 };
@@ -243,9 +243,9 @@ public class UserCenterHandler extends ActivityHandler {
                     showRedPoint =  configStore.getConfig().isShown(loginParams.userName) || !enabled ? false : true;
                 }
                 iconRes = R.drawable.netease_mpay_oversea__ic_bind_selector;
-                clickListener = new WidgetHelper.ClickAction() {
+                clickListener = new WidgetHelper.ViewClickListener() {
                     @Override
-                    protected void onAction(View view) {
+                    protected void onViewClick(View view) {
                         SelectBindHandler.launchSelectBind(activity,
                                 new LoginTasks.ThirdPartyLoginTask(loginParams.loginKey,
                                         loginParams.userName, loginParams.accessToken,
@@ -271,13 +271,13 @@ public class UserCenterHandler extends ActivityHandler {
                 final Runnable confirm = new Runnable() {
                     @Override
                     public void run() {
-                        TaskLauncher.startNewGame(activity, new LoginTasks.CallbackTask(loginParams.loginKey, TaskType.SWITCH_ACCOUNT, null));
+                        TaskLauncher.startGuestLoginForced(activity, new LoginTasks.CallbackTask(loginParams.loginKey, TaskType.SWITCH_ACCOUNT, null));
                     }
                 };
 
-                clickListener = new WidgetHelper.ClickAction() {
+                clickListener = new WidgetHelper.ViewClickListener() {
                     @Override
-                    protected void onAction(View view) {
+                    protected void onViewClick(View view) {
                         // With neither user name nor token there is nothing to lose, so a new game
                         // starts at once; guests get a switch warning, and other platforms get a
                         // bind confirmation.
@@ -293,13 +293,13 @@ public class UserCenterHandler extends ActivityHandler {
             } else if (info.type.equals(TYPE_LOGOUT)) {
                 hasAction = true;
                 iconRes = R.drawable.netease_mpay_oversea__ic_logout_selector;
-                clickListener = new WidgetHelper.ClickAction() {
+                clickListener = new WidgetHelper.ViewClickListener() {
                     @Override
-                    protected void onAction(View view) {
+                    protected void onViewClick(View view) {
                         String title = activity.getString(R.string.netease_mpay_oversea__alert_logout);;
                         String ok = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
                         String cancel = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-                        AlertDialogs.ErrorDialogHelper.show(activity, title, ok,
+                        ErrorDialogHelper.Builder.createConfirm(activity, title, ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -314,14 +314,14 @@ public class UserCenterHandler extends ActivityHandler {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 },
-                                null).display();
+                                null).show();
                     }
                 };
             } else {
                 hasAction = false;
-                clickListener = new WidgetHelper.ClickAction() {
+                clickListener = new WidgetHelper.ViewClickListener() {
                     @Override
-                    protected void onAction(View view) {
+                    protected void onViewClick(View view) {
                         TaskType scene = TaskType.DYNAMIC_WEB;
                         // The scene defaults to DYNAMIC_WEB; a url that fails to parse or a scene
                         // value TaskType rejects keeps that default.
@@ -380,13 +380,13 @@ public class UserCenterHandler extends ActivityHandler {
      * neither hides the user details.
      */
     private void showLoginTypeIcon(LoginType type) {
-        Drawable drawable = SdkContext.getInstance().getIconCache().getLoginTypeIcon(activity, loginParams.loginKey, type);
+        Drawable drawable = SdkContext.getInstance().getConfig().getIcon(activity, loginParams.loginKey, type);
         if (drawable != null) {
             loginTypeView.setImageDrawable(drawable);
         } else {
-            LoginTypeStyles.EntryItemStyle style = LoginTypeStyles.EntryItemStyle.forLoginType(type);
+            LoginTypeHolder.LoginTypeStyle style = LoginTypeHolder.LoginTypeStyle.forLoginType(type);
             if (style != null) {
-                loginTypeView.setImageResource(style.iconRes);
+                loginTypeView.setImageResource(style.smallIconRes);
             } else {
                 hideUserDetails();
             }
@@ -489,7 +489,7 @@ public class UserCenterHandler extends ActivityHandler {
     private void loadEntries(final boolean authorized) {
         new RoleListTask(activity, loginParams.loginKey, loginParams.userName,
                 loginParams.accessToken,
-                new RetryingApiCallback(activity, loginParams.loginKey, loginParams.gameId) {
+                new RetryingApiCallback(activity, loginParams.loginKey, TaskType.SWITCH_ACCOUNT) {
 
                     public void handleEntries(UserCenterResponse f) {
                         showEntries(authorized, f);
@@ -512,7 +512,7 @@ public class UserCenterHandler extends ActivityHandler {
                     }
 
                     @Override
-                    public void handleError(ApiError e) {
+                    public void handleRoleError(ApiError e) {
                         dispatcher.dispatchResult(new LoginHandler2.LogoutResult(TaskType.SWITCH_ACCOUNT, e), loginParams.getCallback());
                     }
 
@@ -670,9 +670,9 @@ public class UserCenterHandler extends ActivityHandler {
         activity.findViewById(R.id.netease_mpay_oversea__user_center_loading).setVisibility(View.VISIBLE);
 
         TitleBarView titleBar = (TitleBarView) activity.findViewById(R.id.netease_mpay_oversea__title_bar);
-        titleBar.setup(new WidgetHelper.ClickAction() {
+        titleBar.setTitle(new WidgetHelper.ViewClickListener() {
             @Override
-            protected void onAction(View view) {
+            protected void onViewClick(View view) {
                 dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(closedByUser), loginParams.getCallback());
             }
         }, activity.getString(R.string.netease_mpay_oversea__user_center));
