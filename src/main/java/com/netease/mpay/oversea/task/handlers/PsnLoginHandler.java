@@ -45,7 +45,7 @@ public class PsnLoginHandler extends WebLoginHandler {
             }
         }
 
-        DeviceInfo didInfo = (new AccountManager(activity, params.loginKey)).deviceStore().load();
+        DeviceInfo didInfo = (new AccountManager(activity, params.loginKey)).getDeviceStore().getDeviceInfo();
         // The device id comes from the stored device info, and the page is the task's PSN URL.
         return QueryRequest.GameLoginUrlRequest.buildGameLoginUrl(activity, params.loginKey ,didInfo.deviceId,
                 existingUserId, bindUserId, bindUserToken, params.loginType, reason);
