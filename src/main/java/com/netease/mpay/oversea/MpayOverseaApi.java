@@ -22,7 +22,6 @@ import com.netease.mpay.oversea.task.handlers.PermissionHandler;
 import com.netease.mpay.oversea.task.handlers.TokenLoginHandler;
 import com.netease.mpay.oversea.task.handlers.WebLoginHandler;
 import com.netease.mpay.oversea.task.modules.ApiError;
-import com.netease.mpay.oversea.task.modules.request.MigrateLoginUrl;
 import com.netease.mpay.oversea.task.modules.request.QueryRequest;
 import com.netease.mpay.oversea.task.modules.response.ChannelInfo;
 import com.netease.mpay.oversea.task.modules.response.PaymentResponse;
@@ -491,7 +490,7 @@ public class MpayOverseaApi {
                 // Binding needs an account that is logged in. Otherwise the caller gets 1003, but
                 // only after the error dialog is dismissed.
                 if (loginInfo != null && loginInfo.isLoggedIn()) {
-                    TaskLauncher.startBindCenter(activity, new LoginTasks.ThirdPartyLoginTask(appId, loginInfo.uid, loginInfo.token, loginInfo.loginType, loginInfo.boundTypes, callback));
+                    TaskLauncher.startSelectBind(activity, new LoginTasks.ThirdPartyLoginTask(appId, loginInfo.uid, loginInfo.token, loginInfo.loginType, loginInfo.boundTypes, callback));
                 } else {
                     final ApiError error = new ApiError(1003, LanguageUtil.getString(activity, R.string.netease_mpay_oversea__bind_error_required_login));
                     ErrorDialogHelper.Dialogs.showDialog(activity, error, new ErrorDialogHelper.DialogListener() {
@@ -524,7 +523,7 @@ public class MpayOverseaApi {
             @Override
             public void run() {
                 // The false flag is passed unchanged to SwitchAccountTask.
-                TaskLauncher.startAccountSwitch(activity, new LoginTasks.SwitchAccountTask(appId, false, callback));
+                TaskLauncher.startSelectSwitch(activity, new LoginTasks.SwitchAccountTask(appId, false, callback));
             }
         });
     }
@@ -1005,7 +1004,7 @@ public class MpayOverseaApi {
                 DeviceInfo2 deviceInfo = accountManager.deviceStore().getDeviceInfo();
                 // The inherit-login URL is built from the device account name and the user-center
                 // parameter in the SDK config.
-                String url = MigrateLoginUrl.buildUrl(activity, appId, deviceInfo.accountName, SdkContext.getInstance().getSdkConfig().getUserCenterParam());
+                String url = QueryRequest.OriginUserUrlRequest.buildOriginUserUrl(activity, appId, deviceInfo.accountName, null, SdkContext.getInstance().getSdkConfig().getUserCenterParam());
                 TaskLauncher.startInheritLogin(activity, new LoginTasks.InheritLoginTask(appId, url, true, callback));
             }
         });

@@ -34,7 +34,7 @@ public class AmazonLoginTask extends LoginTask {
     }
 
     @Override
-    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
+    protected ProviderInfo performLogin(LoginTask.TaskContext context) throws ApiCallException {
         ProviderInfo fetched = new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new AmazonLoginRequest(context.account.id, accessToken,
                 refreshToken,
                 signature,

@@ -1,6 +1,7 @@
 package com.netease.mpay.oversea.task;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 

@@ -26,7 +26,7 @@ public class ChannelLoginTask extends LoginTask {
 
 
     @Override
-    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
+    protected ProviderInfo performLogin(LoginTask.TaskContext context) throws ApiCallException {
         return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new DmmLoginRequest(context.account.id, userId,
                 null,
                 null,

@@ -25,7 +25,7 @@ public class CodeLoginTask extends LoginTask {
     }
 
     @Override
-    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
+    protected ProviderInfo performLogin(LoginTask.TaskContext context) throws ApiCallException {
         return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new GoogleLoginRequest(context.account.id,
                 taskType,
                 code,

@@ -32,12 +32,12 @@ public class DataUploadTask extends SessionTask {
 
     public DataUploadTask(Activity activity, String gameId, LoginInfo account, String userId, HashMap<String, String> extras) {
         super(activity, gameId, account != null ? account.userId : null, null);
-        // Extras are kept only when a user id is present, since each stored entry is tagged with
-        // it under "uid".
+        // Extras are kept only when an order id is present, since each stored entry is tagged with
+        // it under "order_id".
         this.extras = extras == null || TextUtils.isEmpty(userId) ? null : extras;
         if (null != this.extras) {
             // This writes into the caller's map, not a copy.
-            this.extras.put("uid", userId);
+            this.extras.put("order_id", userId);
         }
         AccountManager stor = new AccountManager(mActivity, mGameId);
         store = stor.getReceiptStore();

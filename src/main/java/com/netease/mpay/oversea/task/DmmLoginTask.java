@@ -31,7 +31,7 @@ public class DmmLoginTask extends LoginTask {
     }
 
     @Override
-    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
+    protected ProviderInfo performLogin(LoginTask.TaskContext context) throws ApiCallException {
         ProviderInfo fetched = new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new DmmLoginRequest(context.account.id, accessToken,
                 refreshToken,
                 signature,

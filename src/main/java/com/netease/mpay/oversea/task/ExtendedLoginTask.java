@@ -28,7 +28,7 @@ public class ExtendedLoginTask extends LoginTask {
 
 
     @Override
-    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
+    protected ProviderInfo performLogin(LoginTask.TaskContext context) throws ApiCallException {
         return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new FacebookLoginRequest(context.account.id, openId,
                 nickname,
                 null,

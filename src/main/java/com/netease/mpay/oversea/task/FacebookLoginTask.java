@@ -37,7 +37,7 @@ public class FacebookLoginTask extends LoginTask {
 
 
     @Override
-    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
+    protected ProviderInfo performLogin(LoginTask.TaskContext context) throws ApiCallException {
         ProviderInfo fetched = new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new FacebookLoginRequest(context.account.id, userId,
                 email,
                 accessToken,

@@ -6,7 +6,7 @@ import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.PaymentOrderRequest;
-import com.netease.mpay.oversea.task.modules.response.PaymentOrderResponse;
+import com.netease.mpay.oversea.task.modules.response.PaymentResponse;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Session task that creates a payment order on the server for one product purchase.
  */
-public class PaymentOrderTask extends SessionTask<PaymentOrderResponse> {
+public class PaymentOrderTask extends SessionTask<PaymentResponse> {
     String token;
     String userId;
     int channel;
@@ -52,16 +52,16 @@ public class PaymentOrderTask extends SessionTask<PaymentOrderResponse> {
     /**
      * The session is not used; the order relies only on the fields captured at construction.
      */
-    protected PaymentOrderResponse fetchOrder(AccountSession session) throws ApiCallException {
+    protected PaymentResponse fetchOrder(AccountSession session) throws ApiCallException {
         PaymentOrderRequest orderRequest = new PaymentOrderRequest(token, userId, userToken,
                 channel, productId, productName, currency, price, quantity, amount, extraParams);
 
-        ServerApi<PaymentOrderResponse> api = new ServerApi<PaymentOrderResponse>(mActivity, mGameId);
+        ServerApi<PaymentResponse> api = new ServerApi<PaymentResponse>(mActivity, mGameId);
         return api.fetch(orderRequest);
     }
 
     @Override
-    protected PaymentOrderResponse runTask(AccountSession session) throws ApiCallException {
+    protected PaymentResponse runTask(AccountSession session) throws ApiCallException {
         return fetchOrder(session);
     }
 }

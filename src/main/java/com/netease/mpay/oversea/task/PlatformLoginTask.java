@@ -27,7 +27,7 @@ public class PlatformLoginTask extends LoginTask {
     }
 
     @Override
-    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
+    protected ProviderInfo performLogin(LoginTask.TaskContext context) throws ApiCallException {
         return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new LineLoginRequest(context.account.id, openId,
                 null,
                 null,

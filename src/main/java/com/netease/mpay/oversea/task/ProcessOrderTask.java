@@ -24,7 +24,7 @@ public class ProcessOrderTask extends LoginTask {
     }
 
     @Override
-    protected ProviderInfo execute2(TaskContext context) throws ApiCallException {
+    protected ProviderInfo performLogin(TaskContext context) throws ApiCallException {
 
         ProviderInfo fetched = new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new SdkTokenRequest(context.account.id, order.secret, order.name, order.loginType) );
         LoginInfo info = new LoginInfo.Builder(fetched.name, fetched.secret, fetched.clientId, fetched.appId, order.loginType, fetched.notice, fetched.platforms).copyFrom(order).build();

@@ -54,7 +54,7 @@ public abstract class RetryingApiCallback<Data> implements ServerApiCallback<Dat
 
             @Override
             public void onFailure(ApiError error) {
-                RetryingApiCallback.this.handleLogout(error);
+                RetryingApiCallback.this.handleRoleError(error);
             }
         }).execute();
     }

@@ -6,36 +6,36 @@ import com.netease.mpay.oversea.storage.cache.icon.IconLoader;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.RoleListRequest;
-import com.netease.mpay.oversea.task.modules.response.RoleListResponse;
+import com.netease.mpay.oversea.task.modules.response.UserCenterResponse;
 
 /**
  * Fetches a role list for the app and starts icon preloads for each role.
  */
-public class RoleListTask extends SessionTask<RoleListResponse> {
+public class RoleListTask extends SessionTask<UserCenterResponse> {
 
     private String roleId;
     private String appId;
-    private RoleListResponse result;
+    private UserCenterResponse result;
 
-    public RoleListTask(Activity activity, String gameId, String appId, String roleId, ServerApiCallback<RoleListResponse> callback) {
+    public RoleListTask(Activity activity, String gameId, String appId, String roleId, ServerApiCallback<UserCenterResponse> callback) {
         super(activity, gameId, appId, callback);
         this.appId = appId;
         this.roleId = roleId;
     }
 
     @Override
-    protected RoleListResponse runTask(SessionTask.AccountSession session) throws ApiCallException {
+    protected UserCenterResponse runTask(SessionTask.AccountSession session) throws ApiCallException {
         return fetchRoles(session);
     }
 
-    protected RoleListResponse fetchRoles(AccountSession session) throws ApiCallException {
+    protected UserCenterResponse fetchRoles(AccountSession session) throws ApiCallException {
         // Kept in a field as well as returned.
-        result = new ServerApi<RoleListResponse>(mActivity, mGameId).fetch(new RoleListRequest(session.getOrFetchAccount().id, appId, roleId));
+        result = new ServerApi<UserCenterResponse>(mActivity, mGameId).fetch(new RoleListRequest(session.getOrFetchAccount().id, appId, roleId));
 
         // A response with a null role list fails here, before anything is returned.
-        for (RoleListResponse.Role role : result.roles) {
+        for (UserCenterResponse.EntryInfo role : result.entries) {
             // Starts one preload per role and does not wait for icons before returning.
-            IconLoader.preload(mActivity, mGameId, role.icon);
+            IconLoader.preload(mActivity, mGameId, role.iconUrl);
         }
 
         return result;

@@ -88,21 +88,21 @@ public class RoleUploadTask extends SessionTask {
                 if (null != RoleUploadTask.this.callback) {
                     // error.reason is read without a null check, so every failure path must supply
                     // an ApiError.
-                    RoleUploadTask.this.callback.onFailure2(code, error.reason, message);
+                    RoleUploadTask.this.callback.onFailure(code, error.reason, message);
                 }
             }
 
             public void handleRoleResponse(RoleResponse result) {
                 if (null != RoleUploadTask.this.callback) {
-                    RoleUploadTask.this.callback.onSuccess2(result, message);
+                    RoleUploadTask.this.callback.onSuccess(result, message);
                 }
             }
         });
     }
 
     public interface RoleUploadCallback {
-        void onSuccess2(RoleResponse data, String message);
+        void onSuccess(RoleResponse data, String message);
 
-        void onFailure2(int code, String reason, String message);
+        void onFailure(int code, String reason, String message);
     }
 }

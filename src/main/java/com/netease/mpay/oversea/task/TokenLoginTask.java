@@ -25,7 +25,7 @@ public class TokenLoginTask extends LoginTask {
     }
 
     @Override
-    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
+    protected ProviderInfo performLogin(LoginTask.TaskContext context) throws ApiCallException {
         return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new AmazonLoginRequest(context.account.id, userId,
                 null,
                 null,

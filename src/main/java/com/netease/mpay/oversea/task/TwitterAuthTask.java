@@ -33,7 +33,7 @@ public class TwitterAuthTask extends LoginTask {
     }
 
     @Override
-    protected ProviderInfo execute2(TaskContext param) throws ApiCallException {
+    protected ProviderInfo performLogin(TaskContext param) throws ApiCallException {
         ServerApi<ProviderInfo> api = new ServerApi<>(mActivity, mGameId);
         ProviderInfo result = api.fetch(new SocialLoginRequest(param.account.userId,
                 taskType.getValue(), uid, accessToken, accessSecret, source));

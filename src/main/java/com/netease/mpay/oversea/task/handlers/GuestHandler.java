@@ -59,32 +59,32 @@ public class GuestHandler extends LoginHandler {
      */
     private void loginWithType(LoginType boundType) {
         if (boundType == LoginType.FACEBOOK) {
-            TaskLauncher.launchFacebookLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startFacebookLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.GOOGLE) {
-            TaskLauncher.launchGoogleLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startGoogleLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.TWITTER) {
-            TaskLauncher.launchTwitterLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startTwitterLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.LINE) {
-            TaskLauncher.launchLineLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startLineLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.LINE_GAME) {
-            TaskLauncher.launchLineGameLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startLineGameLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.STEAM) {
             // Steam and PSN pass the account from the SDK config to a web login task.
-            TaskLauncher.launchSteamLogin(this.activity, new LoginTasks.WebLoginTask(this.params.loginKey, this.params.loginType, SdkContext.getInstance().getConfig().getSteamAccount(), null, this.params.getCallback()));
+            TaskLauncher.startSteamLogin(this.activity, new LoginTasks.WebLoginTask(this.params.loginKey, this.params.loginType, SdkContext.getInstance().getConfig().getSteamAccount(), null, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.PSN) {
-            TaskLauncher.launchPsnLogin(this.activity, new LoginTasks.WebLoginTask(this.params.loginKey, this.params.loginType, SdkContext.getInstance().getConfig().getPsnAccount(), null, this.params.getCallback()));
+            TaskLauncher.startPsnLogin(this.activity, new LoginTasks.WebLoginTask(this.params.loginKey, this.params.loginType, SdkContext.getInstance().getConfig().getPsnAccount(), null, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.DMM) {
-            TaskLauncher.launchDmmLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startDmmLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         } else if (boundType == LoginType.AMAZON) {
-            TaskLauncher.launchAmazonLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
+            TaskLauncher.startAmazonLogin(this.activity, new LoginTasks.CallbackTask(this.params.loginKey, this.params.loginType, this.params.getCallback()));
             finishActivity();
         }
     }

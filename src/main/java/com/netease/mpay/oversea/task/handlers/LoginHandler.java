@@ -111,7 +111,7 @@ public abstract class LoginHandler extends AbstractHandler {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             session.dismiss();
-                            TaskLauncher.launchForced(activity,
+                            TaskLauncher.startGuestLoginForced(activity,
                                     new LoginTasks.CallbackTask(
                                             params.gameId,
                                             TaskType.LOGIN,
@@ -157,7 +157,7 @@ public abstract class LoginHandler extends AbstractHandler {
             // instead of reporting a cancel.
             if (TaskType.QUERY == taskType) {
                 session.dismiss();
-                TaskLauncher.launchForced(activity,
+                TaskLauncher.startGuestLoginForced(activity,
                         new LoginTasks.CallbackTask(
                                 params.gameId,
                                 TaskType.LOGIN,
@@ -317,7 +317,7 @@ public abstract class LoginHandler extends AbstractHandler {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             session.dismiss();
-                            TaskLauncher.launchForced(activity,
+                            TaskLauncher.startGuestLoginForced(activity,
                                     new LoginTasks.CallbackTask(params.gameId, TaskType.LOGIN, params.getCallback()));
                             finishActivity();
                         }

@@ -189,7 +189,7 @@ public class LoginHandler2 {
                         String guestId = SdkContext.getInstance().getUserId();
                         // The guest id is read when the button is clicked, not when the dialog is
                         // built, so it reflects the user at click time.
-                        TaskLauncher.launchAccountBind(LoginHandler2.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
+                        TaskLauncher.startSelectBind(LoginHandler2.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
                             @Override
                             public void onFailure(int errorId, String errorMsg) {
                                 bindAccount();

@@ -22,7 +22,7 @@ import com.netease.mpay.oversea.d.a.DeviceInfo2;
 import com.netease.mpay.oversea.d.a.LoginInfo;
 import com.netease.mpay.oversea.d.a.LoginType;
 import com.netease.mpay.oversea.task.TaskType;
-import com.netease.mpay.oversea.task.modules.request.InheritRequest;
+import com.netease.mpay.oversea.task.modules.request.QueryRequest;
 import com.netease.mpay.oversea.task.modules.response.ChannelResponse;
 import com.netease.mpay.oversea.tools.Logging;
 import com.netease.mpay.oversea.widget.ConfirmDialog;
@@ -182,7 +182,7 @@ public class SelectLoginHandler extends ActivityHandler {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.PSN, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.PSN), psnId)));
         }
 
-        String inheritName = InheritRequest.loadInheritName(activity, loginParams.gameId, deviceInfo.deviceId, SdkContext.getInstance().getConfig().getInheritParam());
+        String inheritName = QueryRequest.OriginUserUrlRequest.buildOriginUserUrl(activity, loginParams.gameId, deviceInfo.deviceId, null, SdkContext.getInstance().getConfig().getInheritParam());
         if (SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.INHERIT) && !TextUtils.isEmpty(inheritName)) {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.INHERIT, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.INHERIT), inheritName)));
         }

@@ -12,7 +12,7 @@ import com.netease.mpay.oversea.data.model.DeviceInfo2;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.task.modules.ApiError;
-import com.netease.mpay.oversea.task.modules.request.AccountLoginUrlRequest;
+import com.netease.mpay.oversea.task.modules.request.QueryRequest;
 
 /**
  * Steam sign-in that runs in a web view; only the login URL and the cancel error differ from the
@@ -55,7 +55,7 @@ public class SteamLoginHandler extends WebLoginHandler {
         // A new AccountManager is made for each URL, keyed by loginKey, so the device id comes
         // from that key's device store.
         DeviceInfo2 deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
-        String url = AccountLoginUrlRequest.buildUrl(activity, params.loginKey, deviceInfo.deviceId, userId, bindUserId, bindUserToken, params.loginType, SdkContext.getInstance().getConfig().getSteamLoginInfo());
+        String url = QueryRequest.AccountLoginUrlRequest.buildAccountLoginUrl(activity, params.loginKey, deviceInfo.deviceId, userId, bindUserId, bindUserToken, params.loginType, SdkContext.getInstance().getConfig().getSteamLoginInfo());
 
         return url;
     }

@@ -271,7 +271,7 @@ public class UserCenterHandler extends ActivityHandler {
                 final Runnable confirm = new Runnable() {
                     @Override
                     public void run() {
-                        TaskLauncher.startNewGame(activity, new LoginTasks.CallbackTask(loginParams.loginKey, TaskType.SWITCH_ACCOUNT, null));
+                        TaskLauncher.startGuestLoginForced(activity, new LoginTasks.CallbackTask(loginParams.loginKey, TaskType.SWITCH_ACCOUNT, null));
                     }
                 };
 

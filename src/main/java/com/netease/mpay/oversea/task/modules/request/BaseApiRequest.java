@@ -39,7 +39,7 @@ public abstract class BaseApiRequest<Response> extends Request<Response> {
     @Override
     public HashMap<String,String> createHeaders(Context context) {
         HashMap<String,String> headers = new HashMap<String,String>();
-        headers.put("Content-loginType", "application/x-www-form-urlencoded");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("Accept-Language", getLocale());
         // If building the full user agent fails, only the client name and version are sent.
         try {
