@@ -22,7 +22,7 @@ import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.TaskType;
-import com.netease.mpay.oversea.task.modules.request.InheritRequest;
+import com.netease.mpay.oversea.task.modules.request.QueryRequest;
 import com.netease.mpay.oversea.task.modules.response.ChannelResponse;
 import com.netease.mpay.oversea.tools.Logging;
 import com.netease.mpay.oversea.widget.ConfirmDialog;
@@ -182,7 +182,7 @@ public class SelectLoginHandler extends ActivityHandler {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.PSN, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.PSN), psnId)));
         }
 
-        String inheritName = InheritRequest.loadInheritName(activity, loginParams.loginKey, deviceInfo.deviceId, SdkContext.getInstance().getConfig().getInheritId());
+        String inheritName = QueryRequest.OriginUserUrlRequest.buildOriginUserUrl(activity, loginParams.loginKey, deviceInfo.deviceId, null, SdkContext.getInstance().getConfig().getInheritId());
         if (SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.INHERIT) && !TextUtils.isEmpty(inheritName)) {
             channelList.add(new LoginTypeHolder<LoginTypeHolder.SimpleLoginInfo>(LoginType.INHERIT, new LoginTypeHolder.SimpleLoginInfo(LoginTypeHolder.getLoginInfoWithColor(activity, LoginType.INHERIT), inheritName)));
         }
