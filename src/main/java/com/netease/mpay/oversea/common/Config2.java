@@ -11,6 +11,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class Config2 {
     public static final String EXT_CONFIG_FOR_LOGOUT = "logout";
+    /**
+     * Pages navigate to a URL with this prefix when the user cancels them.
+     */
+    public static final String CANCEL_URL_PREFIX = "mpay://cancel";
 
     public static boolean initialized = false;
     public static String clientId;

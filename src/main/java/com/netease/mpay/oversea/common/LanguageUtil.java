@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import com.netease.mpay.oversea.MpayConfig;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.tools.Utils;
@@ -67,5 +70,17 @@ public class LanguageUtil {
 
     public static String getLineGameChannelId(Context context) {
         return Utils.getMetaData(context, META_LINE_GAME_CHANNEL_ID);
+    }
+
+    public static boolean hasGooglePlayServices(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SERVICE_MISSING;
+    }
+
+    public static boolean isGooglePlayServicesUpToDate(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+    }
+
+    public static boolean isGooglePlayAvailable(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 }

@@ -33,7 +33,7 @@ import javax.annotation.Nullable;
  * in silently for REFRESH tasks or opens the sign-in screen under request code 32 for every other
  * task type.
  */
-public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoginHandler {
+public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoginSession {
     private GoogleApiClient apiClient;
     /**
      * Set to false after the first forced sign-out, so SWITCH_ACCOUNT, LOGIN_BIND and BIND_USER

@@ -29,7 +29,7 @@ import jp.line.android.sdk.model.Users;
  * LINE Game login through the LGCoreLite SDK. SDK results come back as messages on the main-thread
  * CallbackHandler, which passes them to the callbacks waiting in its queues.
  */
-public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandler {
+public class LineGameLogin implements LoginSession {
 
     private final String mode;
     private final String environment;

@@ -6,5 +6,5 @@ package com.netease.mpay.oversea.login;
 public interface LoginCallback {
     void onSuccess(String user, String token);
 
-    void onError(LoginError error);
+    void onFailure(LoginError error);
 }

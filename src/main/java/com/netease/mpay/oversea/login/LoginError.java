@@ -21,4 +21,9 @@ public class LoginError {
         this.type = type;
         this.code = code;
     }
+
+    public LoginError setMessage(String message) {
+        this.detail = message;
+        return this;
+    }
 }

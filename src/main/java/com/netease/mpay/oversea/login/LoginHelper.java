@@ -35,7 +35,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onError(LoginError error) {
+            public void onFailure(LoginError error) {
                 callback.onFailure(204);
             }
         });
@@ -55,7 +55,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onError(LoginError error) {
+            public void onFailure(LoginError error) {
                 callback.isAuthValid(303, false);
             }
         });
@@ -68,7 +68,7 @@ public class LoginHelper {
     public static void relogin(Activity activity, LoginInfo account, LoginCallback callback) {
         LoginSession session = account == null ? null : silentSession(account.loginType);
         if (session == null) {
-            callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+            callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
             return;
         }
         session.login(activity, null, true, callback);

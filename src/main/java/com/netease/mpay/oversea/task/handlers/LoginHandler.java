@@ -403,7 +403,7 @@ public abstract class LoginHandler extends ActivityHandler {
         }
 
         @Override
-        public void onError(LoginError loginError) {
+        public void onFailure(LoginError loginError) {
             if (loginError.type == LoginError.ErrorType.LOGIN_CANCEL) {
                 loginHandler.onLoginCancelled();
             } else {

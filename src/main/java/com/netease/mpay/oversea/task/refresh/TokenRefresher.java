@@ -116,7 +116,7 @@ public class TokenRefresher {
                         }
                     }
                     @Override
-                    public void onError(LoginError error) {
+                    public void onFailure(LoginError error) {
                         Logging.log("refresh failed:" + account.loginType.name());
                     }
                 });
