@@ -223,7 +223,7 @@ public class MpayOverseaApi {
                     // With no stored account, Google login is used when the config supports it,
                     // and guest login otherwise. The Google path runs as TaskType.QUERY and the
                     // guest path as TaskType.LOGIN.
-                    if (SdkContext.getInstance().getSdkConfig().supportsLogin(LoginType.GOOGLE)) {
+                    if (SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.GOOGLE)) {
                         TaskLauncher.startGoogleLogin(activity, new LoginTasks.CallbackTask(appId, TaskType.QUERY, callback));
                     } else {
                         TaskLauncher.startGuestLogin(activity, new LoginTasks.CallbackTask(appId, TaskType.LOGIN, callback));
@@ -411,9 +411,9 @@ public class MpayOverseaApi {
         } else if (type.equals(LoginType.AMAZON)) {
             TaskLauncher.startAmazonLogin(activity, task);
         } else if (type.equals(LoginType.STEAM)) {
-            TaskLauncher.startSteamLogin(activity, new LoginTasks.WebLoginTask(appId, taskType, SdkContext.getInstance().getSdkConfig().getSteamAppId(), null, callback));
+            TaskLauncher.startSteamLogin(activity, new LoginTasks.WebLoginTask(appId, taskType, SdkContext.getInstance().getConfig().getSteamId(), null, callback));
         } else if (type.equals(LoginType.PSN)) {
-            TaskLauncher.startPsnLogin(activity, new LoginTasks.WebLoginTask(appId, taskType, SdkContext.getInstance().getSdkConfig().getPsnAppId(), null, callback));
+            TaskLauncher.startPsnLogin(activity, new LoginTasks.WebLoginTask(appId, taskType, SdkContext.getInstance().getConfig().getPsnId(), null, callback));
         } else {
             // Throwing is the only way callers learn the type cannot be started. The callers catch
             // this exception and turn it into an error callback.
@@ -544,7 +544,7 @@ public class MpayOverseaApi {
         // not require it, and it is not already granted. The bind continues whether or not the
         // permission is granted.
         if (SdkContext.getInstance().shouldRequestSdcardPermission() && !Config2.permissionRequired && !Utils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            PermissionHandler.requestPermission(activity, appId, new PermissionHandler.PermissionCallback() {
+            PermissionHandler.launch(activity, appId, new PermissionHandler.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     bindInternal(type, callback);
@@ -646,7 +646,7 @@ public class MpayOverseaApi {
         // This uses the same permission gate as bind. The unbind continues whatever the user
         // chooses.
         if (SdkContext.getInstance().shouldRequestSdcardPermission() && !Config2.permissionRequired && !Utils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            PermissionHandler.requestPermission(activity, appId, new PermissionHandler.PermissionCallback() {
+            PermissionHandler.launch(activity, appId, new PermissionHandler.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     unBindInternal(type, callback);
@@ -697,9 +697,9 @@ public class MpayOverseaApi {
                     @Override
                     public void handleResult(String resultCode, ProviderInfo providerInfo) {
                         if (null != callback) {
-                            callback.onSuccess(new User(providerInfo.uid,
-                                    providerInfo.nickname, providerInfo.platform.getValue(), resultCode,
-                                    LoginHandler2.toTypeIds(providerInfo.boundTypes)));
+                            callback.onSuccess(new User(providerInfo.name,
+                                    providerInfo.clientId, providerInfo.platform.getValue(), resultCode,
+                                    LoginHandler2.toTypeIds(providerInfo.platforms)));
                         }
                     }
 
@@ -715,7 +715,7 @@ public class MpayOverseaApi {
 
                         // The failure code reaches the caller only after the user confirms the
                         // dialog.
-                        ErrorDialogHelper.Dialogs.showConfirm(activity, error.reason, Utils.getString(activity, Config2.language, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                        ErrorDialogHelper.Dialogs.showConfirm(MpayOverseaApi.this.activity, error.reason, Utils.getString(MpayOverseaApi.this.activity, Config2.language, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (null != callback) {
@@ -731,7 +731,7 @@ public class MpayOverseaApi {
 
                             // The account name comes from the device store. It is "" when there is
                             // no device record.
-                            DeviceInfo deviceInfo = DeviceInfoStore.getInstance(activity, appId).getDeviceInfo();
+                            DeviceInfo deviceInfo = DeviceInfoStore.getInstance(MpayOverseaApi.this.activity, appId).getDeviceInfo();
 
                             // The returned user is built from the LoginInfo read before the
                             // request, not from the server response.
@@ -816,7 +816,7 @@ public class MpayOverseaApi {
     public void enableDebugMode(boolean enabled) {
         // Debug mode turns on only when the server config allows it. Otherwise the call has no
         // effect.
-        if (SdkContext.getInstance().getSdkConfig().debugAllowed) {
+        if (SdkContext.getInstance().getConfig().autoLogin) {
             Config2.debugMode = enabled;
             Config2.logEnabled = enabled;
         }
@@ -834,7 +834,7 @@ public class MpayOverseaApi {
                 public void run() {
                     // The stored login is cleared only when the config sets clearDeviceOnLogout.
                     // Otherwise logout leaves stored credentials in place.
-                    if (SdkContext.getInstance().getSdkConfig().clearDeviceOnLogout) {
+                    if (SdkContext.getInstance().getConfig().forceRefresh) {
                         AccountManager accountManager = new AccountManager(activity, appId);
                         accountManager.getLoginStore().logout();
                     }
@@ -917,7 +917,7 @@ public class MpayOverseaApi {
                             if (result == null || TextUtils.isEmpty(result.orderId)) {
                                 callback.onPaymentFinish(2001);
                             } else {
-                                TaskLauncher.startPayment(activity, appId, result.orderId, callback);
+                                TaskLauncher.startPayment(MpayOverseaApi.this.activity, appId, result.orderId, callback);
                             }
                         }
 
@@ -1004,7 +1004,7 @@ public class MpayOverseaApi {
                 DeviceInfo deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
                 // The inherit-login URL is built from the device account name and the user-center
                 // parameter in the SDK config.
-                String url = QueryRequest.OriginUserUrlRequest.buildOriginUserUrl(activity, appId, deviceInfo.deviceId, null, SdkContext.getInstance().getSdkConfig().getUserCenterParam());
+                String url = QueryRequest.OriginUserUrlRequest.buildOriginUserUrl(activity, appId, deviceInfo.deviceId, null, SdkContext.getInstance().getConfig().getInheritId());
                 TaskLauncher.startInheritLogin(activity, new LoginTasks.InheritLoginTask(appId, url, true, callback));
             }
         });
@@ -1021,7 +1021,7 @@ public class MpayOverseaApi {
 
         // Auto-login is checked only after the storage permission step, whatever the user chooses.
         if (SdkContext.getInstance().shouldRequestSdcardPermission() && !Config2.permissionRequired && !Utils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            PermissionHandler.requestPermission(activity, appId, new PermissionHandler.PermissionCallback() {
+            PermissionHandler.launch(activity, appId, new PermissionHandler.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     callback.shouldAutoLogin(canAutoLogin());

@@ -227,7 +227,7 @@ public class UserCenterHandler extends ActivityHandler {
                 clickListener = new WidgetHelper.ViewClickListener() {
                     @Override
                     protected void onViewClick(View view) {
-                        WebLoginHandler.startWebView(activity, new LoginTasks.SwitchAccountTask(loginParams.loginKey, true, null));
+                        SelectLoginHandler.launchSelectSwitch(activity, new LoginTasks.SwitchAccountTask(loginParams.loginKey, true, null));
                     }
                 };
             } else if (info.type.equals(TYPE_BIND)) {
