@@ -1,0 +1,147 @@
+package com.netease.mpay.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+
+import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.example.MpayExample;
+import com.netease.mpay.oversea.stub.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The login SDK's jobs, called by the example game against the API server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MpayOverseaApiTest {
+    private ApiServer server;
+    private MpayExample game;
+    private final List<Boolean> autoLogin = new ArrayList<>();
+    private final CheckAutoLoginCallback autoLoginCallback = new CheckAutoLoginCallback() {
+        @Override
+        public void shouldAutoLogin(boolean value) {
+            autoLogin.add(value);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ApiServer(0);
+        game = SdkHost.startGame(server.start());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String guestLogin() throws Exception {
+        game.api.login(game.callback);
+        SdkHost.openPage(game);
+        SdkHost.await(game, game.results.size() + 1);
+        return game.results.get(game.results.size() - 1);
+    }
+
+    @Test
+    public void loginWithoutAStoredAccountLogsInAGuest() throws Exception {
+        String result = guestLogin();
+        String userId = new AccountManager(game, MpayExample.APP_ID).getLoginStore().getLoginInfo().userId;
+        assertEquals("login " + userId + " type " + LoginType.GUEST.getValue(), result);
+        assertTrue(server.calls().contains("/api/users/login/v2/guest"));
+    }
+
+    @Test
+    public void backOnTheLoginPageReportsTheCancel() throws Exception {
+        game.api.login(game.callback);
+        SdkHost.awaitPage(game);
+        Activity page;
+        synchronized (server) {
+            // the server answers nothing while the test holds it, so the login is still running
+            page = SdkHost.openPage(game);
+            page.onBackPressed();
+        }
+        SdkHost.await(game, 1);
+        assertEquals("failure 1002 Login was cancelled.", game.results.get(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void serverErrorDuringLoginShowsTheErrorAndReportsItsCode() throws Exception {
+        game.api.login(game.callback);
+        SdkHost.awaitPage(game);
+        server.stop();
+        SdkHost.openPage(game);
+        SdkHost.await(game, 1);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(game.results.isEmpty());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkHost.await(game, 1);
+        assertTrue(game.results.get(0), game.results.get(0).startsWith("failure 1001 "));
+    }
+
+    @Test
+    public void autoLoginBringsTheStoredUserBackWithoutAPage() throws Exception {
+        game.api.autoLogin(game.callback);
+        SdkHost.await(game, 1);
+        assertEquals("failure 1006 ", game.results.get(0));
+        assertNull(shadowOf(game).peekNextStartedActivityForResult());
+
+        String first = guestLogin();
+        game.api.autoLogin(game.callback);
+        Activity page = SdkHost.openPage(game);
+        SdkHost.await(game, 3);
+        assertEquals(first, game.results.get(2));
+        assertEquals(0, ((ViewGroup) page.findViewById(android.R.id.content)).getChildCount());
+        assertTrue(server.calls().contains("/api/users/login/v2/sdk_token"));
+    }
+
+    @Test
+    public void accountCallsFollowTheStoredLoginAndTheGameConfig() throws Exception {
+        game.api.shouldAutoLogin(autoLoginCallback);
+        guestLogin();
+        assertEquals(LoginType.GUEST.getValue(), game.api.getLastLoginType());
+        game.api.shouldAutoLogin(autoLoginCallback);
+        // the stand-in's game config neither clears the login on logout nor allows debug mode
+        game.api.logout();
+        for (int i = 0; i < 30; i++) {
+            SdkHost.idle();
+        }
+        game.api.shouldAutoLogin(autoLoginCallback);
+        assertEquals("[false, true, true]", autoLogin.toString());
+        game.api.enableDebugMode(true);
+        assertFalse(Config2.debugMode);
+        Config2.language = null;
+        game.api.setLanguage(MpayConfig.GameLanguage.EN);
+        assertEquals(MpayConfig.GameLanguage.EN, Config2.language);
+        assertFalse(game.api.reset());
+    }
+
+    @Test
+    public void aMissingCallbackIsRefused() throws Exception {
+        try {
+            game.api.login(null);
+            fail();
+        } catch (Exception e) {
+            assertEquals("LoginCallback is null", e.getMessage());
+        }
+        assertNull(shadowOf(game).peekNextStartedActivityForResult());
+    }
+}
