@@ -39,8 +39,8 @@ public class LoginHandler2 {
     }
 
     /**
-     * Opens the review web page for the current user, but only while the config does not yet
-     * record a bound account.
+     * Opens the review web page for the game, but only while the game config's verify status is
+     * off.
      */
     private void bindAccount() {
         if (!SdkContext.getInstance().getConfig().visible) {
