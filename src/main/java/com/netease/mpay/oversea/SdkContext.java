@@ -123,7 +123,7 @@ public class SdkContext {
      */
     public void logout() {
         if (context != null && appId != null) {
-            new AccountManager(context, appId).loginStore().clear();
+            new AccountManager(context, appId).getLoginStore().logout();
         }
         clearSession();
     }

@@ -69,9 +69,9 @@ public class GameConfigRequest extends BaseApiRequest {
         if (addressListObj != null) {
             // Missing expire gives 0 and missing version gives an empty string.
             long expire = addressListObj.optLong("expire");
-            channelResp.pendingInfo.expire = expire;
+            channelResp.pendingInfo.timestamp = expire;
             String version = addressListObj.optString("version");
-            channelResp.pendingInfo.version = version;
+            channelResp.pendingInfo.token = version;
             JSONArray addressListArray = addressListObj.optJSONArray("domains");
             if (addressListArray != null) {
                 int length = addressListArray.length();
@@ -79,7 +79,7 @@ public class GameConfigRequest extends BaseApiRequest {
                     String url = addressListArray.optString(i);
                     // Empty entries are dropped from the domain and whitelist arrays.
                     if (!TextUtils.isEmpty(url)) {
-                        channelResp.pendingInfo.domains.add(url);
+                        channelResp.pendingInfo.pendingIds.add(url);
                     }
                 }
             }
