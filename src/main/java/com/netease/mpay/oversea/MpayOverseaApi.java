@@ -882,8 +882,8 @@ public class MpayOverseaApi {
                     AccountManager manager = new AccountManager(activity, appId);
                     DeviceInfo deviceInfo = manager.getDeviceStore().getDeviceInfo();
                     new PaymentOrderTask(activity, appId, deviceInfo.deviceId, loginInfo,
-                            request.productId, request.orderId, request.price, request.currency, request.serverId, request.roleId, request.roleName,
-                            request.extra, new RetryingApiCallback(activity, appId, TaskType.PAYMENT) {
+                            loginInfo.loginType.getValue(), request.productId, request.orderId, request.currency, request.price, 1, 0f,
+                            null, new RetryingApiCallback(activity, appId, TaskType.PAYMENT) {
 
                         @Override
                         public void handleFailure(int httpCode, ApiError error) {
