@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.example.MpayExample;
+import com.netease.mpay.oversea.storage.LoginStore;
 import com.netease.mpay.oversea.stub.ApiServer;
 
 import org.junit.After;
@@ -23,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +53,12 @@ public class MpayOverseaApiTest {
         server.stop();
     }
 
+    /** Logs in as a guest and declines the offer to bind the guest. */
     private String guestLogin() throws Exception {
         game.api.login(game.callback);
         SdkHost.openPage(game);
+        assertEquals(game.getString(R.string.netease_mpay_oversea__login_guest_bind_tips),
+                shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE)).getMessage().toString());
         SdkHost.await(game, game.results.size() + 1);
         return game.results.get(game.results.size() - 1);
     }
@@ -84,17 +88,17 @@ public class MpayOverseaApiTest {
 
     @Test
     public void serverErrorDuringLoginShowsTheErrorAndReportsItsCode() throws Exception {
+        guestLogin();
+        LoginStore store = new AccountManager(game, MpayExample.APP_ID).getLoginStore();
+        LoginInfo stored = store.getLoginInfo();
+        stored.token = "stale";
+        store.saveLogin(stored);
         game.api.login(game.callback);
-        SdkHost.awaitPage(game);
-        server.stop();
         SdkHost.openPage(game);
-        SdkHost.await(game, 1);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(game.results.isEmpty());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SdkHost.await(game, 1);
-        assertTrue(game.results.get(0), game.results.get(0).startsWith("failure 1001 "));
+        AlertDialog dialog = SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Login token is no longer valid", shadowOf(dialog).getMessage().toString());
+        SdkHost.await(game, 2);
+        assertEquals("failure 1002 Login token is no longer valid", game.results.get(1));
     }
 
     @Test
@@ -107,6 +111,8 @@ public class MpayOverseaApiTest {
         String first = guestLogin();
         game.api.autoLogin(game.callback);
         Activity page = SdkHost.openPage(game);
+        // a guest is offered a bind after each login
+        SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         SdkHost.await(game, 3);
         assertEquals(first, game.results.get(2));
         assertEquals(0, ((ViewGroup) page.findViewById(android.R.id.content)).getChildCount());

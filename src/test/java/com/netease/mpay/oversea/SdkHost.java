@@ -3,6 +3,7 @@ package com.netease.mpay.oversea;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import com.netease.mpay.oversea.storage.LoginStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -48,6 +50,20 @@ public class SdkHost {
     public static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(10);
+    }
+
+    /**
+     * Waits for the SDK's dialog and presses one of its buttons, as the user would.
+     */
+    public static AlertDialog answerDialog(int button) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while ((ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                || ShadowAlertDialog.getLatestAlertDialog().getButton(button) == null) && System.currentTimeMillis() < end) {
+            idle();
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        return dialog;
     }
 
     /**

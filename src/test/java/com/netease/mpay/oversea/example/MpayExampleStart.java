@@ -1,5 +1,7 @@
 package com.netease.mpay.oversea.example;
 
+import android.content.DialogInterface;
+
 import com.netease.mpay.oversea.SdkHost;
 import com.netease.mpay.oversea.stub.ApiServer;
 
@@ -20,6 +22,8 @@ public class MpayExampleStart {
             MpayExample game = SdkHost.startGame(server.start());
             game.api.login(game.callback);
             SdkHost.openPage(game);
+            // the guest is offered a bind: later
+            SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
             SdkHost.await(game, 1);
             game.api.autoLogin(game.callback);
             SdkHost.openPage(game);

@@ -178,9 +178,9 @@ public abstract class LoginHandler extends ActivityHandler {
         public void onSuccess(final String key, final ProviderInfo providerInfo, final boolean isGuest) {
             // A server message is shown first, and the result is dispatched only after the user
             // confirms it.
-            if (!TextUtils.isEmpty(providerInfo.notice)) {
+            if (!TextUtils.isEmpty(providerInfo.iconUrl)) {
                 ErrorDialogHelper.Builder.create(activity,
-                        providerInfo.notice,
+                        providerInfo.iconUrl,
                         activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                         new DialogInterface.OnClickListener() {
                             @Override
