@@ -27,6 +27,7 @@ public class MpayExampleStart {
             SdkHost.await(game, 1);
             game.api.autoLogin(game.callback);
             SdkHost.openPage(game);
+            SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
             SdkHost.await(game, 2);
             for (String result : game.results) {
                 System.out.println("game <- " + result);
