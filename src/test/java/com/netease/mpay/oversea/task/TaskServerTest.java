@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.webkit.WebView;
 
 import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.SdkContext;
+import com.netease.mpay.oversea.SdkHost;
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -21,11 +25,14 @@ import com.netease.mpay.oversea.task.modules.response.ChannelResponse;
 import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
 import com.netease.mpay.oversea.task.modules.response.RoleResponse;
 
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +76,7 @@ public class TaskServerTest {
         Config2.apiHost = server.start();
         Config2.customUuid = "phone-1";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkContext.getInstance().init(activity, GAME, null);
         store = new AccountManager(activity, GAME);
         // the login and device stores are process-wide: each test starts without a device
         store.getDeviceStore().wipeDeviceInfo();
@@ -139,10 +147,26 @@ public class TaskServerTest {
         assertEquals("2007 10001", await());
         assertFalse(store.getLoginStore().getLoginInfo().tokenValid);
 
+        String userId = login.userId;
         login.token = token;
         login.userId = "nobody";
         new ProcessOrderTask(activity, GAME, login, TaskType.LOGIN, callback).execute();
         assertEquals("logout 10005", await());
+
+        // a token login from a device the user is not bound to opens the verification page,
+        // whose answer (given through the page's bridge) completes the login
+        login.userId = userId;
+        Config2.customUuid = "phone-2";
+        store.getDeviceStore().wipeDeviceInfo();
+        new ProcessOrderTask(activity, GAME, login, TaskType.LOGIN, callback).execute();
+        WebView page = (WebView) SdkHost.openPage(activity).findViewById(R.id.netease_mpay_oversea__webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url.startsWith(Config2.apiHost + "/api/users/verify?ticket="));
+        Object bridge = shadowOf(page).getJavascriptInterface("NMOJSBridgeNative");
+        Method onVerify = bridge.getClass().getMethod("onVerify", String.class);
+        onVerify.setAccessible(true);
+        onVerify.invoke(bridge, new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
+        assertEquals(userId, ((ProviderInfo) await()).name);
 
         // a server that never issued the stored device id: login expired, the device is forgotten
         server.stop();

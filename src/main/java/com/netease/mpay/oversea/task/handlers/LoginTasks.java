@@ -166,7 +166,8 @@ public class LoginTasks implements Serializable {
             // Dynamic web tasks have no login callback, so getCallback returns the entry stored
             // under -1, if any.
             super(loginKey, TaskType.DYNAMIC_WEB, null);
-            this.accountName = null;
+            // The page's URL goes where the web handler reads it.
+            this.accountName = extInfo;
             this.extraInfo = extInfo;
         }
     }

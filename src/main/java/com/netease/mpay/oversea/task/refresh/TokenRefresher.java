@@ -40,34 +40,34 @@ public class TokenRefresher {
     @Nullable
     private void refreshByType(String uid, String token, TaskCallback refreshCallback) {
         if (account.loginType.equals(LoginType.GOOGLE)
-                && SdkContext.getInstance().getLoginSettings().isEnabled(LoginType.GOOGLE)) {
+                && SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.GOOGLE)) {
             GoogleLoginTask task = new GoogleLoginTask(activity, gameId, token,
                     account.userId, null, null, TaskType.REFRESH, refreshCallback);
             task.execute();
         } else if (account.loginType.equals(LoginType.FACEBOOK)
-                && SdkContext.getInstance().getLoginSettings().isEnabled(LoginType.FACEBOOK)) {
+                && SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.FACEBOOK)) {
             FacebookLoginTask task = new FacebookLoginTask(activity, gameId, uid, token,
                     null, null, TaskType.REFRESH, account.userId, refreshCallback);
             task.execute();
         } else if (account.loginType.equals(LoginType.TWITTER)
-                && SdkContext.getInstance().getLoginSettings().isEnabled(LoginType.TWITTER)) {
+                && SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.TWITTER)) {
             // Arguments differ from the constructor's order: token goes into the uid slot and the
             // user id into the source slot, and both secrets are null.
             TwitterAuthTask task = new TwitterAuthTask(activity, gameId, token, account.userId,
                     null, null, TaskType.REFRESH, refreshCallback);
             task.execute();
         } else if (account.loginType.equals(LoginType.LINE)
-                && SdkContext.getInstance().getLoginSettings().isEnabled(LoginType.LINE)) {
+                && SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.LINE)) {
             ThirdPartyLoginTask task = new ThirdPartyLoginTask(activity, gameId, token, LoginType.LINE,
                     null, null, TaskType.REFRESH, account.userId, false, refreshCallback);
             task.execute();
         } else if (account.loginType.equals(LoginType.LINE_GAME)
-                && SdkContext.getInstance().getLoginSettings().isEnabled(LoginType.LINE_GAME)) {
+                && SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.LINE_GAME)) {
             ThirdPartyLoginTask task = new ThirdPartyLoginTask(activity, gameId, token, LoginType.LINE_GAME,
                     null, null, TaskType.REFRESH, account.userId, false, refreshCallback);
             task.execute();
         } else if (account.loginType.equals(LoginType.AMAZON)
-                && SdkContext.getInstance().getLoginSettings().isEnabled(LoginType.AMAZON)) {
+                && SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.AMAZON)) {
             AmazonLoginTask task = new AmazonLoginTask(activity, gameId, token, null,
                     null, TaskType.REFRESH, account.userId, refreshCallback);
             task.execute();
