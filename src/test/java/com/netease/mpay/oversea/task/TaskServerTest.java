@@ -141,21 +141,19 @@ public class TaskServerTest {
     public void serverErrorCodesBecomeApiErrors() throws Exception {
         guestLogin();
         LoginInfo login = store.getLoginStore().getLoginInfo();
-        String token = login.token;
-        login.token = "stale";
-        new ProcessOrderTask(activity, GAME, login, TaskType.LOGIN, callback).execute();
+        LoginInfo stale = LoginInfo.fromBytes(login.toBytes());
+        stale.token = "stale";
+        new ProcessOrderTask(activity, GAME, stale, TaskType.LOGIN, callback).execute();
         assertEquals("2007 10001", await());
         assertFalse(store.getLoginStore().getLoginInfo().tokenValid);
 
-        String userId = login.userId;
-        login.token = token;
-        login.userId = "nobody";
-        new ProcessOrderTask(activity, GAME, login, TaskType.LOGIN, callback).execute();
+        LoginInfo unknown = LoginInfo.fromBytes(login.toBytes());
+        unknown.userId = "nobody";
+        new ProcessOrderTask(activity, GAME, unknown, TaskType.LOGIN, callback).execute();
         assertEquals("logout 10005", await());
 
         // a token login from a device the user is not bound to opens the verification page,
         // whose answer (given through the page's bridge) completes the login
-        login.userId = userId;
         Config2.customUuid = "phone-2";
         store.getDeviceStore().wipeDeviceInfo();
         new ProcessOrderTask(activity, GAME, login, TaskType.LOGIN, callback).execute();
@@ -166,7 +164,7 @@ public class TaskServerTest {
         Method onVerify = bridge.getClass().getMethod("onVerify", String.class);
         onVerify.setAccessible(true);
         onVerify.invoke(bridge, new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
-        assertEquals(userId, ((ProviderInfo) await()).name);
+        assertEquals(login.userId, ((ProviderInfo) await()).name);
 
         // a server that never issued the stored device id: login expired, the device is forgotten
         server.stop();
