@@ -39,12 +39,12 @@ public class LoginHandler2 {
     }
 
     /**
-     * Opens the review web page for the current user, but only while the config does not yet
-     * record a bound account.
+     * Opens the review web page for the game, but only while the game config's verify status is
+     * off.
      */
     private void bindAccount() {
-        if (!SdkContext.getInstance().getConfig().hasBoundAccount) {
-            String userId = SdkContext.getInstance().getUserId();
+        if (!SdkContext.getInstance().getConfig().visible) {
+            String userId = SdkContext.getInstance().getAppId();
             WebLoginHandler.startWebView(this.activity, new LoginTasks.WebLoginTask(userId, QueryRequest.HelpReviewRequest.buildReviewUrl(this.activity, userId)));
         }
     }
@@ -131,7 +131,7 @@ public class LoginHandler2 {
     private void handleCloseResult(CloseViewResult closeViewResult, final MpayLoginCallback callback) {
         finishWithResult(closeViewResult);
         if (closeViewResult.closeRequested) {
-            String userId = SdkContext.getInstance().getUserId();
+            String userId = SdkContext.getInstance().getAppId();
             LoginInfo loginInfo = new AccountManager(this.activity, userId).getLoginStore().getLoginInfo();
             DeviceInfo deviceInfo = new AccountManager(this.activity, userId).getDeviceStore().getDeviceInfo();
             if (null != loginInfo && !TextUtils.isEmpty(loginInfo.token) && !TextUtils.isEmpty(loginInfo.userId) && null != deviceInfo && !TextUtils.isEmpty(deviceInfo.deviceId)) {
@@ -186,10 +186,10 @@ public class LoginHandler2 {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String guestId = SdkContext.getInstance().getUserId();
+                        String guestId = SdkContext.getInstance().getAppId();
                         // The guest id is read when the button is clicked, not when the dialog is
                         // built, so it reflects the user at click time.
-                        TaskLauncher.launchAccountBind(LoginHandler2.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
+                        TaskLauncher.startSelectBind(LoginHandler2.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
                             @Override
                             public void onFailure(int errorId, String errorMsg) {
                                 bindAccount();
