@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
@@ -69,6 +72,20 @@ public class MpayOverseaApiTest {
         String userId = new AccountManager(game, MpayExample.APP_ID).getLoginStore().getLoginInfo().userId;
         assertEquals("login " + userId + " type " + LoginType.GUEST.getValue(), result);
         assertTrue(server.calls().contains("/api/users/login/v2/guest"));
+    }
+
+    @Test
+    public void theChannelPageListsTheChannelsTheGameConfigEnables() throws Exception {
+        game.api.presentAccountSwitch(game.callback);
+        Activity page = SdkHost.openPage(game);
+        GridView grid = (GridView) page.findViewById(R.id.netease_mpay_oversea__login_channel_list);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            labels.add(((TextView) cell.findViewById(R.id.netease_mpay_oversea__switch_channel_text)).getText().toString());
+        }
+        // the app declares no Google, Twitter or LINE ids, so those channels stay off
+        assertEquals("[Facebook, Steam, Amazon, DMM, PlayStation, Migrate code]", labels.toString());
     }
 
     @Test
