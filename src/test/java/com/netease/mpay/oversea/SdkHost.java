@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.SdkConfig;
@@ -57,12 +58,15 @@ public class SdkHost {
      */
     public static AlertDialog answerDialog(int button) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while ((ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                || ShadowAlertDialog.getLatestAlertDialog().getButton(button) == null) && System.currentTimeMillis() < end) {
-            idle();
-        }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // a loading dialog is an alert too, with its buttons hidden
+        while ((dialog == null || !dialog.isShowing() || dialog.getButton(button).getVisibility() != View.VISIBLE)
+                && System.currentTimeMillis() < end) {
+            idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
         dialog.getButton(button).performClick();
+        idle();
         return dialog;
     }
 
