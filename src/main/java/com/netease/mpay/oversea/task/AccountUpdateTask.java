@@ -8,7 +8,7 @@ import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.UnbindRequest;
 import com.netease.mpay.oversea.task.modules.response.ChannelInfo;
-import com.netease.mpay.oversea.widget.ProgressHelper;
+import com.netease.mpay.oversea.widget.LoadingDialog;
 
 /**
  * Unbinds the given login type and saves the refreshed account state returned by the server.
@@ -22,7 +22,7 @@ public class AccountUpdateTask extends SessionTask {
                                        String secret, LoginType type, RetryingApiCallback<ChannelInfo> callback) {
         super(activity, gameId, token, callback);
         // Not marked quiet, so a progress indicator shows while the request runs.
-        super.setProgress(ProgressHelper.create(activity, false));
+        super.setProgress(LoadingDialog.create(activity, false));
         this.token = token;
         this.secret = secret;
         this.type = type;
@@ -30,14 +30,14 @@ public class AccountUpdateTask extends SessionTask {
 
     protected ChannelInfo refreshAccount(AccountSession session) throws ApiCallException {
         ServerApi<ChannelInfo> api = new ServerApi<>(mActivity, mGameId);
-        ChannelInfo result = api.fetch(new UnbindRequest(session.getAccount().userId,
+        ChannelInfo result = api.fetch(new UnbindRequest(session.getAccount().deviceId,
                 token, secret, type.getValue()));
         // Rebuilt from the current stored login, keeping its user id, token and nickname; only
         // name, code and platforms come from the response.
-        LoginInfo accountLoginInfo = session.store.getStorage().getCurrent();
+        LoginInfo accountLoginInfo = session.store.getLoginStore().getCurrentLoginInfo();
         LoginInfo loginInfo = new LoginInfo.Builder(accountLoginInfo.userId, accountLoginInfo.token, accountLoginInfo.nickname,
                 result.getName(), accountLoginInfo.loginType, result.getCode(), result.getPlatforms()).from(accountLoginInfo).withLoginType(type).build();
-        session.store.getStorage().save(loginInfo);
+        session.store.getLoginStore().saveLogin(loginInfo);
         return result;
     }
 

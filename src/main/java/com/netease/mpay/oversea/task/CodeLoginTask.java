@@ -25,8 +25,8 @@ public class CodeLoginTask extends LoginTask {
     }
 
     @Override
-    protected ProviderInfo execute2(LoginTask.TaskContext context) throws ApiCallException {
-        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new GoogleLoginRequest(context.account.id,
+    protected ProviderInfo performLogin(LoginTask.TaskContext context) throws ApiCallException {
+        return new ServerApi<ProviderInfo>(mActivity, mGameId).fetch(new GoogleLoginRequest(context.account.deviceId,
                 taskType,
                 code,
                 null,

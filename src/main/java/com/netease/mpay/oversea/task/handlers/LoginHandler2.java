@@ -13,7 +13,7 @@ import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.model.DeviceInfo2;
+import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.TaskLauncher;
@@ -43,8 +43,8 @@ public class LoginHandler2 {
      * record a bound account.
      */
     private void bindAccount() {
-        if (!SdkContext.getInstance().getConfig().hasBoundAccount) {
-            String userId = SdkContext.getInstance().getUserId();
+        if (!SdkContext.getInstance().getConfig().visible) {
+            String userId = SdkContext.getInstance().getAppId();
             WebLoginHandler.startWebView(this.activity, new LoginTasks.WebLoginTask(userId, QueryRequest.HelpReviewRequest.buildReviewUrl(this.activity, userId)));
         }
     }
@@ -131,11 +131,11 @@ public class LoginHandler2 {
     private void handleCloseResult(CloseViewResult closeViewResult, final MpayLoginCallback callback) {
         finishWithResult(closeViewResult);
         if (closeViewResult.closeRequested) {
-            String userId = SdkContext.getInstance().getUserId();
-            LoginInfo loginInfo = new AccountManager(this.activity, userId).getAccountStore().getLoginInfo();
-            DeviceInfo2 deviceInfo = new AccountManager(this.activity, userId).getDeviceStore().getDeviceInfo();
-            if (null != loginInfo && !TextUtils.isEmpty(loginInfo.token) && !TextUtils.isEmpty(loginInfo.userName) && null != deviceInfo && !TextUtils.isEmpty(deviceInfo.userId)) {
-                callback.onDialogFinish(new User(loginInfo.userName, loginInfo.accountName, loginInfo.loginType.getName(), deviceInfo.userId, toTypeIds(loginInfo.boundTypes)));
+            String userId = SdkContext.getInstance().getAppId();
+            LoginInfo loginInfo = new AccountManager(this.activity, userId).getLoginStore().getLoginInfo();
+            DeviceInfo deviceInfo = new AccountManager(this.activity, userId).getDeviceStore().getDeviceInfo();
+            if (null != loginInfo && !TextUtils.isEmpty(loginInfo.token) && !TextUtils.isEmpty(loginInfo.userId) && null != deviceInfo && !TextUtils.isEmpty(deviceInfo.deviceId)) {
+                callback.onDialogFinish(new User(loginInfo.userId, loginInfo.nickname, loginInfo.loginType.getValue(), deviceInfo.deviceId, toTypeIds(loginInfo.boundTypes)));
             } else {
                 callback.onDialogFinish(null);
             }
@@ -164,7 +164,7 @@ public class LoginHandler2 {
      */
     private void handleLoginSuccess(LoginSuccessResult loginResult, final MpayLoginCallback callback) {
         Config2.loginRecorded.set(true);
-        final User user = new User(loginResult.userName, loginResult.accountName, loginResult.loginType2.getName(), loginResult.userId, toTypeIds(loginResult.boundTypes));
+        final User user = new User(loginResult.userName, loginResult.accountName, loginResult.loginType2.getValue(), loginResult.userId, toTypeIds(loginResult.boundTypes));
         if (null != callback) {
             callback.onLoginSuccess(user);
         }
@@ -186,10 +186,10 @@ public class LoginHandler2 {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String guestId = SdkContext.getInstance().getUserId();
+                        String guestId = SdkContext.getInstance().getAppId();
                         // The guest id is read when the button is clicked, not when the dialog is
                         // built, so it reflects the user at click time.
-                        TaskLauncher.launchAccountBind(LoginHandler2.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
+                        TaskLauncher.startSelectBind(LoginHandler2.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
                             @Override
                             public void onFailure(int errorId, String errorMsg) {
                                 bindAccount();
@@ -417,7 +417,7 @@ public class LoginHandler2 {
             this.userName = userName2;
             this.accountName = account;
             this.boundTypes = boundTypes2;
-            // A null login type is stored as UNKNOWN, so getName() can be called on it without a
+            // A null login type is stored as UNKNOWN, so getValue() can be called on it without a
             // null check.
             this.loginType2 = loginType2 == null ? LoginType.UNKNOWN : loginType2;
             this.needBind = needBind2;
