@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.netease.mpay.oversea.MpayConfig;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.tools.Utils;
@@ -51,6 +53,18 @@ public class LanguageUtil {
 
     public static String getGoogleServerClientId(Context context) {
         return Utils.getMetaData(context, META_GOOGLE_SERVER_CLIENT_ID);
+    }
+
+    public static boolean isGooglePlayAvailable(Activity activity) {
+        return ConnectionResult.SUCCESS == GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
+    }
+
+    public static boolean hasGooglePlayServices(Context context) {
+        return ConnectionResult.SERVICE_MISSING != GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+    }
+
+    public static boolean isGooglePlayServicesUpToDate(Context context) {
+        return ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED != GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }
 
     public static String getTwitterConsumerKey(Activity activity) {

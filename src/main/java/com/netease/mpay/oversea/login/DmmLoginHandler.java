@@ -11,6 +11,7 @@ import com.dmm.android.sdk.olgid.DmmOlgId;
 import com.dmm.android.sdk.olgid.DmmOlgIdAccessTokenCallback;
 import com.dmm.android.sdk.olgid.DmmOlgIdResult;
 import com.netease.mpay.oversea.task.handlers.ActivityCallback;
+import com.netease.mpay.oversea.task.handlers.ActivityHandler;
 
 import javax.annotation.Nullable;
 
@@ -18,7 +19,7 @@ import javax.annotation.Nullable;
  * Login handler for the DMM OLG ID SDK. The flow runs login, then publishInternalSession, then
  * getOlgId, and each step's result decides whether to move on, fail or restart.
  */
-public class DmmLoginHandler implements LoginHandler {
+public class DmmLoginHandler implements LoginSession {
 
     private String olgId;
     /**
@@ -177,7 +178,9 @@ public class DmmLoginHandler implements LoginHandler {
 
     private void onLoginFailed(@Nullable String errorDesc, @Nullable  LoginCallback callback) {
         if (callback != null) {
-            LoginNotifier.notifyFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED).setMessage(errorDesc), callback);
+            LoginError error = new LoginError(LoginError.ErrorType.LOGIN_FAILED);
+            error.detail = errorDesc;
+            LoginNotifier.notifyFailure(error, callback);
         }
     }
 
@@ -187,7 +190,7 @@ public class DmmLoginHandler implements LoginHandler {
     }
 
     @Override
-    public void login(final Activity activity, com.netease.mpay.oversea.task.handlers.LoginHandler loginTaskHandler, boolean retry, final LoginCallback callback) {
+    public void login(final Activity activity, ActivityHandler loginTaskHandler, boolean retry, final LoginCallback callback) {
         retrying = retry;
 
         loginTaskHandler.setLifecycleListener(new ActivityCallback() {

@@ -13,6 +13,7 @@ import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.netease.mpay.oversea.task.handlers.ActivityCallback;
+import com.netease.mpay.oversea.task.handlers.ActivityHandler;
 import com.netease.mpay.oversea.task.handlers.SocialPermissions;
 
 import javax.annotation.Nullable;
@@ -21,7 +22,7 @@ import javax.annotation.Nullable;
  * Facebook login. With sdk true it reuses the current access token without any UI. Otherwise it
  * runs an interactive login.
  */
-public class FacebookLoginHandler implements LoginHandler {
+public class FacebookLoginHandler implements LoginSession {
 
     private CallbackManager callbackManager;
     @Override
@@ -29,7 +30,7 @@ public class FacebookLoginHandler implements LoginHandler {
     }
 
     @Override
-    public void login(Activity activity, com.netease.mpay.oversea.task.handlers.LoginHandler loginTaskHandler, boolean sdk, final LoginCallback callback) {
+    public void login(Activity activity, ActivityHandler loginTaskHandler, boolean sdk, final LoginCallback callback) {
         if (sdk) {
             checkLogin(activity, callback);
         } else {

@@ -33,7 +33,7 @@ import javax.annotation.Nullable;
  * in silently for REFRESH tasks or opens the sign-in screen under request code 32 for every other
  * task type.
  */
-public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoginHandler {
+public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoginSession {
     private GoogleApiClient apiClient;
     /**
      * Set to false after the first forced sign-out, so SWITCH_ACCOUNT, LOGIN_BIND and BIND_USER
@@ -180,7 +180,7 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleA
         // Does nothing unless the client is connected. After sign-out the client is dropped, so
         // the next prepareLogin builds a new one.
         if (null != apiClient && apiClient.isConnected()) {
-            if (SdkContext.getInstance().getConfig().useGooglePlayGames() && apiClient.hasConnectedApi(Games.API)) {
+            if (SdkContext.getInstance().getConfig().isGoogleGamesMode() && apiClient.hasConnectedApi(Games.API)) {
                 Games.signOut(apiClient);
             }
             if (apiClient.hasConnectedApi(Auth.GOOGLE_SIGN_IN_API)) {

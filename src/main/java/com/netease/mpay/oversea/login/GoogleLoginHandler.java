@@ -17,6 +17,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.netease.mpay.oversea.common.LanguageUtil;
 import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.task.handlers.ActivityCallback;
+import com.netease.mpay.oversea.task.handlers.ActivityHandler;
 import com.netease.mpay.oversea.task.handlers.SocialPermissions;
 import com.netease.mpay.oversea.tools.Logging;
 
@@ -29,7 +30,7 @@ import javax.annotation.Nullable;
  * activity and callback stored by the latest initClient call.
  */
 public class GoogleLoginHandler implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, LoginHandler {
+        GoogleApiClient.OnConnectionFailedListener, LoginSession {
 
     private GoogleSignInResult signInResult;
     private GoogleApiClient client;
@@ -73,7 +74,7 @@ public class GoogleLoginHandler implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void login(Activity activity, com.netease.mpay.oversea.task.handlers.LoginHandler loginTaskHandler, boolean sdk, final LoginCallback callback) {
+    public void login(Activity activity, ActivityHandler loginTaskHandler, boolean sdk, final LoginCallback callback) {
         if (!isGoogleServiceAvailable(activity)) {
             int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
             onLoginError(new LoginError(LoginError.ErrorType.LOGIN_FAILED, errorCode), callback);

@@ -29,7 +29,7 @@ import jp.line.android.sdk.model.Users;
  * LINE Game login through the LGCoreLite SDK. SDK results come back as messages on the main-thread
  * CallbackHandler, which passes them to the callbacks waiting in its queues.
  */
-public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandler {
+public class LineGameLogin implements LoginSession {
 
     private final String mode;
     private final String environment;
@@ -95,7 +95,7 @@ public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandle
         initialize(activity);
         if (LGInitState.SUCCESS != lgInitState) {
             if (callback != null) {
-                callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
             }
         } else {
             // Checks that saved auth is valid first, and logs in only when it is. Invalid auth
@@ -107,10 +107,10 @@ public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandle
                     if (valid) {
                         CallbackHandler.getInstance().addLoginCallback(new LoginCallback() {
                             @Override
-                            public void onFailure(LoginError error) {
+                            public void onError(LoginError error) {
                                 Logging.log("Line Game:onFailed:" + (error != null ? error.type : "unknown"));
                                 if (callback != null) {
-                                    callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                                    callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                                 }
                             }
 
@@ -121,7 +121,7 @@ public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandle
                                     // The second value is the SDK access token. When it is empty
                                     // the login is turned into a failure.
                                     if (TextUtils.isEmpty(fbAccessToken)) {
-                                        callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                                        callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                                         return;
                                     }
                                     callback.onSuccess(accessToken, fbAccessToken);
@@ -131,7 +131,7 @@ public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandle
                         LGCoreLiteAPIFactory.getInstance().login(activity);
                     } else {
                         if (callback != null) {
-                            callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                            callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                         }
                     }
                 }
@@ -145,7 +145,7 @@ public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandle
         initialize(activity);
         if (LGInitState.SUCCESS != lgInitState) {
             if (loginCallback != null) {
-                loginCallback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                loginCallback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
             }
         } else {
             // The callback joins the shared queue, so every caller waiting at the time of the next
@@ -167,7 +167,7 @@ public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandle
         } else {
             CallbackHandler.getInstance().addLoginCallback(new LoginCallback() {
                 @Override
-                public void onFailure(LoginError error) {
+                public void onError(LoginError error) {
                     Logging.log("Line Game:onFailed:" + (error != null ? error.type : "unknown"));
                     LGCoreLiteAPIFactory.getInstance().deleteAuthInfo();
                     if (callback != null) {
@@ -260,7 +260,7 @@ public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandle
                     } catch (Exception e) {
                         while (!loginCallbacks.isEmpty()) {
                             LoginCallback callback = loginCallbacks.remove(0);
-                            callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                            callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                         }
                     }
                     break;
@@ -269,14 +269,14 @@ public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandle
                     while (!loginCallbacks.isEmpty()) {
                         LoginCallback callback = loginCallbacks.remove(0);
                         // arg1 holds the SDK error code set by LoginListener.
-                        callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED, msg.arg1));
+                        callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED, msg.arg1));
                     }
                     break;
                 case 102:
                     Logging.log("LOGIN UNKNOWN，handle message, callback:" + loginCallbacks.size());
                     while (!loginCallbacks.isEmpty()) {
                         LoginCallback callback = loginCallbacks.remove(0);
-                        callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                        callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                     }
                     break;
                 case 103:
@@ -284,7 +284,7 @@ public class LineGameLogin implements com.netease.mpay.oversea.login.LoginHandle
                     // A retry request from the SDK counts as a failure for everyone waiting.
                     while (!loginCallbacks.isEmpty()) {
                         LoginCallback callback = loginCallbacks.remove(0);
-                        callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                        callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                     }
                     break;
                 case 104:

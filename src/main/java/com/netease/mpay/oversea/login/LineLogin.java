@@ -20,7 +20,7 @@ import javax.annotation.Nullable;
  * Login with the LINE SDK. Success reports the user id as the first value and the access token as
  * the second.
  */
-public class LineLogin implements LoginHandler {
+public class LineLogin implements LoginSession {
 
     private void notifyLoginFailed(@Nullable LoginCallback loginCallback) {
         LoginNotifier.notifyFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED), loginCallback);

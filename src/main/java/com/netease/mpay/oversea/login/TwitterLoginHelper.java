@@ -29,7 +29,7 @@ import java.util.Map;
  * Login through the Twitter SDK, reporting the user id and OAuth Echo headers as a JSON string
  * through LoginNotifier.
  */
-public class TwitterLoginHelper implements LoginHandler {
+public class TwitterLoginHelper implements LoginSession {
 
     /**
      * Volatile so the double-checked creation in getAuthClient publishes a fully built client to
@@ -38,7 +38,7 @@ public class TwitterLoginHelper implements LoginHandler {
     volatile TwitterAuthClient authClient;
 
     @Override
-    public void reset() {
+    public void logout() {
     }
 
     private Callback<TwitterSession> authCallback;
@@ -99,7 +99,7 @@ public class TwitterLoginHelper implements LoginHandler {
     }
 
     @Override
-    public void startLogin(Activity activity, ActivityHandler activityHandler, boolean reuseAuth, final LoginCallback callback) {
+    public void login(Activity activity, ActivityHandler activityHandler, boolean reuseAuth, final LoginCallback callback) {
         initTwitter(activity);
         // With reuseAuth set, no authorization is started and no lifecycle listener is installed;
         // a missing active session is reported as LOGIN_FAILED.
@@ -171,7 +171,7 @@ public class TwitterLoginHelper implements LoginHandler {
     }
 
     private void notifyResult(final LoginError error, final @Nullable LoginCallback loginCallback) {
-        LoginNotifier.notifyError(error, loginCallback
+        LoginNotifier.notifyFailure(error, loginCallback
         );
     }
 

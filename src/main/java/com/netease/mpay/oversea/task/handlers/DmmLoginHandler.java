@@ -9,7 +9,6 @@ import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.storage.DeviceInfoStore;
-import com.netease.mpay.oversea.login.DmmLoginSession;
 import com.netease.mpay.oversea.login.LoginError;
 import com.netease.mpay.oversea.login.LoginSession;
 import com.netease.mpay.oversea.task.ChannelLoginTask;
@@ -34,7 +33,7 @@ public class DmmLoginHandler extends LoginHandler {
 
     @Override
     protected LoginSession createSession() {
-        return new DmmLoginSession(SdkContext.getInstance().getConfig().getDmmConfig());
+        return new com.netease.mpay.oversea.login.DmmLoginHandler(SdkContext.getInstance().getConfig().getDmmId());
     }
 
     @Override
@@ -47,10 +46,10 @@ public class DmmLoginHandler extends LoginHandler {
             sb = new StringBuilder(activity.getString(R.string.netease_mpay_oversea__login_dmm_connect_err));
         }
 
-        if (!TextUtils.isEmpty(loginError.message)) {
-            sb.append(loginError.message);
+        if (!TextUtils.isEmpty(loginError.detail)) {
+            sb.append(loginError.detail);
         }
-        DeviceInfo deviceInfo = DeviceInfoStore.getInstance(activity, params.gameId).getDeviceInfo();
+        DeviceInfo deviceInfo = DeviceInfoStore.getInstance(activity, params.loginKey).getDeviceInfo();
         boolean suffixEmpty = null == deviceInfo || TextUtils.isEmpty(deviceInfo.deviceId);
         // The device id is wrapped in the localized brackets, e.g. "(abc123)", or left empty when
         // no device id is stored.
@@ -64,7 +63,7 @@ public class DmmLoginHandler extends LoginHandler {
 
         ApiError apiError = new ApiError(sb.toString());
         apiError.faqUrl = QueryRequest.ClientErrorRequest.buildClientErrorUrl(activity,
-                params.gameId,
+                params.loginKey,
                 faqDeviceId,
                 null == existingAccount ? null : existingAccount.userId,
                 6);
@@ -77,7 +76,7 @@ public class DmmLoginHandler extends LoginHandler {
         // bind uses the DMM task with the bind name and token when present.
         if (retrying) {
             new ChannelLoginTask(activity,
-                    params.gameId,
+                    params.loginKey,
                     token,
                     params.loginType,
                     null == existingAccount ? null : existingAccount.userId,
@@ -85,7 +84,7 @@ public class DmmLoginHandler extends LoginHandler {
                     .execute();
         } else {
             new DmmLoginTask(activity,
-                    params.gameId,
+                    params.loginKey,
                     token,
                     params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask) params).loginName : null,
                     params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask) params).bindToken : null,

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.ErrorMessage;
+import com.netease.mpay.oversea.common.error.ErrorMessageBuilder;
 import com.netease.mpay.oversea.data.model.LoginType;
-import com.netease.mpay.oversea.login.FacebookLoginSession;
 import com.netease.mpay.oversea.login.LoginError;
 import com.netease.mpay.oversea.login.LoginSession;
 import com.netease.mpay.oversea.task.ExtendedLoginTask;
@@ -29,25 +28,25 @@ public class FacebookLoginHandler extends LoginHandler {
 
     @Override
     protected LoginSession createSession() {
-        return new FacebookLoginSession();
+        return new com.netease.mpay.oversea.login.FacebookLoginHandler();
     }
 
     @Override
     protected ApiError createError(LoginError loginError) {
-        ApiError apiError = new ApiError(new ErrorMessage.MessageBuilder(params.gameId)
-                .append(activity, R.string.netease_mpay_oversea__login_facebook_connect_err)
-                .append(activity, loginError.detail)
+        ApiError apiError = new ApiError(new ErrorMessageBuilder(params.loginKey)
+                .addText(activity, R.string.netease_mpay_oversea__login_facebook_connect_err)
+                .addText(activity, loginError.detail)
                 .build()
-                .getText());
+                .getMessage());
         apiError.faqUrl = getFaqUrl(null, 4);
         // During a saved-account API login the reason is rebuilt with the retry text, but the FAQ
         // link is kept.
         if (retrying) {
-            apiError.reason = new ErrorMessage.MessageBuilder(params.gameId)
-                    .append(activity, R.string.netease_mpay_oversea__login_facebook_connect_retry)
-                    .append(activity, loginError.detail)
+            apiError.reason = new ErrorMessageBuilder(params.loginKey)
+                    .addText(activity, R.string.netease_mpay_oversea__login_facebook_connect_retry)
+                    .addText(activity, loginError.detail)
                     .build()
-                    .getText();
+                    .getMessage();
         }
         return apiError;
     }
@@ -58,7 +57,7 @@ public class FacebookLoginHandler extends LoginHandler {
         // Facebook task, which also gets the bind fields.
         if (retrying) {
             new ExtendedLoginTask(activity,
-                    params.gameId,
+                    params.loginKey,
                     user,
                     token,
                     params.loginType,
@@ -67,7 +66,7 @@ public class FacebookLoginHandler extends LoginHandler {
                     .execute();
         } else {
             new FacebookLoginTask(activity,
-                    params.gameId,
+                    params.loginKey,
                     user,
                     token,
                     params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask) params).loginName : null,

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.common.error.ErrorMessageBuilder;
 import com.netease.mpay.oversea.data.model.LoginType;
-import com.netease.mpay.oversea.login.GoogleAccountLogin;
+import com.netease.mpay.oversea.login.GoogleLoginHandler;
 import com.netease.mpay.oversea.login.LoginError;
 import com.netease.mpay.oversea.login.LoginSession;
 import com.netease.mpay.oversea.task.CodeLoginTask;
@@ -63,14 +63,14 @@ public class GoogleHandler extends LoginHandler{
                     e.printStackTrace();
                 }finally {
                     error.reason = null;
-                    resultHandler.onError(error.code, error);
+                    resultHandler.onErrorWithCode(error.code, error);
                 }
             }
         }, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 error.reason = null;
-                resultHandler.onError(error.code, error);
+                resultHandler.onErrorWithCode(error.code, error);
             }
         });
     }
@@ -96,21 +96,21 @@ public class GoogleHandler extends LoginHandler{
                     e.printStackTrace();
                 }finally {
                     error.reason = null;
-                    resultHandler.onError(error.code, error);
+                    resultHandler.onErrorWithCode(error.code, error);
                 }
             }
         }, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 error.reason = null;
-                resultHandler.onError(error.code, error);
+                resultHandler.onErrorWithCode(error.code, error);
             }
         });
     }
 
     @Override
     protected LoginSession createSession() {
-        return new GoogleAccountLogin(params.loginType);
+        return new GoogleLoginHandler(params.loginType);
     }
 
     @Override
@@ -134,12 +134,12 @@ public class GoogleHandler extends LoginHandler{
         // A retry signs in with the code from the existing session instead of running a fresh
         // Google login.
         if(retrying) {
-            new CodeLoginTask(activity, params.loginKey, serverId, resultHandler.getLoginSession(), existingAccount == null ? null : existingAccount.userId, resultHandler).execute();
+            new CodeLoginTask(activity, params.loginKey, serverId, resultHandler.getTask(), existingAccount == null ? null : existingAccount.userId, resultHandler).execute();
         }
         else{
             // Bind tasks pass their login name and bind token. Other tasks pass null for both.
             GoogleLoginTask task = new GoogleLoginTask(activity, params.loginKey, serverId, existingAccount == null ? null : existingAccount.userId,
-                    params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask)params).loginName : null, params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask)params).bindToken : gginToken, resultHandler.getLoginSession(), resultHandler);
+                    params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask)params).loginName : null, params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask)params).bindToken : gginToken, resultHandler.getTask(), resultHandler);
             task.execute();
         }
     }
@@ -169,7 +169,7 @@ public class GoogleHandler extends LoginHandler{
                 return;
             }
         }
-        resultHandler.onError(code, ret);
+        resultHandler.onErrorWithCode(code, ret);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.message.MessageBuilder;
+import com.netease.mpay.oversea.common.error.ErrorMessageBuilder;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.login.LineGameLogin;
 import com.netease.mpay.oversea.login.LoginError;
@@ -45,7 +45,7 @@ public class LineGameHandler extends LoginHandler {
         if (retrying){
             errorMesId = R.string.netease_mpay_oversea__login_line_connect_retry;
         }
-        String errorMessage = new MessageBuilder(params.gameId).append(activity, errorMesId).append(activity, error.detail).build().getText();
+        String errorMessage = new ErrorMessageBuilder(params.loginKey).addText(activity, errorMesId).addText(activity, error.detail).build().getMessage();
         StringBuilder stringBuilder = new StringBuilder(errorMessage);
         ApiError apiError = new ApiError(stringBuilder.toString());
         // Uses FAQ entry 9, the same entry LineHandler uses.
@@ -59,16 +59,16 @@ public class LineGameHandler extends LoginHandler {
         // On retry, a platform login replaces the third-party login and drops the bind name and
         // token.
         if (retrying) {
-            (new PlatformLoginTask(activity, params.gameId, channelAccessToken,
-                    loginType, params.taskType, existingAccount != null ? existingAccount.userId : null,
+            (new PlatformLoginTask(activity, params.loginKey, channelAccessToken,
+                    loginType, params.loginType, existingAccount != null ? existingAccount.userId : null,
                     resultHandler)).execute();
         } else {
-            (new ThirdPartyLoginTask(activity, params.gameId, channelAccessToken, loginType,
+            (new ThirdPartyLoginTask(activity, params.loginKey, channelAccessToken, loginType,
                     (params instanceof LoginTasks.BindUserTask) ? ((LoginTasks.BindUserTask)params).loginName : null,
                     (params instanceof LoginTasks.BindUserTask) ? ((LoginTasks.BindUserTask)params).bindToken : null,
-                    params.taskType,
+                    params.loginType,
                     existingAccount != null ? existingAccount.userId : null,
-                    params.taskType != TaskType.LOGIN,
+                    params.loginType != TaskType.LOGIN,
                     resultHandler)).execute();
         }
 
@@ -78,6 +78,6 @@ public class LineGameHandler extends LoginHandler {
     public void onDestroy() {
         super.onDestroy();
         // Clears the static Line game callbacks so they do not outlive this handler.
-        LineGameLogin.CallbackManager.getInstance().clearCallbacks();
+        LineGameLogin.CallbackHandler.getInstance().clearCallbacks();
     }
 }

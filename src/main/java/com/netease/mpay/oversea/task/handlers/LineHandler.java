@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.message.MessageBuilder;
+import com.netease.mpay.oversea.common.error.ErrorMessageBuilder;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.login.LineLogin;
 import com.netease.mpay.oversea.login.LoginError;
@@ -40,7 +40,7 @@ public class LineHandler extends LoginHandler {
         if (retrying){
             errorMesId = R.string.netease_mpay_oversea__login_line_connect_retry;
         }
-        String errorMessage = new MessageBuilder(params.gameId).append(activity, errorMesId).append(activity, error.detail).build().getText();
+        String errorMessage = new ErrorMessageBuilder(params.loginKey).addText(activity, errorMesId).addText(activity, error.detail).build().getMessage();
         StringBuilder stringBuilder = new StringBuilder(errorMessage);
         ApiError apiError = new ApiError(stringBuilder.toString());
         // Shares FAQ entry 9 with the Line game handler.
@@ -53,16 +53,16 @@ public class LineHandler extends LoginHandler {
     protected void startTask(String gameAccessToken, String channelAccessToken) {
         // On retry, a platform login runs with the channel token, and the game token is not used.
         if (retrying) {
-            (new PlatformLoginTask(activity, params.gameId, channelAccessToken,
-                    loginType, params.taskType, existingAccount != null ? existingAccount.userId : null,
+            (new PlatformLoginTask(activity, params.loginKey, channelAccessToken,
+                    loginType, params.loginType, existingAccount != null ? existingAccount.userId : null,
                     resultHandler)).execute();
         } else {
-            (new ThirdPartyLoginTask(activity, params.gameId, channelAccessToken, loginType,
+            (new ThirdPartyLoginTask(activity, params.loginKey, channelAccessToken, loginType,
                     (params instanceof LoginTasks.BindUserTask) ? ((LoginTasks.BindUserTask)params).loginName : null,
                     (params instanceof LoginTasks.BindUserTask) ? ((LoginTasks.BindUserTask)params).bindToken : null,
-                    params.taskType,
+                    params.loginType,
                     existingAccount != null ? existingAccount.userId : null,
-                    params.taskType != TaskType.LOGIN,
+                    params.loginType != TaskType.LOGIN,
                     resultHandler)).execute();
         }
 

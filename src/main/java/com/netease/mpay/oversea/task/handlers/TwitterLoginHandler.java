@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.message.ErrorMessageBuilder;
+import com.netease.mpay.oversea.common.error.ErrorMessageBuilder;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.login.LoginError;
 import com.netease.mpay.oversea.login.LoginSession;
@@ -43,9 +43,9 @@ public class TwitterLoginHandler extends LoginHandler {
         }
 
         StringBuilder error = new StringBuilder(new ErrorMessageBuilder(params.loginKey)
-                .append(activity, errorTextId)
-                .append(activity, loginError.reason)
-                .build().getText());
+                .addText(activity, errorTextId)
+                .addText(activity, loginError.detail)
+                .build().getMessage());
 
         ApiError apiError = new ApiError(error.toString());
         // The FAQ link is built with the number 5 and a null first argument.
@@ -59,14 +59,14 @@ public class TwitterLoginHandler extends LoginHandler {
         // A retry only refreshes the token of the existing account; the bind name and bind token
         // are not sent.
         if (retrying) {
-            new RefreshTokenTask(this.activity, params.loginKey, accessToken, existingAccount == null ? null : existingAccount.userId, resultHandler.getTaskOption(), this.resultHandler).execute();
+            new RefreshTokenTask(this.activity, params.loginKey, accessToken, existingAccount == null ? null : existingAccount.userId, resultHandler.getTask(), this.resultHandler).execute();
         } else {
             // The bind fields are sent only when the task is a BindUserTask; otherwise both are
             // null.
             new TwitterAuthTask(this.activity, params.loginKey, accessToken, existingAccount == null ? null : existingAccount.userId,
                     (params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask)params).loginName : null),
                     (params instanceof LoginTasks.BindUserTask ? ((LoginTasks.BindUserTask)params).bindToken : null),
-                    resultHandler.getTaskOption(), this.resultHandler).execute();
+                    resultHandler.getTask(), this.resultHandler).execute();
         }
     }
 
@@ -74,7 +74,7 @@ public class TwitterLoginHandler extends LoginHandler {
     public boolean onBackPressed() {
         // Back always reports a cancel and returns true, so the default back handling does not
         // run.
-        dispatcher.dispatch( new LoginHandler2.CancelResult(params.loginType), params.getCallback());
+        dispatcher.dispatchResult( new LoginHandler2.CancelResult(params.loginType), params.getCallback());
         return true;
     }
 }
