@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+
 import com.netease.mpay.oversea.MpayConfig;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.tools.Utils;
@@ -55,18 +56,6 @@ public class LanguageUtil {
         return Utils.getMetaData(context, META_GOOGLE_SERVER_CLIENT_ID);
     }
 
-    public static boolean isGooglePlayAvailable(Activity activity) {
-        return ConnectionResult.SUCCESS == GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
-    }
-
-    public static boolean hasGooglePlayServices(Context context) {
-        return ConnectionResult.SERVICE_MISSING != GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-    }
-
-    public static boolean isGooglePlayServicesUpToDate(Context context) {
-        return ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED != GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-    }
-
     public static String getTwitterConsumerKey(Activity activity) {
         return Utils.getMetaData(activity, META_TWITTER_CONSUMER_KEY);
     }
@@ -81,5 +70,17 @@ public class LanguageUtil {
 
     public static String getLineGameChannelId(Context context) {
         return Utils.getMetaData(context, META_LINE_GAME_CHANNEL_ID);
+    }
+
+    public static boolean hasGooglePlayServices(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SERVICE_MISSING;
+    }
+
+    public static boolean isGooglePlayServicesUpToDate(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+    }
+
+    public static boolean isGooglePlayAvailable(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 }

@@ -178,9 +178,7 @@ public class DmmLoginHandler implements LoginSession {
 
     private void onLoginFailed(@Nullable String errorDesc, @Nullable  LoginCallback callback) {
         if (callback != null) {
-            LoginError error = new LoginError(LoginError.ErrorType.LOGIN_FAILED);
-            error.detail = errorDesc;
-            LoginNotifier.notifyFailure(error, callback);
+            LoginNotifier.notifyFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED).setMessage(errorDesc), callback);
         }
     }
 

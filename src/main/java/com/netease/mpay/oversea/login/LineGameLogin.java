@@ -95,7 +95,7 @@ public class LineGameLogin implements LoginSession {
         initialize(activity);
         if (LGInitState.SUCCESS != lgInitState) {
             if (callback != null) {
-                callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
             }
         } else {
             // Checks that saved auth is valid first, and logs in only when it is. Invalid auth
@@ -107,10 +107,10 @@ public class LineGameLogin implements LoginSession {
                     if (valid) {
                         CallbackHandler.getInstance().addLoginCallback(new LoginCallback() {
                             @Override
-                            public void onError(LoginError error) {
+                            public void onFailure(LoginError error) {
                                 Logging.log("Line Game:onFailed:" + (error != null ? error.type : "unknown"));
                                 if (callback != null) {
-                                    callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                                    callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                                 }
                             }
 
@@ -121,7 +121,7 @@ public class LineGameLogin implements LoginSession {
                                     // The second value is the SDK access token. When it is empty
                                     // the login is turned into a failure.
                                     if (TextUtils.isEmpty(fbAccessToken)) {
-                                        callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                                        callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                                         return;
                                     }
                                     callback.onSuccess(accessToken, fbAccessToken);
@@ -131,7 +131,7 @@ public class LineGameLogin implements LoginSession {
                         LGCoreLiteAPIFactory.getInstance().login(activity);
                     } else {
                         if (callback != null) {
-                            callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                            callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                         }
                     }
                 }
@@ -145,7 +145,7 @@ public class LineGameLogin implements LoginSession {
         initialize(activity);
         if (LGInitState.SUCCESS != lgInitState) {
             if (loginCallback != null) {
-                loginCallback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                loginCallback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
             }
         } else {
             // The callback joins the shared queue, so every caller waiting at the time of the next
@@ -167,7 +167,7 @@ public class LineGameLogin implements LoginSession {
         } else {
             CallbackHandler.getInstance().addLoginCallback(new LoginCallback() {
                 @Override
-                public void onError(LoginError error) {
+                public void onFailure(LoginError error) {
                     Logging.log("Line Game:onFailed:" + (error != null ? error.type : "unknown"));
                     LGCoreLiteAPIFactory.getInstance().deleteAuthInfo();
                     if (callback != null) {
@@ -260,7 +260,7 @@ public class LineGameLogin implements LoginSession {
                     } catch (Exception e) {
                         while (!loginCallbacks.isEmpty()) {
                             LoginCallback callback = loginCallbacks.remove(0);
-                            callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                            callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                         }
                     }
                     break;
@@ -269,14 +269,14 @@ public class LineGameLogin implements LoginSession {
                     while (!loginCallbacks.isEmpty()) {
                         LoginCallback callback = loginCallbacks.remove(0);
                         // arg1 holds the SDK error code set by LoginListener.
-                        callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED, msg.arg1));
+                        callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED, msg.arg1));
                     }
                     break;
                 case 102:
                     Logging.log("LOGIN UNKNOWN，handle message, callback:" + loginCallbacks.size());
                     while (!loginCallbacks.isEmpty()) {
                         LoginCallback callback = loginCallbacks.remove(0);
-                        callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                        callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                     }
                     break;
                 case 103:
@@ -284,7 +284,7 @@ public class LineGameLogin implements LoginSession {
                     // A retry request from the SDK counts as a failure for everyone waiting.
                     while (!loginCallbacks.isEmpty()) {
                         LoginCallback callback = loginCallbacks.remove(0);
-                        callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+                        callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                     }
                     break;
                 case 104:

@@ -57,7 +57,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onError(LoginError error) {
+            public void onFailure(LoginError error) {
                 callback.onFailure(204);
             }
         })) {
@@ -80,7 +80,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onError(LoginError error) {
+            public void onFailure(LoginError error) {
                 callback.isAuthValid(303, false);
             }
         })) {
@@ -95,7 +95,7 @@ public class LoginHelper {
      */
     public static void relogin(Activity activity, LoginInfo account, LoginCallback callback) {
         if (account == null || !silentLogin(activity, account.loginType, callback)) {
-            callback.onError(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
+            callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
         }
     }
 }

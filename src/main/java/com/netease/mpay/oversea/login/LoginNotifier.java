@@ -3,10 +3,9 @@ package com.netease.mpay.oversea.login;
 import javax.annotation.Nullable;
 
 /**
- * Hands a channel sign-in's outcome to a callback that may be null.
+ * Hands a channel's sign-in outcome to a callback that may be missing.
  */
 public class LoginNotifier {
-
     public static void notifySuccess(String user, String token, @Nullable LoginCallback callback) {
         if (callback != null) {
             callback.onSuccess(user, token);
@@ -15,7 +14,7 @@ public class LoginNotifier {
 
     public static void notifyFailure(LoginError error, @Nullable LoginCallback callback) {
         if (callback != null) {
-            callback.onError(error);
+            callback.onFailure(error);
         }
     }
 }
