@@ -1,0 +1,183 @@
+package com.netease.mpay.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.facebook.login.LoginActivity;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.netease.mpay.oversea.common.LanguageUtil;
+import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.example.MpayExample;
+import com.netease.mpay.oversea.stub.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Scanner;
+
+/** Logins through each channel, with the channels' sign-in SDK stand-ins, from the example game. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelLoginTest {
+    private ApiServer server;
+    private MpayExample game;
+
+    @Before
+    public void setUp() throws Exception {
+        // the channel ids the game declares for its channels
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle();
+        meta.putString(LanguageUtil.META_GOOGLE_SERVER_CLIENT_ID, "zhdld-server.apps");
+        meta.putString(LanguageUtil.META_TWITTER_CONSUMER_KEY, "zhdld-key");
+        meta.putString(LanguageUtil.META_TWITTER_CONSUMER_SECRET, "zhdld-secret");
+        meta.putString(LanguageUtil.META_LINE_CHANNEL_ID, "1650000001");
+        meta.putString(LanguageUtil.META_LINE_GAME_CHANNEL_ID, "1650000002");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        server = new ApiServer(0);
+        game = SdkHost.startGame(server.start());
+    }
+
+    @After
+    public void tearDown() {
+        GoogleApiAvailability.status = 0;
+        server.stop();
+    }
+
+    /** Runs a channel login: the SDK's page, then the channel's own sign-in page or web page. */
+    private String channelLogin(LoginType type) throws Exception {
+        int done = game.results.size() + 1;
+        game.api.channelLogin(type.getValue(), game.callback);
+        Activity page = SdkHost.openPage(game);
+        WebView web = page.findViewById(R.id.netease_mpay_oversea__webview);
+        if (web != null) {
+            // the page's form sends the account; the page hands the answer to the bridge
+            String url = shadowOf(web).getLastLoadedUrl() + "&account=" + type.name().toLowerCase() + "-player";
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setReadTimeout(5000);
+            InputStream in = connection.getInputStream();
+            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            in.close();
+            Object bridge = shadowOf(web).getJavascriptInterface("NMOJSBridgeNative");
+            Method onUserLogin = bridge.getClass().getMethod("onUserLogin", String.class);
+            onUserLogin.setAccessible(true);
+            onUserLogin.invoke(bridge, json);
+        } else if (type != LoginType.LINE_GAME && type != LoginType.GUEST) {
+            Activity signIn = SdkHost.openPage(page);
+            shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        }
+        if (type == LoginType.GUEST) {
+            SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        }
+        SdkHost.await(game, done);
+        return game.results.get(done - 1);
+    }
+
+    @Test
+    public void eachChannelLogsInTheServersUserForIt() throws Exception {
+        LoginType[] types = {LoginType.FACEBOOK, LoginType.GOOGLE, LoginType.TWITTER, LoginType.LINE, LoginType.LINE_GAME,
+                LoginType.DMM, LoginType.AMAZON, LoginType.STEAM, LoginType.PSN, LoginType.GOOGLE, LoginType.GUEST};
+        String[] paths = {"facebook", "google", "twitter", "line", "line_v1", "dmm", "amazon", "steam/login", "psn/login",
+                "google", "guest"};
+        List<String> users = new ArrayList<>();
+        for (int i = 0; i < types.length; i++) {
+            // the second Google login signs in through Play Games
+            server.googleApiType = i == 9 ? "games" : null;
+            String result = channelLogin(types[i]);
+            String userId = new AccountManager(game, MpayExample.APP_ID).getLoginStore().getLoginInfo().userId;
+            assertEquals("login " + userId + " type " + types[i].getValue(), result);
+            List<String> calls = server.calls();
+            assertTrue(calls.get(calls.size() - 1), calls.get(calls.size() - 1).endsWith("/" + paths[i]));
+            users.add(userId);
+        }
+        // the same Google user comes back from the server through both Google sign-ins
+        assertEquals(users.get(1), users.get(9));
+        assertEquals(types.length - 1, new HashSet<>(users).size());
+    }
+
+    @Test
+    public void aCancelledSignInReportsTheChannelsErrorAndAnUnknownTypeIsRefused() throws Exception {
+        LoginActivity.cancelNext = true;
+        game.api.channelLogin(LoginType.FACEBOOK.getValue(), game.callback);
+        Activity page = SdkHost.openPage(game);
+        Activity signIn = SdkHost.openPage(page);
+        shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        SdkHost.await(game, 1);
+        assertEquals("failure 1002 " + game.getString(R.string.netease_mpay_oversea__login_facebook_connect_err), game.results.get(0));
+
+        game.api.channelLogin(LoginType.INHERIT.getValue(), game.callback);
+        SdkHost.await(game, 2);
+        assertEquals("failure 1002 " + game.getString(R.string.netease_mpay_oversea__login_channel_not_support), game.results.get(1));
+    }
+
+    @Test
+    public void credentialsAnswerForASignedInChannelOnly() throws Exception {
+        final List<String> answers = new ArrayList<>();
+        SyncApiAuthCallback credentials = new SyncApiAuthCallback() {
+            @Override
+            public void onSuccess(String uid, String token) {
+                answers.add("credentials " + uid);
+            }
+
+            @Override
+            public void onFailure(int code) {
+                answers.add("no credentials " + code);
+            }
+        };
+        CheckApiAuthCallback valid = new CheckApiAuthCallback() {
+            @Override
+            public void isAuthValid(int code, boolean isValid) {
+                answers.add("valid " + code + " " + isValid);
+            }
+        };
+        channelLogin(LoginType.LINE_GAME);
+        assertTrue(game.api.getThirdPartyCredentials(LoginType.LINE_GAME.getValue(), credentials));
+        assertTrue(game.api.isThirdPartyAuthValid(LoginType.LINE_GAME.getValue(), valid));
+        channelLogin(LoginType.FACEBOOK);
+        LoginManager.getInstance().logOut();
+        game.api.getThirdPartyCredentials(LoginType.FACEBOOK.getValue(), credentials);
+        game.api.isThirdPartyAuthValid(LoginType.FACEBOOK.getValue(), valid);
+        for (int i = 0; i < 20; i++) {
+            SdkHost.idle();
+        }
+        String mid = answers.get(0).substring("credentials ".length());
+        assertEquals("[credentials " + mid + ", valid 300 true, no credentials 204, valid 303 false]", answers.toString());
+    }
+
+    @Test
+    public void googleServiceErrorsReachTheirDialogs() throws Exception {
+        int[] codes = {1, 3, 2};
+        int[] texts = {R.string.netease_mpay_oversea__login_google_unsupported, R.string.netease_mpay_oversea__login_google_service_disabled,
+                R.string.netease_mpay_oversea__login_google_service_need_update};
+        for (int i = 0; i < codes.length; i++) {
+            GoogleApiAvailability.status = codes[i];
+            game.api.channelLogin(LoginType.GOOGLE.getValue(), game.callback);
+            SdkHost.openPage(game);
+            // the settings and store dialogs are left with their cancel button
+            String message = shadowOf(SdkHost.answerDialog(i == 0 ? DialogInterface.BUTTON_POSITIVE
+                    : DialogInterface.BUTTON_NEGATIVE)).getMessage().toString();
+            assertEquals(game.getString(texts[i]) + " (" + codes[i] + ")", message);
+            ShadowAlertDialog.reset();
+        }
+    }
+}
