@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.facebook.login.LoginActivity;
 import com.facebook.login.LoginManager;
@@ -18,6 +19,7 @@ import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.example.MpayExample;
 import com.netease.mpay.oversea.stub.ApiServer;
+import com.netease.mpay.oversea.task.handlers.LoginTypeHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -67,7 +71,15 @@ public class ChannelLoginTest {
     private String channelLogin(LoginType type) throws Exception {
         int done = game.results.size() + 1;
         game.api.channelLogin(type.getValue(), game.callback);
-        Activity page = SdkHost.openPage(game);
+        signIn(SdkHost.openPage(game), type);
+        if (type == LoginType.GUEST) {
+            SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        }
+        SdkHost.await(game, done);
+        return game.results.get(done - 1);
+    }
+
+    private void signIn(Activity page, LoginType type) throws Exception {
         WebView web = page.findViewById(R.id.netease_mpay_oversea__webview);
         if (web != null) {
             // the page's form sends the account; the page hands the answer to the bridge
@@ -85,11 +97,6 @@ public class ChannelLoginTest {
             Activity signIn = SdkHost.openPage(page);
             shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         }
-        if (type == LoginType.GUEST) {
-            SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
-        }
-        SdkHost.await(game, done);
-        return game.results.get(done - 1);
     }
 
     @Test
@@ -112,6 +119,29 @@ public class ChannelLoginTest {
         // the same Google user comes back from the server through both Google sign-ins
         assertEquals(users.get(1), users.get(9));
         assertEquals(types.length - 1, new HashSet<>(users).size());
+    }
+
+    @Test
+    public void theSelectLoginScreenLogsInThroughTheChosenChannel() throws Exception {
+        game.api.presentAccountSwitch(game.callback);
+        Activity select = SdkHost.openPage(game);
+        GridView channels = select.findViewById(R.id.netease_mpay_oversea__login_channel_list);
+        // a tap is taken only half a second after the last one, as on a device that has been up a while
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        for (int i = 0; i < channels.getCount(); i++) {
+            if (((LoginTypeHolder<?>) channels.getAdapter().getItem(i)).loginType == LoginType.LINE) {
+                channels.getAdapter().getView(i, null, channels).performClick();
+            }
+        }
+        Activity page = SdkHost.openPage(select);
+        signIn(page, LoginType.LINE);
+        for (int i = 0; i < 500 && !page.isFinishing(); i++) {
+            SdkHost.idle();
+        }
+        shadowOf(select).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        SdkHost.await(game, 1);
+        String userId = new AccountManager(game, MpayExample.APP_ID).getLoginStore().getLoginInfo().userId;
+        assertEquals("login " + userId + " type " + LoginType.LINE.getValue(), game.results.get(0));
     }
 
     @Test
