@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -45,6 +46,7 @@ import java.util.Scanner;
 public class ChannelLoginTest {
     private ApiServer server;
     private MpayExample game;
+    private ApplicationInfo appInfo;
 
     @Before
     public void setUp() throws Exception {
@@ -56,13 +58,15 @@ public class ChannelLoginTest {
         meta.putString(LanguageUtil.META_TWITTER_CONSUMER_SECRET, "zhdld-secret");
         meta.putString(LanguageUtil.META_LINE_CHANNEL_ID, "1650000001");
         meta.putString(LanguageUtil.META_LINE_GAME_CHANNEL_ID, "1650000002");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        appInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        appInfo.metaData = meta;
         server = new ApiServer(0);
         game = SdkHost.startGame(server.start());
     }
 
     @After
     public void tearDown() {
+        appInfo.metaData = null;
         GoogleApiAvailability.status = 0;
         server.stop();
     }
