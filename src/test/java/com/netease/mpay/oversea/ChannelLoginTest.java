@@ -47,6 +47,7 @@ public class ChannelLoginTest {
     private ApiServer server;
     private MpayExample game;
     private ApplicationInfo appInfo;
+    private String base;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +62,8 @@ public class ChannelLoginTest {
         appInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         appInfo.metaData = meta;
         server = new ApiServer(0);
-        game = SdkHost.startGame(server.start());
+        base = server.start();
+        game = SdkHost.startGame(base);
     }
 
     @After
@@ -86,21 +88,28 @@ public class ChannelLoginTest {
     private void signIn(Activity page, LoginType type) throws Exception {
         WebView web = page.findViewById(R.id.netease_mpay_oversea__webview);
         if (web != null) {
-            // the page's form sends the account; the page hands the answer to the bridge
-            String url = shadowOf(web).getLastLoadedUrl() + "&account=" + type.name().toLowerCase() + "-player";
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setReadTimeout(5000);
-            InputStream in = connection.getInputStream();
-            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            in.close();
-            Object bridge = shadowOf(web).getJavascriptInterface("NMOJSBridgeNative");
-            Method onUserLogin = bridge.getClass().getMethod("onUserLogin", String.class);
-            onUserLogin.setAccessible(true);
-            onUserLogin.invoke(bridge, json);
+            submitWebPage(web, "&account=" + type.name().toLowerCase() + "-player");
         } else if (type != LoginType.LINE_GAME && type != LoginType.GUEST) {
             Activity signIn = SdkHost.openPage(page);
             shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         }
+    }
+
+    /** Sends the web page's form with the field filled in; the page hands the answer to the bridge. */
+    private static void submitWebPage(WebView web, String field) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("NMOJSBridgeNative");
+        Method onUserLogin = bridge.getClass().getMethod("onUserLogin", String.class);
+        onUserLogin.setAccessible(true);
+        onUserLogin.invoke(bridge, get(shadowOf(web).getLastLoadedUrl() + field));
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setReadTimeout(5000);
+        InputStream in = connection.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return body;
     }
 
     @Test
@@ -146,6 +155,23 @@ public class ChannelLoginTest {
         SdkHost.await(game, 1);
         String userId = new AccountManager(game, MpayExample.APP_ID).getLoginStore().getLoginInfo().userId;
         assertEquals("login " + userId + " type " + LoginType.LINE.getValue(), game.results.get(0));
+    }
+
+    @Test
+    public void theMigrateCodePageLogsInTheCodesUser() throws Exception {
+        channelLogin(LoginType.LINE);
+        AccountManager accounts = new AccountManager(game, MpayExample.APP_ID);
+        String owner = accounts.getLoginStore().getLoginInfo().userId;
+        String page = get(base + "/user_center/migrate_code/generate?user_id=" + owner
+                + "&device_id=" + accounts.getDeviceStore().getDeviceInfo().deviceId);
+        String code = page.replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
+        accounts.getLoginStore().logout();
+
+        game.api.migrateCodeLogin(game.callback);
+        submitWebPage((WebView) SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview), "&code=" + code);
+        SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        SdkHost.await(game, 2);
+        assertTrue(game.results.get(1), game.results.get(1).startsWith("login " + owner + " "));
     }
 
     @Test
