@@ -1,35 +1,30 @@
-// Stand-in for the Facebook SDK's AccessToken (sign-in SDK, not rebuilt here): the token of the
-// user the stand-in LoginManager signed in.
+// Stand-in for the Facebook SDK's AccessToken: the signed-in Facebook user's token, kept as the
+// current one until LoginManager.logOut.
 package com.facebook;
 
-import java.util.Collection;
-import java.util.Date;
-
-public final class AccessToken {
+public class AccessToken {
     private static AccessToken current;
 
     private final String token;
     private final String userId;
-    private final Collection<String> permissions;
-    private final Date expires;
+    private final long expires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions, Date expires) {
+    public AccessToken(String token, String userId, long expires) {
         this.token = token;
         this.userId = userId;
-        this.permissions = permissions;
         this.expires = expires;
     }
 
-    public static synchronized AccessToken getCurrentAccessToken() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public static synchronized void setCurrentAccessToken(AccessToken token) {
+    public static void setCurrentAccessToken(AccessToken token) {
         current = token;
     }
 
     public boolean isExpired() {
-        return new Date().after(expires);
+        return System.currentTimeMillis() >= expires;
     }
 
     public String getUserId() {
@@ -38,9 +33,5 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public Collection<String> getPermissions() {
-        return permissions;
     }
 }

@@ -1,30 +1,33 @@
-// Stand-in for the Facebook SDK's CallbackManager (sign-in SDK, not rebuilt here): hands the
-// result of the login page to the callback registered for it.
+// Stand-in for the Facebook SDK's CallbackManager: takes the login page's activity result and
+// hands it to the callback registered for it.
 package com.facebook;
 
 import android.content.Intent;
 
-import java.util.HashMap;
-
 public class CallbackManager {
+    private FacebookCallback<Intent> loginResultHandler;
+
     public static class Factory {
         public static CallbackManager create() {
             return new CallbackManager();
         }
     }
 
-    public interface ResultHandler {
-        boolean onActivityResult(int resultCode, Intent data);
-    }
-
-    private final HashMap<Integer, ResultHandler> handlers = new HashMap<>();
-
-    public void register(int requestCode, ResultHandler handler) {
-        handlers.put(requestCode, handler);
+    public void setLoginResultHandler(FacebookCallback<Intent> handler) {
+        loginResultHandler = handler;
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        ResultHandler handler = handlers.get(requestCode);
-        return handler != null && handler.onActivityResult(resultCode, data);
+        if (requestCode != com.facebook.login.LoginManager.REQUEST_CODE || loginResultHandler == null) {
+            return false;
+        }
+        if (resultCode != android.app.Activity.RESULT_OK) {
+            loginResultHandler.onCancel();
+        } else if (data == null || data.hasExtra("error")) {
+            loginResultHandler.onError(new FacebookException(data == null ? null : data.getStringExtra("error")));
+        } else {
+            loginResultHandler.onSuccess(data);
+        }
+        return true;
     }
 }

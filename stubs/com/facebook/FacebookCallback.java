@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookCallback (sign-in SDK, not rebuilt here).
+// Stand-in for the Facebook SDK's FacebookCallback: the outcome of a Facebook login.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookException (sign-in SDK, not rebuilt here).
+// Stand-in for the Facebook SDK's FacebookException: a failed Facebook call.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk (sign-in SDK, not rebuilt here): initialisation only.
+// Stand-in for the Facebook SDK's FacebookSdk: initialisation, which the stand-in finishes at once.
 package com.facebook;
 
 import android.content.Context;
@@ -8,14 +8,10 @@ public final class FacebookSdk {
         void onInitialized();
     }
 
-    private static Context applicationContext;
-
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void sdkInitialize(Context context) {
     }
 
     public static void sdkInitialize(Context context, InitializeCallback callback) {
-        sdkInitialize(context);
         if (callback != null) {
             callback.onInitialized();
         }

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's LoginManager (sign-in SDK, not rebuilt here). The login "page"
-// is an activity result under LOGIN_REQUEST_CODE: RESULT_OK with the extra "user" signs that user
-// in with the asked permissions, RESULT_CANCELED cancels, an "error" extra fails.
+// Stand-in for the Facebook SDK's LoginManager: opens the login page (LoginActivity) for the read
+// permissions asked, makes the returned user's token the current one and reports to the callback
+// registered with the CallbackManager that receives the page's result.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -13,35 +13,33 @@ import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
-import java.util.UUID;
 
 public class LoginManager {
-    public static final int LOGIN_REQUEST_CODE = 64206;
-    private static final LoginManager INSTANCE = new LoginManager();
+    public static final int REQUEST_CODE = 0xface;
 
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
-    private Collection<String> pendingPermissions;
+    private static final LoginManager instance = new LoginManager();
 
     public static LoginManager getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        callbackManager.register(LOGIN_REQUEST_CODE, new CallbackManager.ResultHandler() {
+        callbackManager.setLoginResultHandler(new FacebookCallback<Intent>() {
             @Override
-            public boolean onActivityResult(int resultCode, Intent data) {
-                if (data != null && data.hasExtra("error")) {
-                    callback.onError(new FacebookException(data.getStringExtra("error")));
-                } else if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("user") == null) {
-                    callback.onCancel();
-                } else {
-                    AccessToken token = new AccessToken(UUID.randomUUID().toString(), data.getStringExtra("user"),
-                            pendingPermissions, new Date(System.currentTimeMillis() + 3600 * 1000L));
-                    AccessToken.setCurrentAccessToken(token);
-                    callback.onSuccess(new LoginResult(token));
-                }
-                return true;
+            public void onSuccess(Intent data) {
+                AccessToken token = new AccessToken(data.getStringExtra("token"), data.getStringExtra("user_id"), System.currentTimeMillis() + 60L * 24 * 3600 * 1000);
+                AccessToken.setCurrentAccessToken(token);
+                callback.onSuccess(new LoginResult(token));
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                callback.onError(error);
             }
         });
     }
@@ -50,15 +48,12 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    public void setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
+    public void setLoginBehavior(LoginBehavior behavior) {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        pendingPermissions = new ArrayList<>(permissions);
-        Intent intent = new Intent("com.facebook.LOGIN");
-        intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        intent.putExtra("behavior", loginBehavior.name());
-        activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.putStringArrayListExtra("permissions", new ArrayList<String>(permissions));
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginResult (sign-in SDK, not rebuilt here).
+// Stand-in for the Facebook SDK's LoginResult: the token a login gave.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -8,9 +8,5 @@ public class LoginResult {
 
     public LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the LINE SDK's LineAccessToken (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE SDK's LineAccessToken: a LINE user's access token.
 package com.linecorp.linesdk;
 
 public class LineAccessToken {

@@ -1,4 +1,4 @@
-// Stand-in for the LINE SDK's LineApiResponse (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE SDK's LineApiResponse: the data of a LINE API call, null when it failed.
 package com.linecorp.linesdk;
 
 public class LineApiResponse<R> {

@@ -1,6 +1,6 @@
-// Stand-in for the LINE SDK's LineApiResponseCode (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE SDK's LineApiResponseCode: how a LINE call ended.
 package com.linecorp.linesdk;
 
 public enum LineApiResponseCode {
-    SUCCESS, CANCEL, AUTHENTICATION_AGENT_ERROR
+    SUCCESS, CANCEL, INTERNAL_ERROR
 }

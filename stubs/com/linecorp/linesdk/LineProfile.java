@@ -1,4 +1,4 @@
-// Stand-in for the LINE SDK's LineProfile (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE SDK's LineProfile: the LINE user.
 package com.linecorp.linesdk;
 
 public class LineProfile {

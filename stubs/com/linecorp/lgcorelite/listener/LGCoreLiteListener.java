@@ -1,4 +1,4 @@
-// Stand-in for LINE Game's LGCoreLiteListener (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE Game SDK's LGCoreLiteListener: receives login outcomes.
 package com.linecorp.lgcorelite.listener;
 
 import com.linecorp.lgcorelite.model.LGErrorResponse;
@@ -6,7 +6,7 @@ import com.linecorp.lgcorelite.model.LGLoginData;
 import com.linecorp.lgcorelite.state.LGLoginState;
 
 public interface LGCoreLiteListener {
-    void onLoginResult(LGLoginState state, LGLoginData data, LGErrorResponse errRes);
+    void onLoginResult(LGLoginState state, LGLoginData data, LGErrorResponse errorResponse);
 
     void onRetryLogin();
 }

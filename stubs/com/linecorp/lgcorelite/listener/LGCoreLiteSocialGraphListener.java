@@ -1,4 +1,5 @@
-// Stand-in for LINE Game's LGCoreLiteSocialGraphListener (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE Game SDK's LGCoreLiteSocialGraphListener: receives the answers of the
+// social-graph calls (the stand-in answers isAuthValid).
 package com.linecorp.lgcorelite.listener;
 
 import jp.line.android.sdk.model.Profile;

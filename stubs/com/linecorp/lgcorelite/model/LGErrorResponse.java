@@ -1,4 +1,4 @@
-// Stand-in for LINE Game's LGErrorResponse (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE Game SDK's LGErrorResponse: the error code of a failed call.
 package com.linecorp.lgcorelite.model;
 
 public class LGErrorResponse {

@@ -1,4 +1,4 @@
-// Stand-in for LINE Game's LGLoginData (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE Game SDK's LGLoginData: the signed-in user's mid and access token.
 package com.linecorp.lgcorelite.model;
 
 public class LGLoginData {

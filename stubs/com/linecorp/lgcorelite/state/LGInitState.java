@@ -1,4 +1,4 @@
-// Stand-in for LINE Game's LGInitState (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE Game SDK's LGInitState: the outcome of initialisation.
 package com.linecorp.lgcorelite.state;
 
 public enum LGInitState {

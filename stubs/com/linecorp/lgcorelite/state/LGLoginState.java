@@ -1,4 +1,4 @@
-// Stand-in for LINE Game's LGLoginState (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE Game SDK's LGLoginState: how a login ended.
 package com.linecorp.lgcorelite.state;
 
 public enum LGLoginState {

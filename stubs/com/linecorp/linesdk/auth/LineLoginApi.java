@@ -1,6 +1,5 @@
-// Stand-in for the LINE SDK's LineLoginApi (sign-in SDK, not rebuilt here). The login page is an
-// activity result: data with the extra "user" signs that user in to the channel (the session
-// LineApiClient then reads), no data or no user is a cancel, an "error" extra is an error.
+// Stand-in for the LINE SDK's LineLoginApi: the login page's intent (LineLoginActivity) and the
+// reading of its result. The user signed in to each channel is kept for LineApiClient.
 package com.linecorp.linesdk.auth;
 
 import android.content.Context;
@@ -10,27 +9,34 @@ import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
-import com.linecorp.linesdk.api.LineApiClientBuilder;
 
-import java.util.UUID;
+import java.util.HashMap;
 
 public class LineLoginApi {
+    private static final HashMap<String, String> signedIn = new HashMap<String, String>();
+
     public static Intent getLoginIntent(Context context, String channelId) {
-        Intent intent = new Intent("com.linecorp.linesdk.LOGIN");
-        intent.putExtra("channel_id", channelId);
-        return intent;
+        return new Intent(context, LineLoginActivity.class).putExtra("channel_id", channelId);
     }
 
     public static LineLoginResult getLoginResultFromIntent(Intent data) {
-        if (data != null && data.hasExtra("error")) {
-            return new LineLoginResult(LineApiResponseCode.AUTHENTICATION_AGENT_ERROR, null, null);
+        if (data == null || !data.hasExtra("user_id")) {
+            return new LineLoginResult(data == null ? LineApiResponseCode.CANCEL : LineApiResponseCode.INTERNAL_ERROR, null, null);
         }
-        if (data == null || data.getStringExtra("user") == null) {
-            return new LineLoginResult(LineApiResponseCode.CANCEL, null, null);
-        }
-        LineProfile profile = new LineProfile(data.getStringExtra("user"));
-        LineAccessToken token = new LineAccessToken(UUID.randomUUID().toString());
-        LineApiClientBuilder.signIn(data.getStringExtra("channel_id"), profile, token);
-        return new LineLoginResult(LineApiResponseCode.SUCCESS, profile, new LineCredential(token));
+        String userId = data.getStringExtra("user_id");
+        return new LineLoginResult(LineApiResponseCode.SUCCESS, new LineProfile(userId),
+                new LineCredential(new LineAccessToken(tokenOf(userId))));
+    }
+
+    public static String signedInUser(String channelId) {
+        return signedIn.get(channelId);
+    }
+
+    static void signIn(String channelId, String userId) {
+        signedIn.put(channelId, userId);
+    }
+
+    public static String tokenOf(String userId) {
+        return "line-" + userId;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the LINE SDK's LineLoginResult (sign-in SDK, not rebuilt here).
+// Stand-in for the LINE SDK's LineLoginResult: how a LINE login ended, with the user and token.
 package com.linecorp.linesdk.auth;
 
 import com.linecorp.linesdk.LineApiResponseCode;
@@ -10,7 +10,7 @@ public class LineLoginResult {
     private final LineProfile lineProfile;
     private final LineCredential lineCredential;
 
-    public LineLoginResult(LineApiResponseCode responseCode, LineProfile lineProfile, LineCredential lineCredential) {
+    LineLoginResult(LineApiResponseCode responseCode, LineProfile lineProfile, LineCredential lineCredential) {
         this.responseCode = responseCode;
         this.lineProfile = lineProfile;
         this.lineCredential = lineCredential;

@@ -1,4 +1,4 @@
-// Stand-in for the DMM OLG ID SDK's DmmGetOlgIdCallback (sign-in SDK, not rebuilt here).
+// Stand-in for the DMM OLG ID SDK's DmmGetOlgIdCallback: the outcome of getting the user's OLG ID.
 package com.dmm.android.sdk.olgid;
 
 public interface DmmGetOlgIdCallback {

@@ -1,75 +1,69 @@
-// Stand-in for the DMM OLG ID SDK (sign-in SDK, not rebuilt here). login opens the DMM login page
-// (request code 975914) for a local user; publishing the internal session needs that login, and
-// the OLG id answer names the user and the game's OLG id.
+// Stand-in for the DMM OLG ID SDK's DmmOlgId. login opens the login page (DmmLoginActivity, request
+// code 975914) unless a user is signed in; publishing the internal session needs a signed-in user;
+// the OLG ID answer is made from that user and the game's OLG ID, which must be given.
 package com.dmm.android.sdk.olgid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.UUID;
-
 public class DmmOlgId {
-    private static final DmmOlgId INSTANCE = new DmmOlgId();
+    private static final DmmOlgId instance = new DmmOlgId();
 
-    private String loggedInUser;
-    private String sessionToken;
+    static String signedInUser;
+    private boolean sessionPublished;
 
     public static DmmOlgId getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
-    public synchronized void logout() {
-        loggedInUser = null;
-        sessionToken = null;
+    public void logout() {
+        signedInUser = null;
+        sessionPublished = false;
     }
 
-    /**
-     * False when a user is already logged in, so no page is needed.
-     */
     public boolean login(Activity activity) {
-        synchronized (this) {
-            if (loggedInUser != null) {
-                return false;
-            }
-            loggedInUser = "dmm-" + UUID.randomUUID().toString().substring(0, 8);
+        if (signedInUser != null) {
+            return false;
         }
-        activity.startActivityForResult(new Intent("com.dmm.android.sdk.olgid.LOGIN"), 975914);
+        activity.startActivityForResult(new Intent(activity, DmmLoginActivity.class), 975914);
         return true;
     }
 
     public void publishInternalSession(DmmOlgIdAccessTokenCallback callback) {
-        synchronized (this) {
-            if (loggedInUser == null) {
-                callback.onFailure(this, DmmOlgIdAccessTokenCallback.Kind.INTERNAL_SESSION, DmmOlgIdAccessTokenCallback.ErrorKind.REQUIRE_LOGIN);
-                return;
-            }
-            sessionToken = UUID.randomUUID().toString();
+        sessionPublished = signedInUser != null;
+        if (sessionPublished) {
+            callback.onSuccess(this, DmmOlgIdAccessTokenCallback.Kind.INTERNAL_SESSION);
+        } else {
+            callback.onFailure(this, DmmOlgIdAccessTokenCallback.Kind.INTERNAL_SESSION,
+                    DmmOlgIdAccessTokenCallback.ErrorKind.REQUIRE_LOGIN);
         }
-        callback.onSuccess(this, DmmOlgIdAccessTokenCallback.Kind.INTERNAL_SESSION);
     }
 
     public void getOlgId(DmmGetOlgIdCallback callback, String olgId) {
-        String user;
-        String token;
-        synchronized (this) {
-            user = loggedInUser;
-            token = sessionToken;
-        }
-        if (token == null) {
-            callback.onFailure(this, DmmGetOlgIdProgress.CHECK_USER, new DmmOlgIdResult(DmmOlgIdResult.ErrorKind.NotPublishedIntSession, 1000, null));
-            return;
-        }
-        try {
-            JSONObject body = new JSONObject().put("olg_id", olgId).put("user_id", user).put("session", token);
-            callback.onSuccess(this, new DmmOlgIdResult(null, 0, body));
-        } catch (Exception e) {
-            callback.onFailure(this, DmmGetOlgIdProgress.GET_OLG_ID, new DmmOlgIdResult(DmmOlgIdResult.ErrorKind.OlgIdValidityError, 1001, null));
+        if (signedInUser == null || !sessionPublished) {
+            callback.onFailure(this, DmmGetOlgIdProgress.CHECK_SESSION, new DmmOlgIdResult(signedInUser == null
+                    ? DmmOlgIdResult.ErrorKind.RequireLogin : DmmOlgIdResult.ErrorKind.NotPublishedIntSession, 1000, null));
+        } else if (TextUtils.isEmpty(olgId)) {
+            callback.onFailure(this, DmmGetOlgIdProgress.CHECK_USER,
+                    new DmmOlgIdResult(DmmOlgIdResult.ErrorKind.OlgIdValidityError, 3000, null));
+        } else {
+            try {
+                String body = new JSONObject().put("dmm_user_id", signedInUser).put("olg_id", olgId)
+                        .put("olg_user_id", Integer.toHexString((olgId + signedInUser).hashCode())).toString();
+                callback.onSuccess(this, new DmmOlgIdResult(null, 0, body));
+            } catch (JSONException e) {
+                callback.onFailure(this, DmmGetOlgIdProgress.CHECK_USER,
+                        new DmmOlgIdResult(DmmOlgIdResult.ErrorKind.CheckUserError, 1, null));
+            }
         }
     }
 
     public boolean registerProfile(Activity activity) {
+        // the stand-in's users have a profile already: there is nothing to register
         return false;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the DMM OLG ID SDK's DmmOlgIdAccessTokenCallback (sign-in SDK, not rebuilt here).
+// Stand-in for the DMM OLG ID SDK's access-token callback: the outcome of publishing the signed-in
+// user's internal session.
 package com.dmm.android.sdk.olgid;
 
 public interface DmmOlgIdAccessTokenCallback {

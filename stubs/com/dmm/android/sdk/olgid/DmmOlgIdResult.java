@@ -1,7 +1,6 @@
-// Stand-in for the DMM OLG ID SDK's DmmOlgIdResult (sign-in SDK, not rebuilt here).
+// Stand-in for the DMM OLG ID SDK's DmmOlgIdResult: the OLG ID answer (a JSON body for the game's
+// server), or why there is none.
 package com.dmm.android.sdk.olgid;
-
-import org.json.JSONObject;
 
 public class DmmOlgIdResult {
     public enum ErrorKind {
@@ -10,16 +9,12 @@ public class DmmOlgIdResult {
 
     private final ErrorKind errorKind;
     private final int errorCode;
-    private final JSONObject body;
+    private final String callbackResponseBody;
 
-    DmmOlgIdResult(ErrorKind errorKind, int errorCode, JSONObject body) {
+    DmmOlgIdResult(ErrorKind errorKind, int errorCode, String callbackResponseBody) {
         this.errorKind = errorKind;
         this.errorCode = errorCode;
-        this.body = body;
-    }
-
-    public boolean isSuccess() {
-        return errorKind == null;
+        this.callbackResponseBody = callbackResponseBody;
     }
 
     public ErrorKind getErrorKind() {
@@ -30,7 +25,11 @@ public class DmmOlgIdResult {
         return errorCode;
     }
 
-    public JSONObject getCallbackResponseBody() {
-        return body;
+    public boolean isSuccess() {
+        return errorKind == null;
+    }
+
+    public String getCallbackResponseBody() {
+        return callbackResponseBody;
     }
 }

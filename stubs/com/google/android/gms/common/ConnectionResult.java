@@ -1,11 +1,11 @@
-// Stand-in for Google Play services' ConnectionResult (sign-in SDK, not rebuilt here).
+// Stand-in for Google Play services' ConnectionResult: the error code of a connection attempt
+// (0 is success). The stand-in's results carry no resolution.
 package com.google.android.gms.common;
 
-public class ConnectionResult {
+public final class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
-    public static final int SIGN_IN_REQUIRED = 4;
 
     private final int errorCode;
 
@@ -22,6 +22,6 @@ public class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return errorCode == SIGN_IN_REQUIRED;
+        return false;
     }
 }

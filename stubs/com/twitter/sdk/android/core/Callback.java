@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's Callback (sign-in SDK, not rebuilt here).
+// Stand-in for Twitter Kit's Callback: the outcome of a Twitter call.
 package com.twitter.sdk.android.core;
 
 public abstract class Callback<T> {

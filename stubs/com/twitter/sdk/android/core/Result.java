@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's Result (sign-in SDK, not rebuilt here).
+// Stand-in for Twitter Kit's Result: the data a successful call gave.
 package com.twitter.sdk.android.core;
 
 public class Result<T> {

@@ -1,14 +1,14 @@
-// Stand-in for Twitter Kit's SessionManager (sign-in SDK, not rebuilt here).
+// Stand-in for Twitter Kit's SessionManager: keeps the signed-in user's session.
 package com.twitter.sdk.android.core;
 
 public class SessionManager<T> {
     private T activeSession;
 
-    public synchronized T getActiveSession() {
+    public T getActiveSession() {
         return activeSession;
     }
 
-    public synchronized void setActiveSession(T session) {
+    public void setActiveSession(T session) {
         activeSession = session;
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for Twitter Kit's Twitter entry point (sign-in SDK, not rebuilt here).
+// Stand-in for Twitter Kit's Twitter: initialisation with the app's auth config.
 package com.twitter.sdk.android.core;
 
 public class Twitter {
     public static void initialize(TwitterConfig config) {
-        TwitterCore.getInstance().setAuthConfig(config.authConfig);
+        TwitterCore.getInstance().authConfig = config.authConfig;
     }
 }

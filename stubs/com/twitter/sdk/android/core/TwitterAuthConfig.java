@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's TwitterAuthConfig (sign-in SDK, not rebuilt here).
+// Stand-in for Twitter Kit's TwitterAuthConfig: the app's consumer key and secret.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
@@ -8,5 +8,9 @@ public class TwitterAuthConfig {
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
+    }
+
+    public String getConsumerKey() {
+        return consumerKey;
     }
 }

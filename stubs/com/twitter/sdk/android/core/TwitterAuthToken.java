@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's TwitterAuthToken (sign-in SDK, not rebuilt here).
+// Stand-in for Twitter Kit's TwitterAuthToken: a user's OAuth token and secret.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthToken {

@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's TwitterConfig (sign-in SDK, not rebuilt here).
+// Stand-in for Twitter Kit's TwitterConfig: what Twitter.initialize sets up.
 package com.twitter.sdk.android.core;
 
 import android.content.Context;

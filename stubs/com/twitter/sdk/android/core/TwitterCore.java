@@ -1,22 +1,17 @@
-// Stand-in for Twitter Kit's TwitterCore (sign-in SDK, not rebuilt here): the app's keys and the
-// signed-in session.
+// Stand-in for Twitter Kit's TwitterCore: the auth config set at initialisation and the sessions.
 package com.twitter.sdk.android.core;
 
 public class TwitterCore {
-    private static final TwitterCore INSTANCE = new TwitterCore();
+    private static final TwitterCore instance = new TwitterCore();
 
-    private final SessionManager<TwitterSession> sessionManager = new SessionManager<>();
-    private TwitterAuthConfig authConfig;
+    TwitterAuthConfig authConfig;
+    private final SessionManager<TwitterSession> sessionManager = new SessionManager<TwitterSession>();
 
     public static TwitterCore getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
-    synchronized void setAuthConfig(TwitterAuthConfig authConfig) {
-        this.authConfig = authConfig;
-    }
-
-    public synchronized TwitterAuthConfig getAuthConfig() {
+    public TwitterAuthConfig getAuthConfig() {
         return authConfig;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's TwitterException (sign-in SDK, not rebuilt here).
+// Stand-in for Twitter Kit's TwitterException: a failed Twitter call.
 package com.twitter.sdk.android.core;
 
 public class TwitterException extends RuntimeException {

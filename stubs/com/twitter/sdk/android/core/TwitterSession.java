@@ -1,20 +1,20 @@
-// Stand-in for Twitter Kit's TwitterSession (sign-in SDK, not rebuilt here).
+// Stand-in for Twitter Kit's TwitterSession: a signed-in Twitter user and its token.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
-    private final long userId;
     private final TwitterAuthToken authToken;
+    private final long userId;
 
-    public TwitterSession(long userId, TwitterAuthToken authToken) {
-        this.userId = userId;
+    public TwitterSession(TwitterAuthToken authToken, long userId) {
         this.authToken = authToken;
-    }
-
-    public long getUserId() {
-        return userId;
+        this.userId = userId;
     }
 
     public TwitterAuthToken getAuthToken() {
         return authToken;
+    }
+
+    public long getUserId() {
+        return userId;
     }
 }

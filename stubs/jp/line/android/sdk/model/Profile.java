@@ -1,4 +1,5 @@
-// Stand-in for the LINE SDK's Profile model (sign-in SDK, not rebuilt here).
+// Stand-in for the old LINE SDK's Profile model: a LINE user's profile, passed to the LINE Game
+// SDK's social-graph listener.
 package jp.line.android.sdk.model;
 
 public class Profile {

@@ -1,4 +1,5 @@
-// Stand-in for the LINE SDK's Users model (sign-in SDK, not rebuilt here).
+// Stand-in for the old LINE SDK's Users model: a list of LINE users, passed to the LINE Game SDK's
+// social-graph listener.
 package jp.line.android.sdk.model;
 
 public class Users {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Auth (sign-in SDK, not rebuilt here).
+// Stand-in for Google Play services' Auth: the Google sign-in API and its entry points.
 package com.google.android.gms.auth.api;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -6,6 +6,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Api;
 
 public final class Auth {
-    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API");
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 }

@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' GoogleApiClient (sign-in SDK, not rebuilt here). connect
-// reports onConnected on the main thread when the services are available, onConnectionFailed with
-// their status otherwise.
+// Stand-in for Google Play services' GoogleApiClient: connects to the APIs added to it and reports
+// the outcome to its callbacks on the main thread. The connection fails with the availability
+// status when Play services is not usable (see GoogleApiAvailability.status).
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,7 +11,10 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class GoogleApiClient {
     public static final int SIGN_IN_MODE_OPTIONAL = 2;
@@ -26,11 +29,67 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    private final Context context;
+    private final Map<Api<?>, Object> apis;
+    private final List<ConnectionCallbacks> callbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
+    private boolean connected;
+
+    private GoogleApiClient(Builder builder) {
+        context = builder.context;
+        apis = builder.apis;
+        callbacks = builder.callbacks;
+        failedListeners = builder.failedListeners;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Object getOptions(Api<?> api) {
+        return apis.get(api);
+    }
+
+    public void connect(int signInMode) {
+        final int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        connected = status == ConnectionResult.SUCCESS;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (connected) {
+                    for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
+                        callback.onConnected(null);
+                    }
+                } else {
+                    for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(failedListeners)) {
+                        listener.onConnectionFailed(new ConnectionResult(status));
+                    }
+                }
+            }
+        });
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean hasConnectedApi(Api<?> api) {
+        return connected && apis.containsKey(api);
+    }
+
+    public ConnectionResult getConnectionResult(Api<?> api) {
+        return apis.containsKey(api) ? new ConnectionResult(connected ? ConnectionResult.SUCCESS : 4) : null;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
     public static class Builder {
         private final Context context;
-        private final HashMap<Api<?>, Object> apis = new HashMap<>();
-        private ConnectionCallbacks callbacks;
-        private OnConnectionFailedListener failedListener;
+        private final Map<Api<?>, Object> apis = new HashMap<Api<?>, Object>();
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             this.context = context;
@@ -46,62 +105,18 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            this.callbacks = callbacks;
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+            callbacks.add(callback);
             return this;
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            this.failedListener = listener;
+            failedListeners.add(listener);
             return this;
         }
 
         public GoogleApiClient build() {
             return new GoogleApiClient(this);
         }
-    }
-
-    private final Builder builder;
-    private boolean connected;
-
-    private GoogleApiClient(Builder builder) {
-        this.builder = builder;
-    }
-
-    public Object getOptions(Api<?> api) {
-        return builder.apis.get(api);
-    }
-
-    public void connect(int signInMode) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(builder.context);
-                if (status == ConnectionResult.SUCCESS) {
-                    connected = true;
-                    if (builder.callbacks != null) {
-                        builder.callbacks.onConnected(null);
-                    }
-                } else if (builder.failedListener != null) {
-                    builder.failedListener.onConnectionFailed(new ConnectionResult(status));
-                }
-            }
-        });
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public boolean hasConnectedApi(Api<?> api) {
-        return connected && builder.apis.containsKey(api);
-    }
-
-    public ConnectionResult getConnectionResult(Api<?> api) {
-        return hasConnectedApi(api) ? new ConnectionResult(ConnectionResult.SUCCESS) : null;
-    }
-
-    public void disconnect() {
-        connected = false;
     }
 }

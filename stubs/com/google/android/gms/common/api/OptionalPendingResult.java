@@ -1,6 +1,9 @@
-// Stand-in for Google Play services' OptionalPendingResult (sign-in SDK, not rebuilt here): here
-// the result is always known when it is handed out.
+// Stand-in for Google Play services' OptionalPendingResult: a result that may already be known.
+// The stand-in's results are always known; a callback set on one gets it on the main thread.
 package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,14 +15,19 @@ public class OptionalPendingResult<R extends Result> {
     }
 
     public boolean isDone() {
-        return true;
+        return result != null;
     }
 
     public R get() {
         return result;
     }
 
-    public void setResultCallback(ResultCallback<? super R> callback, long time, TimeUnit unit) {
-        callback.onResult(result);
+    public void setResultCallback(final ResultCallback<? super R> callback, long time, TimeUnit unit) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
     }
 }

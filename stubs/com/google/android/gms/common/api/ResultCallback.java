@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ResultCallback (sign-in SDK, not rebuilt here).
+// Stand-in for Google Play services' ResultCallback: receives a pending result when it is ready.
 package com.google.android.gms.common.api;
 
 public interface ResultCallback<R extends Result> {

@@ -1,7 +1,7 @@
-// Stand-in for Google Play services' Status (sign-in SDK, not rebuilt here).
+// Stand-in for Google Play services' Status: the status code of a finished call (0 is success).
 package com.google.android.gms.common.api;
 
-public class Status {
+public final class Status {
     private final int statusCode;
 
     public Status(int statusCode) {

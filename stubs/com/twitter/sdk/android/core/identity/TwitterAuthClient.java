@@ -1,6 +1,5 @@
-// Stand-in for Twitter Kit's TwitterAuthClient (sign-in SDK, not rebuilt here). The authorize page
-// is an activity result under its request code: RESULT_OK with the extra "user_id" (a number)
-// signs that user in with new keys; anything else fails the authorization.
+// Stand-in for Twitter Kit's TwitterAuthClient: opens the authorisation page (AuthorizeActivity)
+// and, from its activity result, makes the returned user's session the active one and reports it.
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
@@ -13,34 +12,36 @@ import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
-import java.util.UUID;
-
 public class TwitterAuthClient {
-    private static final int REQUEST_CODE = 140;
-    private Callback<TwitterSession> pending;
+    private static final int REQUEST_CODE = 1400;
+
+    private Callback<TwitterSession> callback;
+
+    public void authorize(Activity activity, Callback<TwitterSession> callback) {
+        this.callback = callback;
+        Intent intent = new Intent(activity, AuthorizeActivity.class);
+        intent.putExtra("consumer_key", TwitterCore.getInstance().getAuthConfig().getConsumerKey());
+        activity.startActivityForResult(intent, REQUEST_CODE);
+    }
 
     public int getRequestCode() {
         return REQUEST_CODE;
     }
 
-    public void authorize(Activity activity, Callback<TwitterSession> callback) {
-        pending = callback;
-        activity.startActivityForResult(new Intent("com.twitter.sdk.android.AUTHORIZE"), REQUEST_CODE);
-    }
-
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Callback<TwitterSession> callback = pending;
-        pending = null;
-        if (callback == null || requestCode != REQUEST_CODE) {
+        if (requestCode != REQUEST_CODE || callback == null) {
             return;
         }
-        if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("user_id") == null) {
-            callback.failure(new TwitterException("Authorization failed, request was canceled."));
-            return;
+        Callback<TwitterSession> pending = callback;
+        callback = null;
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            TwitterSession session = new TwitterSession(new TwitterAuthToken(data.getStringExtra("token"),
+                    data.getStringExtra("secret")), data.getLongExtra("user_id", 0));
+            TwitterCore.getInstance().getSessionManager().setActiveSession(session);
+            pending.success(new Result<TwitterSession>(session));
+        } else {
+            pending.failure(new TwitterException(resultCode == Activity.RESULT_CANCELED
+                    ? "Authorization failed, request was canceled." : "Authorization failed."));
         }
-        TwitterSession session = new TwitterSession(Long.parseLong(data.getStringExtra("user_id")),
-                new TwitterAuthToken(UUID.randomUUID().toString(), UUID.randomUUID().toString()));
-        TwitterCore.getInstance().getSessionManager().setActiveSession(session);
-        callback.success(new Result<>(session));
     }
 }

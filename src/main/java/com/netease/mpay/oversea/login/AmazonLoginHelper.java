@@ -2,33 +2,44 @@ package com.netease.mpay.oversea.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 
+import com.amazon.identity.auth.device.AuthorizationManager;
 import com.netease.mpay.oversea.task.handlers.ActivityCallback;
 import com.netease.mpay.oversea.task.handlers.ActivityHandler;
 
 /**
- * Amazon sign-in: the Amazon sign-in page answers on request code 35 with the account and its
- * access token; a page closed without them is a cancel.
+ * Login with Amazon. The authorization page answers through the host's activity result; success
+ * reports the Amazon user id and the access token.
  */
 public class AmazonLoginHelper implements LoginSession {
-    private static final int REQUEST_CODE = 35;
 
     @Override
-    public void login(final Activity activity, ActivityHandler host, boolean reuse, final LoginCallback callback) {
+    public void login(Activity activity, ActivityHandler host, boolean reuse, final LoginCallback callback) {
+        if (reuse && AuthorizationManager.getAccessToken() != null) {
+            LoginNotifier.notifySuccess(AuthorizationManager.getUserId(), AuthorizationManager.getAccessToken(), callback);
+            return;
+        }
         host.setLifecycleListener(new ActivityCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (REQUEST_CODE != requestCode) {
-                    return;
-                }
-                String account = data == null ? null : data.getStringExtra("account");
-                String token = data == null ? null : data.getStringExtra("access_token");
-                if (Activity.RESULT_OK == resultCode && !TextUtils.isEmpty(token)) {
-                    LoginNotifier.notifySuccess(account, token, callback);
-                } else {
-                    LoginNotifier.notifyFailure(new LoginError(LoginError.ErrorType.LOGIN_CANCEL), callback);
-                }
+                AuthorizationManager.onActivityResult(requestCode, resultCode, data, new AuthorizationManager.AuthorizeListener() {
+                    @Override
+                    public void onSuccess(String userId, String accessToken) {
+                        LoginNotifier.notifySuccess(userId, accessToken, callback);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        LoginNotifier.notifyFailure(new LoginError(LoginError.ErrorType.LOGIN_CANCEL), callback);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        LoginError error = new LoginError(LoginError.ErrorType.LOGIN_FAILED);
+                        error.detail = message;
+                        LoginNotifier.notifyFailure(error, callback);
+                    }
+                });
             }
 
             @Override
@@ -43,10 +54,11 @@ public class AmazonLoginHelper implements LoginSession {
             public void onResume() {
             }
         });
-        activity.startActivityForResult(new Intent("com.amazon.identity.auth.SIGN_IN"), REQUEST_CODE);
+        AuthorizationManager.authorize(activity, new String[]{"profile"});
     }
 
     @Override
     public void logout() {
+        AuthorizationManager.signOut();
     }
 }

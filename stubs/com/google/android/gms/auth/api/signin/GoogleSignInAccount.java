@@ -1,11 +1,11 @@
-// Stand-in for Google Play services' GoogleSignInAccount (sign-in SDK, not rebuilt here).
+// Stand-in for Google Play services' GoogleSignInAccount: the signed-in Google user.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
     private final String id;
     private final String serverAuthCode;
 
-    public GoogleSignInAccount(String id, String serverAuthCode) {
+    GoogleSignInAccount(String id, String serverAuthCode) {
         this.id = id;
         this.serverAuthCode = serverAuthCode;
     }

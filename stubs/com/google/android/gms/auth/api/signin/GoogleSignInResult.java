@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleSignInResult (sign-in SDK, not rebuilt here).
+// Stand-in for Google Play services' GoogleSignInResult: the account of a sign-in, or its status.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Result;
@@ -8,20 +8,19 @@ public class GoogleSignInResult implements Result {
     private final GoogleSignInAccount account;
     private final Status status;
 
-    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
+    GoogleSignInResult(GoogleSignInAccount account, Status status) {
         this.account = account;
         this.status = status;
     }
 
     public boolean isSuccess() {
-        return account != null;
+        return status.getStatusCode() == 0;
     }
 
     public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    @Override
     public Status getStatus() {
         return status;
     }
