@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.tools.Logging;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -78,7 +79,19 @@ public class IconLoader {
             return null;
         }
         File file = getFile(context, gameId, url);
-        Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        Bitmap bitmap = null;
+        if (file.isFile()) {
+            try {
+                FileInputStream in = new FileInputStream(file);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                Logging.logStackTrace(e);
+            }
+        }
         if (null == bitmap || width <= 0 || height <= 0) {
             return bitmap;
         }
