@@ -733,10 +733,10 @@ public class MpayOverseaApi {
                             // no device record.
                             DeviceInfo deviceInfo = DeviceInfoStore.getInstance(MpayOverseaApi.this.activity, appId).getDeviceInfo();
 
-                            // The returned user is built from the LoginInfo read before the
-                            // request, not from the server response.
+                            // The returned user is the LoginInfo read before the request, with the
+                            // bound types the server answered.
                             callback.onSuccess(new User(loginInfo.userId, loginInfo.nickname, loginInfo.loginType.getValue(),
-                                    deviceInfo == null ? "" : deviceInfo.deviceId, LoginHandler2.toTypeIds(loginInfo.boundTypes)));
+                                    deviceInfo == null ? "" : deviceInfo.deviceId, LoginHandler2.toTypeIds(result.getPlatforms())));
                         }
                     }
 
@@ -882,8 +882,8 @@ public class MpayOverseaApi {
                     AccountManager manager = new AccountManager(activity, appId);
                     DeviceInfo deviceInfo = manager.getDeviceStore().getDeviceInfo();
                     new PaymentOrderTask(activity, appId, deviceInfo.deviceId, loginInfo,
-                            loginInfo.loginType.getValue(), request.productId, request.orderId, request.currency, request.price, 1, 0f,
-                            null, new RetryingApiCallback(activity, appId, TaskType.PAYMENT) {
+                            request.productId, request.orderId, request.price, request.currency, request.serverId, request.roleId, request.roleName,
+                            request.extra, new RetryingApiCallback(activity, appId, TaskType.PAYMENT) {
 
                         @Override
                         public void handleFailure(int httpCode, ApiError error) {

@@ -1,7 +1,8 @@
 package com.netease.mpay.oversea;
 
 /**
- * Answer of MpayOverseaApi.pay: 2001 invalid or failed, 2003 not started, 2004 not logged in.
+ * Answer of MpayOverseaApi.pay: 2000 paid, 2001 invalid or failed, 2002 not paid, 2003 not started,
+ * 2004 not logged in.
  */
 public interface PaymentCallback {
     void onPaymentFinish(int code);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -60,7 +61,9 @@ public class SdkHost {
      */
     public static AlertDialog answerDialog(int button) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
+        // a loading indicator is no question
         while ((ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
                 || ShadowAlertDialog.getLatestAlertDialog().getButton(button) == null) && System.currentTimeMillis() < end) {
             idle();
         }

@@ -1,19 +1,17 @@
 package com.netease.mpay.oversea.payment;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import com.netease.mpay.oversea.PaymentCallback;
 import com.netease.mpay.oversea.task.handlers.LoginTasks;
 
 /**
- * Starts the payment of an order. This build has no payment page yet, so an order cannot be paid
- * and is reported as not paid (2001).
+ * Starts the payment screen for an order; the screen reports to the task's callback.
  */
 public class PaymentLauncher {
     public static void launch(Activity activity, LoginTasks.PaymentTask task) {
-        PaymentCallback callback = task.getPaymentCallback();
-        if (callback != null) {
-            callback.onPaymentFinish(2001);
-        }
+        Intent intent = new Intent(activity, PaymentActivity.class);
+        intent.putExtra("data", task);
+        activity.startActivityForResult(intent, 24);
     }
 }

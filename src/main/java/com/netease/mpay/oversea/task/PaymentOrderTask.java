@@ -9,26 +9,24 @@ import com.netease.mpay.oversea.task.modules.request.PaymentOrderRequest;
 import com.netease.mpay.oversea.task.modules.response.PaymentResponse;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
-import org.json.JSONObject;
-
 /**
  * Session task that creates a payment order on the server for one product purchase.
  */
 public class PaymentOrderTask extends SessionTask<PaymentResponse> {
     String token;
     String userId;
-    int channel;
     String userToken;
     String productId;
-    String productName;
+    String orderId;
     String currency;
     String price;
-    int quantity;
-    float amount;
-    JSONObject extraParams;
+    String serverId;
+    String roleId;
+    String roleName;
+    String extra;
 
     public PaymentOrderTask(Activity activity, String gameId, String token, LoginInfo loginInfo,
-                            int channel, String productId, String productName, String currency, String price, int quantity, float amount, JSONObject extraParams,
+                            String productId, String orderId, String price, String currency, String serverId, String roleId, String roleName, String extra,
                             final ServerApiCallback listener) {
         super(activity, gameId, null, listener);
         // Order creation always shows a blocking loading dialog.
@@ -38,15 +36,15 @@ public class PaymentOrderTask extends SessionTask<PaymentResponse> {
         // userId and userToken are read from loginInfo here, so loginInfo must be non-null when
         // the task is built.
         this.userId = loginInfo.userId;
-        this.channel = channel;
         this.userToken = loginInfo.token;
         this.productId = productId;
-        this.productName = productName;
+        this.orderId = orderId;
         this.currency = currency;
         this.price = price;
-        this.quantity = quantity;
-        this.amount = amount;
-        this.extraParams = extraParams;
+        this.serverId = serverId;
+        this.roleId = roleId;
+        this.roleName = roleName;
+        this.extra = extra;
     }
 
     /**
@@ -54,7 +52,7 @@ public class PaymentOrderTask extends SessionTask<PaymentResponse> {
      */
     protected PaymentResponse fetchOrder(AccountSession session) throws ApiCallException {
         PaymentOrderRequest orderRequest = new PaymentOrderRequest(token, userId, userToken,
-                channel, productId, productName, currency, price, quantity, amount, extraParams);
+                productId, orderId, price, currency, serverId, roleId, roleName, extra);
 
         ServerApi<PaymentResponse> api = new ServerApi<PaymentResponse>(mActivity, mGameId);
         return api.fetch(orderRequest);

@@ -18,30 +18,30 @@ public class PaymentOrderRequest extends BaseApiRequest {
     String deviceId;
     String userId;
     String token;
-    int channel;
     String productId;
-    String productName;
-    String currency;
+    String orderId;
     String price;
-    int quantity;
-    float amount;
-    JSONObject extraParams;
+    String currency;
+    String serverId;
+    String roleId;
+    String roleName;
+    String extra;
 
-    public PaymentOrderRequest(String deviceId, String userId, String token, int channel, String productId,
-                               String productName, String currency, String price, int quantity, float amount,
-                               JSONObject extraParams) {
+    public PaymentOrderRequest(String deviceId, String userId, String token, String productId, String orderId,
+                               String price, String currency, String serverId, String roleId, String roleName,
+                               String extra) {
         super(1, "/api/orders");
         this.deviceId = deviceId;
         this.userId = userId;
         this.token = token;
-        this.channel = channel;
         this.productId = productId;
-        this.productName = productName;
-        this.currency = currency;
+        this.orderId = orderId;
         this.price = price;
-        this.quantity = quantity;
-        this.amount = amount;
-        this.extraParams = extraParams;
+        this.currency = currency;
+        this.serverId = serverId;
+        this.roleId = roleId;
+        this.roleName = roleName;
+        this.extra = extra;
     }
 
     @Override
@@ -50,16 +50,14 @@ public class PaymentOrderRequest extends BaseApiRequest {
         pairs.add(new BasicNameValuePair("device_id", deviceId));
         pairs.add(new BasicNameValuePair("user_id", userId));
         pairs.add(new BasicNameValuePair("token", token));
-        pairs.add(new BasicNameValuePair("channel", channel + ""));
         pairs.add(new BasicNameValuePair("product_id", productId));
-        pairs.add(new BasicNameValuePair("product_name", productName));
-        pairs.add(new BasicNameValuePair("currency", currency));
+        pairs.add(new BasicNameValuePair("order_id", orderId));
         pairs.add(new BasicNameValuePair("price", price));
-        pairs.add(new BasicNameValuePair("quantity", quantity + ""));
-        pairs.add(new BasicNameValuePair("amount", amount + ""));
-        if (extraParams != null) {
-            pairs.add(new BasicNameValuePair("extra", extraParams.toString()));
-        }
+        pairs.add(new BasicNameValuePair("currency", currency));
+        pairs.add(new BasicNameValuePair("server_id", serverId));
+        pairs.add(new BasicNameValuePair("role_id", roleId));
+        pairs.add(new BasicNameValuePair("role_name", roleName));
+        pairs.add(new BasicNameValuePair("extra", extra));
         return pairs;
     }
 
