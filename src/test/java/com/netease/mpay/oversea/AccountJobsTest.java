@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.common.LanguageUtil;
@@ -32,13 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Scanner;
 
 /** The account centre, bind, switch, role, payment, receipt and migrate-code jobs, from the example game. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,16 +94,15 @@ public class AccountJobsTest {
         return new AccountManager(game, MpayExample.APP_ID).getLoginStore().getLoginInfo();
     }
 
-    /** Runs the page the parent started until it finishes, and hands its result back. */
-    private Activity runChild(Activity parent) throws InterruptedException {
+    /** Runs the page the parent started until it finishes (answering its question, if it asks one) and hands its result back. */
+    private String runChild(Activity parent, boolean question) throws InterruptedException {
         Activity child = SdkHost.openPage(parent);
+        String message = question ? shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE)).getMessage().toString() : null;
         for (int i = 0; i < 500 && !child.isFinishing(); i++) {
             SdkHost.idle();
         }
-        System.out.println("CHILD " + child.getIntent().getStringExtra("page") + child.isFinishing() + " " + shadowOf(child).getResultCode() + " " + shadowOf(child).getResultIntent() + " " + server.calls()
-            + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        return child;
+        return message;
     }
 
     /** Taps a grid entry as a user would, past the pages' double-tap guard. */
@@ -110,7 +114,6 @@ public class AccountJobsTest {
     /** Taps the grid entry of a login type. */
     private void tap(GridView grid, LoginType type) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            System.out.println("ITEM " + i + " " + ((LoginTypeHolder<?>) grid.getAdapter().getItem(i)).loginType);
             if (((LoginTypeHolder<?>) grid.getAdapter().getItem(i)).loginType == type) {
                 tap(grid, i);
             }
@@ -123,6 +126,16 @@ public class AccountJobsTest {
             SdkHost.idle();
         }
         return grid;
+    }
+
+    private int count(String path) {
+        return Collections.frequency(server.calls(), path);
+    }
+
+    private void awaitCall(String path, int times) throws InterruptedException {
+        for (int i = 0; i < 500 && count(path) < times; i++) {
+            SdkHost.idle();
+        }
     }
 
     @Test
@@ -170,11 +183,9 @@ public class AccountJobsTest {
                 shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE)).getMessage().toString());
         Activity centre = SdkHost.openPage(loginPage);
         tap(awaitGrid(centre, R.id.netease_mpay_oversea__bind_channel_list), LoginType.LINE_GAME);
-        runChild(centre);
+        runChild(centre, false);
         // the list is loaded again for the bound user before the centre closes
-        for (int i = 0; i < 500 && Collections.frequency(server.calls(), "/api/games/user/info") < 2; i++) {
-            SdkHost.idle();
-        }
+        awaitCall("/api/games/user/info", 2);
         centre.onBackPressed();
         await();
         assertEquals("login " + stored().userId + " type " + LINE_GAME, last());
@@ -198,5 +209,176 @@ public class AccountJobsTest {
         SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
         await();
         assertEquals("unbind failure 3005 This account type can't be unbound", last());
+    }
+
+    @Test
+    public void theSwitchScreenLogsInAnotherAccountAndWarnsOfTheSameOne() throws Exception {
+        guestLogin(DialogInterface.BUTTON_NEGATIVE);
+        String guest = stored().userId;
+        for (int i = 0; i < 2; i++) {
+            game.api.presentAccountSwitch(game.callback);
+            Activity page = SdkHost.openPage(game);
+            if (i == 0) {
+                // a guest is warned first and stays on the page
+                assertEquals(game.getString(R.string.netease_mpay_oversea__login_guest_switch_account_warnning),
+                        shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE)).getMessage().toString());
+            }
+            tap(awaitGrid(page, R.id.netease_mpay_oversea__login_channel_list), LoginType.LINE_GAME);
+            String warning = runChild(page, i == 1);
+            if (i == 1) {
+                // the same account again: the login page warns before it goes on
+                assertEquals(game.getString(R.string.netease_mpay_oversea__switch_same_account_warning,
+                        game.getString(R.string.netease_mpay_oversea__line)), warning);
+            }
+            await();
+            assertEquals("login " + stored().userId + " type " + LINE_GAME, last());
+        }
+        assertFalse(guest.equals(game.user.uid));
+        assertEquals(game.results.get(1), game.results.get(2));
+    }
+
+    @Test
+    public void aRoleIsUploadedOnce() throws Exception {
+        guestLogin(DialogInterface.BUTTON_NEGATIVE);
+        HashMap<String, String> role = new HashMap<>();
+        role.put("role_id", "r1");
+        role.put("role_name", "Knight");
+        game.api.syncRoleInfo("another user", role);
+        game.api.syncRoleInfo(stored().userId, role);
+        awaitCall("/api/games/user/role", 1);
+        game.api.syncRoleInfo(stored().userId, role);
+        role.put("role_level", "2");
+        game.api.syncRoleInfo(stored().userId, role);
+        awaitCall("/api/games/user/role", 2);
+        for (int i = 0; i < 30; i++) {
+            SdkHost.idle();
+        }
+        assertEquals(2, count("/api/games/user/role"));
+    }
+
+    @Test
+    public void payCreatesTheOrderAndTheStoresAnswerReachesTheGame() throws Exception {
+        PaymentRequest request = new PaymentRequest();
+        game.api.pay(request, game.paymentCallback);
+        request.productId = "gems_100";
+        request.orderId = "game-order-1";
+        request.price = "0.99";
+        request.currency = "USD";
+        game.api.pay(request, game.paymentCallback);
+        await();
+        assertEquals("[payment 2001, payment 2004]", game.results.toString());
+
+        guestLogin(DialogInterface.BUTTON_NEGATIVE);
+        String uid = stored().userId;
+        for (int paid = 0; paid < 2; paid++) {
+            if (paid == 1) {
+                StoreBilling.payNext();
+            }
+            game.api.pay(request, game.paymentCallback);
+            SdkHost.openPage(game);
+            await();
+        }
+        assertEquals("[payment 2002, payment 2000]", game.results.subList(3, 5).toString());
+        assertEquals(2, server.orders().size());
+        String order = server.orders().get(1);
+        assertTrue(order, order.endsWith(": " + uid + " gems_100 0.99 USD (game-order-1)"));
+        // the paid order's receipt reaches the server
+        for (int i = 0; i < 500 && server.receipts().isEmpty(); i++) {
+            SdkHost.idle();
+        }
+        assertEquals(1, server.receipts().size());
+        assertTrue(server.receipts().get(0).contains(order.substring(0, order.indexOf(':'))));
+    }
+
+    @Test
+    public void aReceiptIsStoredThenUploadedForTheUserAndRemovedOnceAccepted() throws Exception {
+        HashMap<String, String> receipt = new HashMap<>();
+        receipt.put("purchase_token", "t-1");
+        assertFalse(game.api.setReceiptInfo("order-1", receipt));
+        guestLogin(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(game.api.setReceiptInfo("", receipt));
+        AccountManager manager = new AccountManager(game, MpayExample.APP_ID);
+        synchronized (server) {
+            // the server answers nothing while the test holds it
+            assertTrue(game.api.setReceiptInfo("order-1", receipt));
+            assertEquals(1, manager.getReceiptStore().getRoles().size());
+        }
+        for (int i = 0; i < 500 && !manager.getReceiptStore().getRoles().isEmpty(); i++) {
+            SdkHost.idle();
+        }
+        assertTrue(manager.getReceiptStore().getRoles().isEmpty());
+        String batch = server.receipts().get(0);
+        assertTrue(batch, batch.startsWith(stored().userId + ": ") && batch.contains("order-1") && batch.contains("t-1"));
+    }
+
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setReadTimeout(5000);
+        InputStream in = connection.getInputStream();
+        try {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
+    }
+
+    @Test
+    public void aMigrateCodeMadeForTheUserLogsInOnTheCodeLoginPage() throws Exception {
+        guestLogin(DialogInterface.BUTTON_NEGATIVE);
+        String uid = stored().userId;
+        game.api.generateMigrateCode(game.callback);
+        WebView web = SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview);
+        String page = fetch(shadowOf(web).getLastLoadedUrl());
+        String code = page.replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
+
+        new AccountManager(game, MpayExample.APP_ID).getLoginStore().logout();
+        game.api.migrateCodeLogin(game.callback);
+        web = SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview);
+        // the page's form sends the code; the page hands the answer to the bridge
+        String answer = fetch(shadowOf(web).getLastLoadedUrl() + "&code=" + code);
+        Object bridge = shadowOf(web).getJavascriptInterface("NMOJSBridgeNative");
+        Method onUserLogin = bridge.getClass().getMethod("onUserLogin", String.class);
+        onUserLogin.setAccessible(true);
+        onUserLogin.invoke(bridge, answer);
+        assertEquals(game.getString(R.string.netease_mpay_oversea__inherit_login_success),
+                shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE)).getMessage().toString());
+        await();
+        assertTrue(last(), last().startsWith("login " + uid + " "));
+        assertEquals(uid, stored().userId);
+    }
+
+    @Test
+    public void storageIsAskedForBeforeBindUnbindAndAutoLoginOnlyWhenEnabled() throws Exception {
+        CheckAutoLoginCallback autoLogin = new CheckAutoLoginCallback() {
+            @Override
+            public void shouldAutoLogin(boolean value) {
+                game.results.add("auto login " + value);
+            }
+        };
+        game.api.enableRequestSdcardPermission(true);
+        int[] answers = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        for (int i = 0; i < answers.length; i++) {
+            if (i == 0) {
+                game.api.unBind(LINE_GAME, game.unBindCallback);
+            } else if (i == 1) {
+                game.api.bind(LINE_GAME, game.bindCallback);
+            } else {
+                game.api.shouldAutoLogin(autoLogin);
+            }
+            Activity ask = SdkHost.openPage(game);
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
+            ask.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{answers[i]});
+            if (i == 0) {
+                // a denial is explained; cancelling goes on without the permission
+                assertEquals(game.getString(R.string.netease_mpay_oversea__permission_rationale),
+                        shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE)).getMessage().toString());
+            }
+            await();
+        }
+        // not enabled: the answer comes at once, with no page
+        game.api.enableRequestSdcardPermission(false);
+        game.api.unBind(LINE_GAME, game.unBindCallback);
+        assertEquals("[unbind failure 3003 null, bind failure 1006 null, auto login false, unbind failure 3003 null]",
+                game.results.toString());
     }
 }
