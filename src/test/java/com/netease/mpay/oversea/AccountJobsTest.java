@@ -191,6 +191,22 @@ public class AccountJobsTest {
         assertEquals("login " + stored().userId + " type " + LINE_GAME, last());
         assertEquals("[1, 6]", Arrays.toString(game.user.boundTypes));
         assertTrue(server.calls().contains("/api/users/login/v2/line_v1"));
+
+        // the bind centre of the logged-in user shows the channel bound, with the server's name for it
+        game.api.openBindCenter(game.callback);
+        centre = SdkHost.openPage(game);
+        GridView grid = awaitGrid(centre, R.id.netease_mpay_oversea__bind_channel_list);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((LoginTypeHolder<?>) grid.getAdapter().getItem(i)).loginType == LoginType.LINE_GAME) {
+                View row = grid.getAdapter().getView(i, null, grid);
+                String name = ((TextView) row.findViewById(R.id.netease_mpay_oversea__bind_channel_username)).getText().toString();
+                assertTrue(name, name.startsWith("line_game "));
+            }
+        }
+        // nothing changed on this visit: no user comes back
+        centre.onBackPressed();
+        await();
+        assertEquals("closed null", last());
     }
 
     @Test
