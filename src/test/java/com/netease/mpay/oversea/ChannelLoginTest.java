@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.facebook.login.LoginActivity;
 import com.facebook.login.LoginManager;
@@ -18,6 +20,7 @@ import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.example.MpayExample;
 import com.netease.mpay.oversea.stub.ApiServer;
+import com.netease.mpay.oversea.task.handlers.LoginTypeHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -41,6 +46,8 @@ import java.util.Scanner;
 public class ChannelLoginTest {
     private ApiServer server;
     private MpayExample game;
+    private ApplicationInfo appInfo;
+    private String base;
 
     @Before
     public void setUp() throws Exception {
@@ -52,13 +59,16 @@ public class ChannelLoginTest {
         meta.putString(LanguageUtil.META_TWITTER_CONSUMER_SECRET, "zhdld-secret");
         meta.putString(LanguageUtil.META_LINE_CHANNEL_ID, "1650000001");
         meta.putString(LanguageUtil.META_LINE_GAME_CHANNEL_ID, "1650000002");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        appInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        appInfo.metaData = meta;
         server = new ApiServer(0);
-        game = SdkHost.startGame(server.start());
+        base = server.start();
+        game = SdkHost.startGame(base);
     }
 
     @After
     public void tearDown() {
+        appInfo.metaData = null;
         GoogleApiAvailability.status = 0;
         server.stop();
     }
@@ -67,29 +77,39 @@ public class ChannelLoginTest {
     private String channelLogin(LoginType type) throws Exception {
         int done = game.results.size() + 1;
         game.api.channelLogin(type.getValue(), game.callback);
-        Activity page = SdkHost.openPage(game);
-        WebView web = page.findViewById(R.id.netease_mpay_oversea__webview);
-        if (web != null) {
-            // the page's form sends the account; the page hands the answer to the bridge
-            String url = shadowOf(web).getLastLoadedUrl() + "&account=" + type.name().toLowerCase() + "-player";
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setReadTimeout(5000);
-            InputStream in = connection.getInputStream();
-            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            in.close();
-            Object bridge = shadowOf(web).getJavascriptInterface("NMOJSBridgeNative");
-            Method onUserLogin = bridge.getClass().getMethod("onUserLogin", String.class);
-            onUserLogin.setAccessible(true);
-            onUserLogin.invoke(bridge, json);
-        } else if (type != LoginType.LINE_GAME && type != LoginType.GUEST) {
-            Activity signIn = SdkHost.openPage(page);
-            shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        }
+        signIn(SdkHost.openPage(game), type);
         if (type == LoginType.GUEST) {
             SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         }
         SdkHost.await(game, done);
         return game.results.get(done - 1);
+    }
+
+    private void signIn(Activity page, LoginType type) throws Exception {
+        WebView web = page.findViewById(R.id.netease_mpay_oversea__webview);
+        if (web != null) {
+            submitWebPage(web, "&account=" + type.name().toLowerCase() + "-player");
+        } else if (type != LoginType.LINE_GAME && type != LoginType.GUEST) {
+            Activity signIn = SdkHost.openPage(page);
+            shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        }
+    }
+
+    /** Sends the web page's form with the field filled in; the page hands the answer to the bridge. */
+    private static void submitWebPage(WebView web, String field) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("NMOJSBridgeNative");
+        Method onUserLogin = bridge.getClass().getMethod("onUserLogin", String.class);
+        onUserLogin.setAccessible(true);
+        onUserLogin.invoke(bridge, get(shadowOf(web).getLastLoadedUrl() + field));
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setReadTimeout(5000);
+        InputStream in = connection.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return body;
     }
 
     @Test
@@ -112,6 +132,46 @@ public class ChannelLoginTest {
         // the same Google user comes back from the server through both Google sign-ins
         assertEquals(users.get(1), users.get(9));
         assertEquals(types.length - 1, new HashSet<>(users).size());
+    }
+
+    @Test
+    public void theSelectLoginScreenLogsInThroughTheChosenChannel() throws Exception {
+        game.api.presentAccountSwitch(game.callback);
+        Activity select = SdkHost.openPage(game);
+        GridView channels = select.findViewById(R.id.netease_mpay_oversea__login_channel_list);
+        // a tap is taken only half a second after the last one, as on a device that has been up a while
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        for (int i = 0; i < channels.getCount(); i++) {
+            if (((LoginTypeHolder<?>) channels.getAdapter().getItem(i)).loginType == LoginType.LINE) {
+                channels.getAdapter().getView(i, null, channels).performClick();
+            }
+        }
+        Activity page = SdkHost.openPage(select);
+        signIn(page, LoginType.LINE);
+        for (int i = 0; i < 500 && !page.isFinishing(); i++) {
+            SdkHost.idle();
+        }
+        shadowOf(select).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        SdkHost.await(game, 1);
+        String userId = new AccountManager(game, MpayExample.APP_ID).getLoginStore().getLoginInfo().userId;
+        assertEquals("login " + userId + " type " + LoginType.LINE.getValue(), game.results.get(0));
+    }
+
+    @Test
+    public void theMigrateCodePageLogsInTheCodesUser() throws Exception {
+        channelLogin(LoginType.LINE);
+        AccountManager accounts = new AccountManager(game, MpayExample.APP_ID);
+        String owner = accounts.getLoginStore().getLoginInfo().userId;
+        String page = get(base + "/user_center/migrate_code/generate?user_id=" + owner
+                + "&device_id=" + accounts.getDeviceStore().getDeviceInfo().deviceId);
+        String code = page.replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
+        accounts.getLoginStore().logout();
+
+        game.api.migrateCodeLogin(game.callback);
+        submitWebPage((WebView) SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview), "&code=" + code);
+        SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        SdkHost.await(game, 2);
+        assertTrue(game.results.get(1), game.results.get(1).startsWith("login " + owner + " "));
     }
 
     @Test
