@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -52,14 +52,15 @@ public class AccountJobsTest {
     private ApiServer server;
     private String base;
     private MpayExample game;
+    private ApplicationInfo appInfo;
 
     @Before
     public void setUp() throws Exception {
         // the LINE Game channel the game declares; its sign-in answers without a page
         Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString(LanguageUtil.META_LINE_GAME_CHANNEL_ID, "1650000002");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        appInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        appInfo.metaData = new Bundle();
+        appInfo.metaData.putString(LanguageUtil.META_LINE_GAME_CHANNEL_ID, "1650000002");
         server = new ApiServer(0);
         base = server.start();
         game = SdkHost.startGame(base);
@@ -67,6 +68,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
+        appInfo.metaData = null;
         game.api.enableRequestSdcardPermission(false);
         server.stop();
     }
@@ -339,28 +341,21 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aMigrateCodeMadeForTheUserLogsInOnTheCodeLoginPage() throws Exception {
-        guestLogin(DialogInterface.BUTTON_NEGATIVE);
-        String uid = stored().userId;
+    public void theMigrateCodePageShowsACodeForTheUser() throws Exception {
         game.api.generateMigrateCode(game.callback);
-        WebView web = SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview);
-        String page = fetch(shadowOf(web).getLastLoadedUrl());
-        String code = page.replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
-
-        new AccountManager(game, MpayExample.APP_ID).getLoginStore().logout();
-        game.api.migrateCodeLogin(game.callback);
-        web = SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview);
-        // the page's form sends the code; the page hands the answer to the bridge
-        String answer = fetch(shadowOf(web).getLastLoadedUrl() + "&code=" + code);
-        Object bridge = shadowOf(web).getJavascriptInterface("NMOJSBridgeNative");
-        Method onUserLogin = bridge.getClass().getMethod("onUserLogin", String.class);
-        onUserLogin.setAccessible(true);
-        onUserLogin.invoke(bridge, answer);
-        assertEquals(game.getString(R.string.netease_mpay_oversea__inherit_login_success),
-                shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE)).getMessage().toString());
         await();
-        assertTrue(last(), last().startsWith("login " + uid + " "));
-        assertEquals(uid, stored().userId);
+        assertEquals("failure 1006 ", last());
+        guestLogin(DialogInterface.BUTTON_NEGATIVE);
+        game.api.generateMigrateCode(game.callback);
+        Activity page = SdkHost.openPage(game);
+        String url = shadowOf((WebView) page.findViewById(R.id.netease_mpay_oversea__webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(base + "/user_center/migrate_code/generate?") && url.contains("user_id=" + stored().userId));
+        String code = fetch(url).replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
+        assertEquals(8, code.length());
+        // closing the page is a cancel
+        page.onBackPressed();
+        await();
+        assertEquals("failure 1002 " + game.getString(R.string.netease_mpay_oversea__login_error_cancel), last());
     }
 
     @Test

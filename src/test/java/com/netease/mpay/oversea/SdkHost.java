@@ -34,6 +34,9 @@ public class SdkHost {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field gameConfig = SdkContext.class.getDeclaredField("config");
+        gameConfig.setAccessible(true);
+        gameConfig.set(SdkContext.getInstance(), null);
         AccountManager manager = new AccountManager(org.robolectric.RuntimeEnvironment.getApplication(), MpayExample.APP_ID);
         SdkConfig config = manager.configStore().getConfig();
         config.apiHost = apiServer;
