@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.netease.mpay.oversea.PaymentCallback;
 import com.netease.mpay.oversea.data.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.stub.StoreBilling;
 import com.netease.mpay.oversea.task.DataUploadTask;
 import com.netease.mpay.oversea.task.handlers.LoginTasks;
@@ -33,9 +34,9 @@ public class PaymentActivity extends Activity {
             @Override
             public void onPurchaseResult(boolean paid, HashMap<String, String> receipt) {
                 progress.dismissProgress();
-                if (paid) {
-                    new DataUploadTask(PaymentActivity.this, task.loginKey, new AccountManager(PaymentActivity.this, task.loginKey)
-                            .getLoginStore().getLoginInfo(), task.orderId, receipt).submit();
+                LoginInfo loginInfo = new AccountManager(PaymentActivity.this, task.loginKey).getLoginStore().getLoginInfo();
+                if (paid && loginInfo != null && loginInfo.isLoggedIn()) {
+                    new DataUploadTask(PaymentActivity.this, task.loginKey, loginInfo, task.orderId, receipt).submit();
                 }
                 PaymentCallback callback = task.getPaymentCallback();
                 if (callback != null) {
