@@ -36,14 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Scanner;
 
 /** The account centre, bind, switch, role, payment, receipt and migrate-code jobs, from the example game. */
 @RunWith(RobolectricTestRunner.class)
@@ -329,17 +325,6 @@ public class AccountJobsTest {
         assertTrue(batch, batch.startsWith(stored().userId + ": ") && batch.contains("order-1") && batch.contains("t-1"));
     }
 
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setReadTimeout(5000);
-        InputStream in = connection.getInputStream();
-        try {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } finally {
-            in.close();
-        }
-    }
-
     @Test
     public void theMigrateCodePageShowsACodeForTheUser() throws Exception {
         game.api.generateMigrateCode(game.callback);
@@ -350,7 +335,7 @@ public class AccountJobsTest {
         Activity page = SdkHost.openPage(game);
         String url = shadowOf((WebView) page.findViewById(R.id.netease_mpay_oversea__webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(base + "/user_center/migrate_code/generate?") && url.contains("user_id=" + stored().userId));
-        String code = fetch(url).replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
+        String code = SdkHost.fetch(url).replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
         assertEquals(8, code.length());
         // closing the page is a cancel
         page.onBackPressed();

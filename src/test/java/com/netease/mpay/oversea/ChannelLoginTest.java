@@ -31,15 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Scanner;
 
 /** Logins through each channel, with the channels' sign-in SDK stand-ins, from the example game. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,16 +96,7 @@ public class ChannelLoginTest {
         Object bridge = shadowOf(web).getJavascriptInterface("NMOJSBridgeNative");
         Method onUserLogin = bridge.getClass().getMethod("onUserLogin", String.class);
         onUserLogin.setAccessible(true);
-        onUserLogin.invoke(bridge, get(shadowOf(web).getLastLoadedUrl() + field));
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setReadTimeout(5000);
-        InputStream in = connection.getInputStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return body;
+        onUserLogin.invoke(bridge, SdkHost.fetch(shadowOf(web).getLastLoadedUrl() + field));
     }
 
     @Test
@@ -162,7 +149,7 @@ public class ChannelLoginTest {
         channelLogin(LoginType.LINE);
         AccountManager accounts = new AccountManager(game, MpayExample.APP_ID);
         String owner = accounts.getLoginStore().getLoginInfo().userId;
-        String page = get(base + "/user_center/migrate_code/generate?user_id=" + owner
+        String page = SdkHost.fetch(base + "/user_center/migrate_code/generate?user_id=" + owner
                 + "&device_id=" + accounts.getDeviceStore().getDeviceInfo().deviceId);
         String code = page.replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
         accounts.getLoginStore().logout();
