@@ -1,7 +1,8 @@
 /* Stand-in for the voice engine (com.netease.cc.voice.CCVoiceEngine). It carries no audio: it
  * keeps whether the engine runs and its audio format, answers each JSON control command with a
  * reply that echoes it, numbered by request, and queues an event for each change of state, which
- * GetJsonData hands out one by one. Every call but StartCCMini answers -1 while it is stopped. */
+ * GetJsonData hands out one by one, also after a close. While it is stopped, every other call but
+ * StartCCMini answers -1. */
 package com.netease.cc.voice;
 
 import android.content.Context;

@@ -166,7 +166,7 @@ public class MpayOverseaApi {
                         loginWithType(loginInfo.loginType, TaskType.AUTO_LOGIN, callback);
                     } catch (IllegalArgumentException e) {
                         final ApiError error = new ApiError(1006, LanguageUtil.getString(activity, R.string.netease_mpay_oversea__login_expired));
-                        ErrorDialogHelper.Dialogs.showDialog(activity, error, new ErrorDialogHelper.DialogListener() {
+                        ErrorDialogHelper.Builder.createError(activity, error, new ErrorDialogHelper.DialogListener() {
                             @Override
                             public void onDismiss() {
                                 Log.d("onDialogDismiss", "onDialogDismiss");
@@ -241,7 +241,7 @@ public class MpayOverseaApi {
                             loginWithType(loginInfo.loginType, TaskType.LOGIN, callback);
                         } catch (IllegalArgumentException e) {
                             final ApiError error = new ApiError(1002, LanguageUtil.getString(activity, R.string.netease_mpay_oversea__login_expired));
-                            ErrorDialogHelper.Dialogs.showDialog(activity, error, new ErrorDialogHelper.DialogListener() {
+                            ErrorDialogHelper.Builder.createError(activity, error, new ErrorDialogHelper.DialogListener() {
                                 @Override
                                 public void onDismiss() {
                                     Log.d("onDialogDismiss", "onDialogDismiss");
@@ -493,7 +493,7 @@ public class MpayOverseaApi {
                     TaskLauncher.startSelectBind(activity, new LoginTasks.ThirdPartyLoginTask(appId, loginInfo.userId, loginInfo.token, loginInfo.loginType, loginInfo.boundTypes, callback));
                 } else {
                     final ApiError error = new ApiError(1003, LanguageUtil.getString(activity, R.string.netease_mpay_oversea__bind_error_required_login));
-                    ErrorDialogHelper.Dialogs.showDialog(activity, error, new ErrorDialogHelper.DialogListener() {
+                    ErrorDialogHelper.Builder.createError(activity, error, new ErrorDialogHelper.DialogListener() {
                         @Override
                         public void onDismiss() {
                             callback.onFailure(1003, error.reason);
@@ -715,7 +715,7 @@ public class MpayOverseaApi {
 
                         // The failure code reaches the caller only after the user confirms the
                         // dialog.
-                        ErrorDialogHelper.Dialogs.showConfirm(MpayOverseaApi.this.activity, error.reason, Utils.getString(MpayOverseaApi.this.activity, Config2.language, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                        ErrorDialogHelper.Builder.create(MpayOverseaApi.this.activity, error.reason, Utils.getString(MpayOverseaApi.this.activity, Config2.language, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (null != callback) {
@@ -782,7 +782,7 @@ public class MpayOverseaApi {
                             // because dialogs need the UI thread. Log lines are written in every
                             // case.
                             if (activity != null && Looper.myLooper() == Looper.getMainLooper()) {
-                                ErrorDialogHelper.Dialogs.showMessage(activity, content + "\n" + title,
+                                ErrorDialogHelper.Builder.create(activity, content + "\n" + title,
                                         activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                                         null).show();
                             }

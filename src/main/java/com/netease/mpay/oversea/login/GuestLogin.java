@@ -5,7 +5,8 @@ import android.app.Activity;
 import com.netease.mpay.oversea.task.handlers.ActivityHandler;
 
 /**
- * Guests have no channel to sign in to: the session goes straight on to the server login.
+ * Guest and token logins have no channel to sign in to: the session goes straight on to the
+ * server login.
  */
 public class GuestLogin implements LoginSession {
     @Override

@@ -29,6 +29,6 @@ public class ConfirmBindDialog {
             String account = LoginTypeHolder.getLoginInfo(activity, loginType).getLabel();
             message = message + "\n" + account + (TextUtils.isEmpty(channelValue) ? "" : ": " + channelValue);
         }
-        ErrorDialogHelper.Builder.createConfirm(activity, message, ok, okListener, cancel, cancelListener, faqUrl).show();
+        ErrorDialogHelper.Builder.create(activity, message, ok, okListener, cancel, cancelListener, faqUrl).show();
     }
 }

@@ -155,61 +155,9 @@ public class ErrorDialogHelper {
             return of(activity, error, listener, true);
         }
 
-        public static ErrorDialogHelper createWithFaq(Activity activity, String msg, String ok, DialogInterface.OnClickListener okListener,
-                                                      String cancel, DialogInterface.OnClickListener cancelListener, String faqUrl) {
-            return of(activity, msg, ok, okListener, cancel, cancelListener, faqUrl);
-        }
-
-        public static ErrorDialogHelper createFaqConfirm(Activity activity, String msg, String ok, DialogInterface.OnClickListener okListener,
-                                                         String cancel, DialogInterface.OnClickListener cancelListener, String faqUrl) {
-            return of(activity, msg, ok, okListener, cancel, cancelListener, faqUrl);
-        }
-
-        public static ErrorDialogHelper createConfirm(Activity activity, String msg, String ok, DialogInterface.OnClickListener okListener,
-                                                      String cancel, DialogInterface.OnClickListener cancelListener, String faqUrl) {
-            return of(activity, msg, ok, okListener, cancel, cancelListener, faqUrl);
-        }
-
         public static ErrorDialogHelper createError(Activity activity, ApiError error, DialogListener listener) {
             return of(activity, error, listener, false);
         }
-    }
-
-    public static class Dialogs {
-        public static ErrorDialogHelper showDialog(Activity activity, ApiError error, DialogListener listener) {
-            return of(activity, error, listener, false);
-        }
-
-        public static ErrorDialogHelper showConfirm(Activity activity, String msg, String ok, DialogInterface.OnClickListener okListener) {
-            return of(activity, msg, ok, okListener, null, null, null);
-        }
-
-        public static ErrorDialogHelper showMessage(Activity activity, String msg, String ok, DialogInterface.OnClickListener okListener) {
-            return of(activity, msg, ok, okListener, null, null, null);
-        }
-    }
-
-    public static class AlertFactory {
-        public static ErrorDialogHelper create(Activity activity, String reason, DialogListener listener) {
-            return of(activity, new ApiError(reason), listener, false);
-        }
-
-        public static ErrorDialogHelper create(Activity activity, ApiError error, DialogListener listener) {
-            return of(activity, error, listener, false);
-        }
-
-        public static ErrorDialogHelper create(Activity activity, String msg) {
-            return of(activity, msg, null, null, null, null, null);
-        }
-
-        public static ErrorDialogHelper createConfirm(Activity activity, String msg, String ok, DialogInterface.OnClickListener okListener,
-                                                      String cancel, DialogInterface.OnClickListener cancelListener, String faqUrl) {
-            return of(activity, msg, ok, okListener, cancel, cancelListener, faqUrl);
-        }
-    }
-
-    public static ErrorDialogHelper showAlert(Activity activity, String msg, String ok, DialogInterface.OnClickListener okListener) {
-        return of(activity, msg, ok, okListener, null, null, null);
     }
 
     public static ErrorDialogHelper showToast(Activity activity, String msg) {
@@ -218,14 +166,5 @@ public class ErrorDialogHelper {
 
     public static ErrorDialogHelper alert(Activity activity, String msg) {
         return of(activity, msg, null, null, null, null, null);
-    }
-
-    public static ErrorDialogHelper confirm(Activity activity, String msg, String ok, DialogInterface.OnClickListener okListener) {
-        return of(activity, msg, ok, okListener, null, null, null);
-    }
-
-    public static ErrorDialogHelper confirm(Activity activity, String msg, String ok, DialogInterface.OnClickListener okListener,
-                                            String cancel, DialogInterface.OnClickListener cancelListener, String faqUrl) {
-        return of(activity, msg, ok, okListener, cancel, cancelListener, faqUrl);
     }
 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * One queued receipt entry: the attributes the game gave, tagged with "uid".
+ * One queued receipt entry: the attributes the game gave, tagged with "order_id".
  */
 public class AccountItem implements Serializable {
     private static final long serialVersionUID = 1L;

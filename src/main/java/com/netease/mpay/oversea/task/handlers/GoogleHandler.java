@@ -78,7 +78,7 @@ public class GoogleHandler extends LoginHandler{
     private void showConfirmDialog(final ApiError error, DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener cancelListener){
         String okStr = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
         String cancelStr = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-        ErrorDialogHelper.Builder.createFaqConfirm(activity, error.reason, okStr, confirmListener, cancelStr, cancelListener, error.faqUrl).show();
+        ErrorDialogHelper.Builder.create(activity, error.reason, okStr, confirmListener, cancelStr, cancelListener, error.faqUrl).show();
     }
 
     /**

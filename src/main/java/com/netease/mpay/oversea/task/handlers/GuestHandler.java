@@ -167,7 +167,7 @@ public class GuestHandler extends LoginHandler {
             } else {
                 String okStr = this.activity.getString(R.string.netease_mpay_oversea__confirm_sure);
                 String cancelStr = this.activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-                ErrorDialogHelper.Builder.createFaqConfirm(this.activity, error.reason, okStr, new DialogInterface.OnClickListener() {
+                ErrorDialogHelper.Builder.create(this.activity, error.reason, okStr, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Sets the flag so that a restarted login skips the stored guest id and

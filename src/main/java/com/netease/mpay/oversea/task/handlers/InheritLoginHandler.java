@@ -82,7 +82,7 @@ public class InheritLoginHandler extends WebLoginHandler {
             // never confirmed.
             new AccountManager(activity, params.loginKey).getLoginStore().saveLogin(updatedInfo);
 
-            ErrorDialogHelper.confirm(activity,
+            ErrorDialogHelper.Builder.create(activity,
                     activity.getString(R.string.netease_mpay_oversea__inherit_login_success),
                     activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                     new DialogInterface.OnClickListener() {

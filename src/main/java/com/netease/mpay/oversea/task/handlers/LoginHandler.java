@@ -94,7 +94,7 @@ public abstract class LoginHandler extends ActivityHandler {
             String reason = apiError.reason;
             String confirmText = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
             String cancelText = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-            ErrorDialogHelper.Builder.createWithFaq(activity,
+            ErrorDialogHelper.Builder.create(activity,
                     reason,
                     confirmText,
                     new DialogInterface.OnClickListener() {
@@ -274,7 +274,7 @@ public abstract class LoginHandler extends ActivityHandler {
             String cancelText = activity.getString(R.string.netease_mpay_oversea__confirm_retry);
             // The retry text goes on the first button and the accept text on the second; accepting
             // keeps the changed account.
-            ErrorDialogHelper.Builder.createWithFaq(activity,
+            ErrorDialogHelper.Builder.create(activity,
                     reason,
                     cancelText,
                     new DialogInterface.OnClickListener() {

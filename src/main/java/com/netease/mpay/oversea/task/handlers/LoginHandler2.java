@@ -182,7 +182,7 @@ public class LoginHandler2 {
         String sureStr = this.activity.getString(R.string.netease_mpay_oversea__go_bind);
         String cancelStr = this.activity.getString(R.string.netease_mpay_oversea__login_guest_bind_tips_ignore);
         String hintStr = this.activity.getString(R.string.netease_mpay_oversea__login_guest_bind_tips);
-        ErrorDialogHelper.Builder.createConfirm(this.activity, hintStr, sureStr,
+        ErrorDialogHelper.Builder.create(this.activity, hintStr, sureStr,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

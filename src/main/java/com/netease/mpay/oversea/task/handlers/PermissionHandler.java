@@ -129,7 +129,7 @@ public class PermissionHandler extends ActivityHandler {
                 }
                 activity.finish();
             } else {
-                ErrorDialogHelper.confirm(activity,
+                ErrorDialogHelper.Builder.create(activity,
                         activity.getString(R.string.netease_mpay_oversea__permission_rationale),
                         activity.getString(R.string.netease_mpay_oversea__permission_granted),
                         new DialogInterface.OnClickListener() {

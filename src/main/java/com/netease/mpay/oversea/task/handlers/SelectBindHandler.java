@@ -138,7 +138,7 @@ public class SelectBindHandler extends ActivityHandler {
             if (LoginHandler2.ResultType.CANCEL == task.type) {
                 // A cancel shows the reason and keeps the page open so the user can try another
                 // channel.
-                ErrorDialogHelper.AlertFactory.create(activity, ((LoginHandler2.CancelResult) task).error.reason, null).show();
+                ErrorDialogHelper.Builder.createError(activity, new ApiError(((LoginHandler2.CancelResult) task).error.reason), null).show();
             } else if (LoginHandler2.ResultType.LOGIN_SUCCESS == task.type) {
                 bindChanged = true;
                 // A successful bind has stored new login info. The list is reloaded with that
@@ -169,7 +169,7 @@ public class SelectBindHandler extends ActivityHandler {
                 new RetryingApiCallback(activity, bindParams.loginKey, BIND_SOURCE) {
                     @Override
                     public void handleFailure(int code, ApiError error) {
-                        ErrorDialogHelper.AlertFactory.create(SelectBindHandler.this.activity, error, new ErrorDialogHelper.DialogListener() {
+                        ErrorDialogHelper.Builder.createError(SelectBindHandler.this.activity, error, new ErrorDialogHelper.DialogListener() {
                             @Override
                             public void onDismiss() {
                                 // The page closes only after the error dialog is dismissed, so the
@@ -300,7 +300,7 @@ public class SelectBindHandler extends ActivityHandler {
     }
 
     private void unbindChannel(final LoginType loginType) {
-        ErrorDialogHelper.AlertFactory.createConfirm(activity, activity.getString(R.string.netease_mpay_oversea__unbind_warning),
+        ErrorDialogHelper.Builder.create(activity, activity.getString(R.string.netease_mpay_oversea__unbind_warning),
                 activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -309,7 +309,7 @@ public class SelectBindHandler extends ActivityHandler {
                                 new RetryingApiCallback(activity, bindParams.loginKey, BIND_SOURCE) {
                                     @Override
                                     public void handleFailure(int code, ApiError error) {
-                                        ErrorDialogHelper.AlertFactory.create(SelectBindHandler.this.activity, error, new ErrorDialogHelper.DialogListener() {
+                                        ErrorDialogHelper.Builder.createError(SelectBindHandler.this.activity, error, new ErrorDialogHelper.DialogListener() {
                                             @Override
                                             public void onDismiss() {
                                                 dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
@@ -323,7 +323,7 @@ public class SelectBindHandler extends ActivityHandler {
                                     }
 
                                     public void handleUnbindResult(ChannelInfo channelInfo) {
-                                        ErrorDialogHelper.AlertFactory.create(SelectBindHandler.this.activity,
+                                        ErrorDialogHelper.alert(SelectBindHandler.this.activity,
                                                 SelectBindHandler.this.activity.getString(R.string.netease_mpay_oversea__unbind_success)).show();
 
                                         bindChanged = true;

@@ -8,7 +8,7 @@ import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.login.LoginError;
 import com.netease.mpay.oversea.login.LoginSession;
-import com.netease.mpay.oversea.login.TokenLoginSession;
+import com.netease.mpay.oversea.login.GuestLogin;
 import com.netease.mpay.oversea.task.ProcessOrderTask;
 import com.netease.mpay.oversea.task.TaskLauncher;
 import com.netease.mpay.oversea.task.TaskType;
@@ -38,7 +38,7 @@ public class TokenLoginHandler extends LoginHandler {
 
     @Override
     protected LoginSession createSession() {
-        return new TokenLoginSession();
+        return new GuestLogin();
     }
 
     @Override

@@ -299,7 +299,7 @@ public class UserCenterHandler extends ActivityHandler {
                         String title = activity.getString(R.string.netease_mpay_oversea__alert_logout);;
                         String ok = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
                         String cancel = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-                        ErrorDialogHelper.Builder.createConfirm(activity, title, ok,
+                        ErrorDialogHelper.Builder.create(activity, title, ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -278,7 +278,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
 
     @Override
     public final void alert(String message) {
-        ErrorDialogHelper.showAlert(activity,
+        ErrorDialogHelper.Builder.create(activity,
                 message,
                 activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                 null).show();
@@ -408,9 +408,9 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
                 AccountManager accountManager = new AccountManager(activity, params.loginKey);
                 accountManager.getLoginStore().saveLogin(existingAccount);
             }
-            resultHandler.onFailure(apiError);
-        } else if (LoginErrorException.isUserStateError(code)) {
             resultHandler.onError(apiError);
+        } else if (LoginErrorException.isUserStateError(code)) {
+            resultHandler.onFailure(apiError);
         } else {
             resultHandler.onErrorWithCode(LoginErrorException.mapErrorCode(code), apiError);
         }
