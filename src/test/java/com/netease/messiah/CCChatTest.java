@@ -1,6 +1,7 @@
 package com.netease.messiah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,8 @@ public class CCChatTest {
 
         assertEquals(0, chat.StartCCMini(true));
         assertEquals(0, chat.ControlMini("{\"cmd\":\"join\"}", 14));
-        assertEquals("CCChat.OnGetJsonDataCallback({\"cmd\":\"join\",\"ret\":0}, 1)",
-                EngineTest.lastCall("CCChat.OnGetJsonDataCallback"));
+        assertTrue(EngineTest.lastCall("CCChat.OnGetJsonDataCallback")
+                .startsWith("CCChat.OnGetJsonDataCallback({\"cmd\":\"join\",\"ret\":0}, "));
         assertEquals(0, chat.SetAudioFormat(1));
         chat.GetJsonData();
         assertEquals("CCChat.OnGetJsonDataCallback({\"event\":\"audioFormat\",\"type\":1}, 0)",

@@ -89,6 +89,7 @@ public class CCLiveTest {
             server.stop(0);
         }
 
+        live.FetchMessage();
         assertEquals(0, live.ControlLiveMsg("{\"cmd\":\"enter\"}", 15));
         assertEquals(-1, live.ControlLiveMsg("enter", 5));
         assertArrayEquals(new Object[] {"{\"cmd\":\"enter\"}"}, live.FetchMessage());

@@ -166,7 +166,7 @@ public class AccountManagerTest {
     private static HashMap<String, String> role(String id) {
         HashMap<String, String> role = new HashMap<String, String>();
         role.put("role_id", id);
-        role.put("uid", "order1");
+        role.put("order_id", "order1");
         return role;
     }
 

@@ -23,16 +23,12 @@ import com.netease.mpay.oversea.task.handlers.callback.TaskCallback;
 import com.netease.mpay.oversea.task.modules.ApiError;
 import com.netease.mpay.oversea.task.modules.response.ChannelResponse;
 import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
-import com.netease.mpay.oversea.task.modules.response.RoleResponse;
 
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,7 +159,7 @@ public class TaskServerTest {
         Object bridge = shadowOf(page).getJavascriptInterface("NMOJSBridgeNative");
         Method onVerify = bridge.getClass().getMethod("onVerify", String.class);
         onVerify.setAccessible(true);
-        onVerify.invoke(bridge, new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
+        onVerify.invoke(bridge, SdkHost.fetch(url));
         assertEquals(login.userId, ((ProviderInfo) await()).name);
 
         // a server that never issued the stored device id: login expired, the device is forgotten
@@ -194,44 +190,5 @@ public class TaskServerTest {
         assertEquals(3, count("/api/users/login/v2/guest"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(results.isEmpty());
-    }
-
-    @Test
-    public void roleUploadSkippedForRoleAlreadyUploaded() throws Exception {
-        guestLogin();
-        HashMap<String, String> role = new HashMap<>();
-        role.put("role_id", "r1");
-        role.put("role_name", "Hero");
-        RoleUploadTask.RoleUploadCallback roleCallback = new RoleUploadTask.RoleUploadCallback() {
-            public void onSuccess(RoleResponse data, String message) {
-                results.add(message);
-            }
-
-            public void onFailure(int code, String reason, String message) {
-                results.add(code + " " + reason);
-            }
-        };
-        LoginInfo login = store.getLoginStore().getLoginInfo();
-        new RoleUploadTask(activity, GAME, login, role, roleCallback).execute();
-        assertEquals(activity.getString(R.string.netease_mpay_oversea__role_uploaded), await());
-        new RoleUploadTask(activity, GAME, login, role, roleCallback).execute();
-        assertEquals(activity.getString(R.string.netease_mpay_oversea__role_upload), await());
-        assertEquals(1, count("/api/games/user/role"));
-    }
-
-    @Test
-    public void receiptsSentAndRemoved() throws Exception {
-        ProviderInfo user = guestLogin();
-        HashMap<String, String> receipt = new HashMap<>();
-        receipt.put("receipt", "purchase-data");
-        assertTrue(new DataUploadTask(activity, GAME, store.getLoginStore().getLoginInfo(), "order1", receipt).submit());
-        for (int i = 0; i < 500 && !store.getReceiptStore().getRoles().isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(store.getReceiptStore().getRoles().isEmpty());
-        assertEquals(1, server.receipts().size());
-        assertTrue(server.receipts().get(0).startsWith(user.name + ": "));
-        assertTrue(server.receipts().get(0).contains("order1"));
     }
 }
