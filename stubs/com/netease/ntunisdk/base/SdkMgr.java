@@ -1,7 +1,8 @@
 /* Stand-in for the vendor base SDK's manager (share part only). No platform SDK sits behind it:
  * it knows the share channels by number, takes a share that carries something for its channel,
  * and answers every share at once through the registered listener, with the reason in the
- * property NT_CALLBACK_MESSAGE. */
+ * property NT_CALLBACK_MESSAGE. A live-stream request (TYPE_GET_RTMP) is granted for Facebook only,
+ * with a stream address whose key is new for each request. */
 package com.netease.ntunisdk.base;
 
 import android.text.TextUtils;
@@ -30,6 +31,7 @@ public class SdkMgr {
 
     private final Map<String, String> props = new HashMap<String, String>();
     private OnShareListener shareListener;
+    private int streamKeys;
 
     public static SdkMgr getInst() {
         return inst;
@@ -54,7 +56,8 @@ public class SdkMgr {
         if (platform == null) {
             msg = "no platform for channel " + info.channel;
         } else if ("TYPE_GET_RTMP".equals(info.type)) {
-            msg = platform + " has no live streaming service here";
+            success = info.channel == 108;
+            msg = success ? "rtmp://127.0.0.1/live/zhdld-" + (++streamKeys) : platform + " has no live streaming service here";
         } else if (info.channel == 300) {
             success = !TextUtils.isEmpty(info.templateId) && info.toUserList != null && !info.toUserList.isEmpty();
             msg = success ? "template " + info.templateId + " shared to " + info.toUserList : "no template or recipient";
