@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.netease.mpay.oversea.common.LanguageUtil;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
@@ -32,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -48,15 +44,9 @@ public class AccountJobsTest {
     private ApiServer server;
     private String base;
     private MpayExample game;
-    private ApplicationInfo appInfo;
 
     @Before
     public void setUp() throws Exception {
-        // the LINE Game channel the game declares; its sign-in answers without a page
-        Application app = RuntimeEnvironment.getApplication();
-        appInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        appInfo.metaData = new Bundle();
-        appInfo.metaData.putString(LanguageUtil.META_LINE_GAME_CHANNEL_ID, "1650000002");
         server = new ApiServer(0);
         base = server.start();
         game = SdkHost.startGame(base);
@@ -64,7 +54,6 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        appInfo.metaData = null;
         game.api.enableRequestSdcardPermission(false);
         server.stop();
     }
@@ -79,7 +68,7 @@ public class AccountJobsTest {
 
     /** Logs in as a guest and answers the offer to bind the guest; returns the login page. */
     private Activity guestLogin(int bindOffer) throws Exception {
-        game.api.login(game.callback);
+        game.api.channelLogin(LoginType.GUEST.getValue(), game.callback);
         Activity page = SdkHost.openPage(game);
         SdkHost.answerDialog(bindOffer);
         if (bindOffer == DialogInterface.BUTTON_NEGATIVE) {
@@ -175,15 +164,29 @@ public class AccountJobsTest {
         assertEquals("failure 1003 " + game.getString(R.string.netease_mpay_oversea__bind_error_required_login), last());
 
         // a new guest is offered the bind centre
-        game.api.login(game.callback);
+        game.api.channelLogin(LoginType.GUEST.getValue(), game.callback);
         Activity loginPage = SdkHost.openPage(game);
         assertEquals(game.getString(R.string.netease_mpay_oversea__login_guest_bind_tips),
                 shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE)).getMessage().toString());
         Activity centre = SdkHost.openPage(loginPage);
-        tap(awaitGrid(centre, R.id.netease_mpay_oversea__bind_channel_list), LoginType.LINE_GAME);
-        runChild(centre, false);
-        // the list is loaded again for the bound user before the centre closes
-        awaitCall("/api/games/user/info", 2);
+        GridView channels = awaitGrid(centre, R.id.netease_mpay_oversea__bind_channel_list);
+        for (int change = 0; change < 3; change++) {
+            // a bind, then in the same visit an unbind of the channel and a bind again
+            ListAdapter list = channels.getAdapter();
+            tap(channels, LoginType.LINE_GAME);
+            if (change == 1) {
+                SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
+                assertEquals(game.getString(R.string.netease_mpay_oversea__unbind_success),
+                        shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE)).getMessage().toString());
+            } else {
+                runChild(centre, false);
+                // the list is loaded again for the bound user
+                for (int i = 0; i < 500 && channels.getAdapter() == list; i++) {
+                    SdkHost.idle();
+                }
+            }
+        }
+        assertEquals(3, count("/api/games/user/info"));
         centre.onBackPressed();
         await();
         assertEquals("login " + stored().userId + " type " + LINE_GAME, last());

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.facebook.login.LoginActivity;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.netease.mpay.oversea.common.LanguageUtil;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.example.MpayExample;
@@ -27,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -42,21 +37,10 @@ import java.util.List;
 public class ChannelLoginTest {
     private ApiServer server;
     private MpayExample game;
-    private ApplicationInfo appInfo;
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        // the channel ids the game declares for its channels
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString(LanguageUtil.META_GOOGLE_SERVER_CLIENT_ID, "zhdld-server.apps");
-        meta.putString(LanguageUtil.META_TWITTER_CONSUMER_KEY, "zhdld-key");
-        meta.putString(LanguageUtil.META_TWITTER_CONSUMER_SECRET, "zhdld-secret");
-        meta.putString(LanguageUtil.META_LINE_CHANNEL_ID, "1650000001");
-        meta.putString(LanguageUtil.META_LINE_GAME_CHANNEL_ID, "1650000002");
-        appInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        appInfo.metaData = meta;
         server = new ApiServer(0);
         base = server.start();
         game = SdkHost.startGame(base);
@@ -64,7 +48,6 @@ public class ChannelLoginTest {
 
     @After
     public void tearDown() {
-        appInfo.metaData = null;
         GoogleApiAvailability.status = 0;
         server.stop();
     }

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -37,6 +40,7 @@ import java.util.List;
 public class MpayOverseaApiTest {
     private ApiServer server;
     private MpayExample game;
+    private String base;
     private final List<Boolean> autoLogin = new ArrayList<>();
     private final CheckAutoLoginCallback autoLoginCallback = new CheckAutoLoginCallback() {
         @Override
@@ -48,7 +52,8 @@ public class MpayOverseaApiTest {
     @Before
     public void setUp() throws Exception {
         server = new ApiServer(0);
-        game = SdkHost.startGame(server.start());
+        base = server.start();
+        game = SdkHost.startGame(base);
     }
 
     @After
@@ -58,7 +63,7 @@ public class MpayOverseaApiTest {
 
     /** Logs in as a guest and declines the offer to bind the guest. */
     private String guestLogin() throws Exception {
-        game.api.login(game.callback);
+        game.api.channelLogin(LoginType.GUEST.getValue(), game.callback);
         SdkHost.openPage(game);
         assertEquals(game.getString(R.string.netease_mpay_oversea__login_guest_bind_tips),
                 shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE)).getMessage().toString());
@@ -66,26 +71,58 @@ public class MpayOverseaApiTest {
         return game.results.get(game.results.size() - 1);
     }
 
-    @Test
-    public void loginWithoutAStoredAccountLogsInAGuest() throws Exception {
-        String result = guestLogin();
-        String userId = new AccountManager(game, MpayExample.APP_ID).getLoginStore().getLoginInfo().userId;
-        assertEquals("login " + userId + " type " + LoginType.GUEST.getValue(), result);
-        assertTrue(server.calls().contains("/api/users/login/v2/guest"));
+    /** The login page that the game opened signs in with Google and hands the sign-in page's answer back. */
+    private Activity googleSignIn(Activity from) throws Exception {
+        Activity page = SdkHost.openPage(from);
+        Activity signIn = SdkHost.openPage(page);
+        shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        return page;
     }
 
     @Test
-    public void theChannelPageListsTheChannelsTheGameConfigEnables() throws Exception {
-        game.api.presentAccountSwitch(game.callback);
-        Activity page = SdkHost.openPage(game);
-        GridView grid = (GridView) page.findViewById(R.id.netease_mpay_oversea__login_channel_list);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            labels.add(((TextView) cell.findViewById(R.id.netease_mpay_oversea__switch_channel_text)).getText().toString());
+    public void loginWithoutAStoredAccountSignsInWithGoogleOrElseAGuest() throws Exception {
+        LoginStore store = new AccountManager(game, MpayExample.APP_ID).getLoginStore();
+        game.api.login(game.callback);
+        googleSignIn(game);
+        SdkHost.await(game, 1);
+        assertEquals("login " + store.getLoginInfo().userId + " type " + LoginType.GOOGLE.getValue(), game.results.get(0));
+        assertTrue(server.calls().contains("/api/users/login/v2/google"));
+
+        // a Google sign-in that doesn't come through logs in a new guest instead
+        store.logout();
+        SignInActivity.cancelNext = true;
+        game.api.login(game.callback);
+        SdkHost.openPage(googleSignIn(game));
+        SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        SdkHost.await(game, 2);
+        assertEquals("login " + store.getLoginInfo().userId + " type " + LoginType.GUEST.getValue(), game.results.get(1));
+    }
+
+    @Test
+    public void aChannelWithoutItsIdInTheManifestIsOff() throws Exception {
+        ApplicationInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
+        Bundle ids = app.metaData;
+        app.metaData = null;
+        try {
+            game.api.presentAccountSwitch(game.callback);
+            Activity page = SdkHost.openPage(game);
+            GridView grid = (GridView) page.findViewById(R.id.netease_mpay_oversea__login_channel_list);
+            List<String> labels = new ArrayList<>();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                labels.add(((TextView) cell.findViewById(R.id.netease_mpay_oversea__switch_channel_text)).getText().toString());
+            }
+            assertEquals("[Facebook, Steam, Amazon, DMM, PlayStation, Migrate code]", labels.toString());
+            page.onBackPressed();
+            // with Google off, a login without a stored account is a guest's
+            game.api.login(game.callback);
+            SdkHost.openPage(game);
+            SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+            SdkHost.await(game, 2);
+            assertTrue(game.results.get(1), game.results.get(1).endsWith(" type " + LoginType.GUEST.getValue()));
+        } finally {
+            app.metaData = ids;
         }
-        // the app declares no Google, Twitter or LINE ids, so those channels stay off
-        assertEquals("[Facebook, Steam, Amazon, DMM, PlayStation, Migrate code]", labels.toString());
     }
 
     @Test
@@ -142,15 +179,23 @@ public class MpayOverseaApiTest {
         guestLogin();
         assertEquals(LoginType.GUEST.getValue(), game.api.getLastLoginType());
         game.api.shouldAutoLogin(autoLoginCallback);
-        // the stand-in's game config neither clears the login on logout nor allows debug mode
-        game.api.logout();
-        for (int i = 0; i < 30; i++) {
-            SdkHost.idle();
+        // a game config that neither clears the login on logout nor allows debug mode, then one that does both
+        for (int allowed = 0; allowed < 2; allowed++) {
+            if (allowed == 1) {
+                server.debugMode = server.apiLogout = true;
+                // the game starts again and loads the config
+                game = SdkHost.startGame(base);
+            }
+            game.api.logout();
+            for (int i = 0; i < 30; i++) {
+                SdkHost.idle();
+            }
+            game.api.shouldAutoLogin(autoLoginCallback);
+            game.api.enableDebugMode(true);
+            assertEquals(allowed == 1, Config2.debugMode);
         }
-        game.api.shouldAutoLogin(autoLoginCallback);
-        assertEquals("[false, true, true]", autoLogin.toString());
-        game.api.enableDebugMode(true);
-        assertFalse(Config2.debugMode);
+        Config2.debugMode = Config2.logEnabled = false;
+        assertEquals("[false, true, true, false]", autoLogin.toString());
         Config2.language = null;
         game.api.setLanguage(MpayConfig.GameLanguage.EN);
         assertEquals(MpayConfig.GameLanguage.EN, Config2.language);

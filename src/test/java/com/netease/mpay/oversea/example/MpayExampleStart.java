@@ -1,6 +1,8 @@
 package com.netease.mpay.oversea.example;
 
-import android.content.DialogInterface;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.netease.mpay.oversea.SdkHost;
 import com.netease.mpay.oversea.stub.ApiServer;
@@ -10,8 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Runs the SDK's example under Robolectric against the API server stand-in: a guest login, then an
- * auto login with the stored account. Run: mvn -B -q test -Dtest=MpayExampleStart
+ * Runs the SDK's example under Robolectric against the API server stand-in: a login (with the
+ * game's Google id, through the Google sign-in page), then an auto login with the stored account.
+ * Run: mvn -B -q test -Dtest=MpayExampleStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpayExampleStart {
@@ -21,13 +24,13 @@ public class MpayExampleStart {
         try {
             MpayExample game = SdkHost.startGame(server.start());
             game.api.login(game.callback);
-            SdkHost.openPage(game);
-            // the guest is offered a bind: later
-            SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+            Activity page = SdkHost.openPage(game);
+            // the Google sign-in page answers the login page
+            Activity signIn = SdkHost.openPage(page);
+            shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
             SdkHost.await(game, 1);
             game.api.autoLogin(game.callback);
             SdkHost.openPage(game);
-            SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
             SdkHost.await(game, 2);
             for (String result : game.results) {
                 System.out.println("game <- " + result);
