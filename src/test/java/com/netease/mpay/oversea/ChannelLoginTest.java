@@ -69,8 +69,7 @@ public class ChannelLoginTest {
         if (web != null) {
             submitWebPage(web, "&account=" + type.name().toLowerCase() + "-player");
         } else if (type != LoginType.LINE_GAME && type != LoginType.GUEST) {
-            Activity signIn = SdkHost.openPage(page);
-            shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+            SdkHost.signIn(page);
         }
     }
 
@@ -148,9 +147,7 @@ public class ChannelLoginTest {
     public void aCancelledSignInReportsTheChannelsErrorAndAnUnknownTypeIsRefused() throws Exception {
         LoginActivity.cancelNext = true;
         game.api.channelLogin(LoginType.FACEBOOK.getValue(), game.callback);
-        Activity page = SdkHost.openPage(game);
-        Activity signIn = SdkHost.openPage(page);
-        shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        SdkHost.signIn(SdkHost.openPage(game));
         SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
         SdkHost.await(game, 1);
         assertEquals("failure 1002 " + game.getString(R.string.netease_mpay_oversea__login_facebook_connect_err), game.results.get(0));

@@ -71,19 +71,11 @@ public class MpayOverseaApiTest {
         return game.results.get(game.results.size() - 1);
     }
 
-    /** The login page that the game opened signs in with Google and hands the sign-in page's answer back. */
-    private Activity googleSignIn(Activity from) throws Exception {
-        Activity page = SdkHost.openPage(from);
-        Activity signIn = SdkHost.openPage(page);
-        shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        return page;
-    }
-
     @Test
     public void loginWithoutAStoredAccountSignsInWithGoogleOrElseAGuest() throws Exception {
         LoginStore store = new AccountManager(game, MpayExample.APP_ID).getLoginStore();
         game.api.login(game.callback);
-        googleSignIn(game);
+        SdkHost.signIn(SdkHost.openPage(game));
         SdkHost.await(game, 1);
         assertEquals("login " + store.getLoginInfo().userId + " type " + LoginType.GOOGLE.getValue(), game.results.get(0));
         assertTrue(server.calls().contains("/api/users/login/v2/google"));
@@ -92,7 +84,10 @@ public class MpayOverseaApiTest {
         store.logout();
         SignInActivity.cancelNext = true;
         game.api.login(game.callback);
-        SdkHost.openPage(googleSignIn(game));
+        Activity page = SdkHost.openPage(game);
+        SdkHost.signIn(page);
+        // the guest login page that the Google page started
+        SdkHost.openPage(page);
         SdkHost.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         SdkHost.await(game, 2);
         assertEquals("login " + store.getLoginInfo().userId + " type " + LoginType.GUEST.getValue(), game.results.get(1));

@@ -103,6 +103,14 @@ public class SdkHost {
         }
     }
 
+    /**
+     * Opens the sign-in page that the SDK page started and hands its answer back to the SDK page.
+     */
+    public static void signIn(Activity page) throws InterruptedException {
+        Activity signIn = openPage(page);
+        shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+    }
+
     /** Reads a page of the API server as the web view would. */
     public static String fetch(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

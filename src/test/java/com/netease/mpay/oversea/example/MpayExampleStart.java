@@ -1,9 +1,5 @@
 package com.netease.mpay.oversea.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-
 import com.netease.mpay.oversea.SdkHost;
 import com.netease.mpay.oversea.stub.ApiServer;
 
@@ -24,10 +20,8 @@ public class MpayExampleStart {
         try {
             MpayExample game = SdkHost.startGame(server.start());
             game.api.login(game.callback);
-            Activity page = SdkHost.openPage(game);
             // the Google sign-in page answers the login page
-            Activity signIn = SdkHost.openPage(page);
-            shadowOf(page).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+            SdkHost.signIn(SdkHost.openPage(game));
             SdkHost.await(game, 1);
             game.api.autoLogin(game.callback);
             SdkHost.openPage(game);
