@@ -1,29 +1,36 @@
 package com.netease.mpay.oversea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.facebook.login.LoginActivity;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.example.MpayExample;
 import com.netease.mpay.oversea.stub.ApiServer;
 import com.netease.mpay.oversea.task.handlers.LoginTypeHolder;
+import com.netease.mpay.oversea.task.handlers.MpayActivity;
+import com.netease.mpay.oversea.task.handlers.MpayUserCenterActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
@@ -49,6 +56,7 @@ public class ChannelLoginTest {
     @After
     public void tearDown() {
         GoogleApiAvailability.status = 0;
+        Config2.logEnabled = false;
         server.stop();
     }
 
@@ -136,11 +144,17 @@ public class ChannelLoginTest {
         String code = page.replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
         accounts.getLoginStore().logout();
 
+        Config2.logEnabled = true;
         game.api.migrateCodeLogin(game.callback);
         submitWebPage((WebView) SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview), "&code=" + code);
         SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
         SdkHost.await(game, 2);
         assertTrue(game.results.get(1), game.results.get(1).startsWith("login " + owner + " "));
+        // the SDK's log keeps the new login's token out
+        String token = accounts.getLoginStore().getLoginInfo().token;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
     }
 
     @Test
@@ -152,9 +166,27 @@ public class ChannelLoginTest {
         SdkHost.await(game, 1);
         assertEquals("failure 1002 " + game.getString(R.string.netease_mpay_oversea__login_facebook_connect_err), game.results.get(0));
 
-        game.api.channelLogin(LoginType.INHERIT.getValue(), game.callback);
+        // DMM's error result may come without its error extras
+        game.api.channelLogin(LoginType.DMM.getValue(), game.callback);
+        Activity page = SdkHost.openPage(game);
+        SdkHost.awaitPage(page);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, 238499, new Intent());
+        SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
         SdkHost.await(game, 2);
-        assertEquals("failure 1002 " + game.getString(R.string.netease_mpay_oversea__login_channel_not_support), game.results.get(1));
+        String dmmError = "failure 1002 " + game.getString(R.string.netease_mpay_oversea__login_dmm_connect_err) + "A(";
+        assertTrue(game.results.get(1), game.results.get(1).startsWith(dmmError));
+
+        game.api.channelLogin(LoginType.INHERIT.getValue(), game.callback);
+        SdkHost.await(game, 3);
+        assertEquals("failure 1002 " + game.getString(R.string.netease_mpay_oversea__login_channel_not_support), game.results.get(2));
+    }
+
+    @Test
+    public void aLoginPageStartedWithoutItsTaskCloses() {
+        Intent login = new Intent(game, MpayActivity.class).putExtra("page", "GUEST");
+        Intent web = new Intent(game, MpayUserCenterActivity.class).putExtra("page", "WEB_VIEW");
+        assertTrue(Robolectric.buildActivity(MpayActivity.class, login).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(MpayUserCenterActivity.class, web).setup().get().isFinishing());
     }
 
     @Test

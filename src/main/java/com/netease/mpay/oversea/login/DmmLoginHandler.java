@@ -233,9 +233,7 @@ public class DmmLoginHandler implements LoginSession {
                         case 238499:
                             // the SDK reports its failure details as extras
                             StringBuilder error = new StringBuilder("A");
-                            if (data != null) {
-                                // getExtras can return null even when data is present, and the
-                                // containsKey calls below have no guard for that.
+                            if (data != null && data.getExtras() != null) {
                                 Bundle bundle = data.getExtras();
                                 String value;
                                 if (bundle.containsKey("error_code")) {

@@ -25,6 +25,7 @@ import javax.annotation.Nullable;
 public class FacebookLoginHandler implements LoginSession {
 
     private CallbackManager callbackManager;
+    private LoginCallback loginCallback;
     @Override
     public void logout() {
     }
@@ -34,25 +35,26 @@ public class FacebookLoginHandler implements LoginSession {
         if (sdk) {
             checkLogin(activity, callback);
         } else {
-            // The callback is registered only once per handler. A later login with a different
-            // callback still reports to the first callback captured here.
+            // The SDK callback is registered only once per handler; it reports to the callback of
+            // the latest login.
+            loginCallback = callback;
             if (callbackManager == null) {
                 FacebookSdk.sdkInitialize(activity);
                 callbackManager = CallbackManager.Factory.create();
                 LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        handleAccessToken(callback);
+                        handleAccessToken(loginCallback);
                     }
 
                     @Override
                     public void onCancel() {
-                        onLoginError(new LoginError(LoginError.ErrorType.LOGIN_CANCEL), callback);
+                        onLoginError(new LoginError(LoginError.ErrorType.LOGIN_CANCEL), loginCallback);
                     }
 
                     @Override
                     public void onError(FacebookException e) {
-                        onLoginError(new LoginError(LoginError.ErrorType.LOGIN_FAILED), callback);
+                        onLoginError(new LoginError(LoginError.ErrorType.LOGIN_FAILED), loginCallback);
                     }
                 });
             }

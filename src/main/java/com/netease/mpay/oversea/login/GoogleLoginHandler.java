@@ -90,9 +90,7 @@ public class GoogleLoginHandler implements GoogleApiClient.ConnectionCallbacks,
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     // 32 is the request code of the sign-in intent
                     if (requestCode == 32) {
-                        // This throws if logout has set the client to null before the result
-                        // arrives.
-                        synchronized (client) {
+                        synchronized (GoogleLoginHandler.this) {
                             signInCancelled = (resultCode != Activity.RESULT_OK);
                             signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                             handleSignInResult(signInResult, GoogleLoginHandler.this.callback);

@@ -323,8 +323,7 @@ public class LineGameLogin implements LoginSession {
                 }
             }
             message.what = 101;
-            // On this fallthrough errRes is read without a null check.
-            message.arg1 = errRes.code();
+            message.arg1 = null != errRes ? errRes.code() : 0;
 
             message.sendToTarget();
         }

@@ -62,9 +62,8 @@ public class LineLogin implements LoginSession {
 
     @Override
     public void login(Activity activity, ActivityHandler handler, boolean useOldOauth, final LoginCallback loginCallback) {
-        // Tries the cached session first and returns on success. On an empty token it reports
-        // failure but still goes on to the interactive login, so the callback can be called twice.
-        // Exceptions fall through to the interactive login without any report.
+        // Tries the cached session first and returns on success, or on an empty token after
+        // reporting failure. Exceptions fall through to the interactive login without any report.
         if (useOldOauth) {
             LineApiClient client = new LineApiClientBuilder(
                     activity.getApplicationContext(), LanguageUtil.getLineChannelId((Context) activity)).build();
@@ -81,6 +80,7 @@ public class LineLogin implements LoginSession {
                     return;
                 } else {
                     notifyLoginFailed(loginCallback);
+                    return;
                 }
             } catch (Exception e) {
             }

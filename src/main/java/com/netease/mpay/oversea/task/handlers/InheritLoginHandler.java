@@ -60,7 +60,7 @@ public class InheritLoginHandler extends WebLoginHandler {
 
     @Override
     public final void onUserLogin(final String message) {
-        Logging.log("QA", "onUserLogin:" + message);
+        Logging.log("QA", "onUserLogin");
         // A null result means the message could not be parsed; only an error dialog is shown and
         // nothing is saved or dispatched.
         final ProviderInfo info = LoginRequest.parseLoginResponse(message);

@@ -74,9 +74,8 @@ public class LayoutHeightFixer {
             Logging.log("scroll", "screenHeight:" + screenHeight + "\n"
                     + "heightDifference=" + heightDifference
                     + "\nview Height:" + layoutParams.height);
-            // Stores the height applied, which after a restore is originalHeight, not the measured
-            // height.
-            lastHeight = layoutParams.height;
+            // Stores the measured height, also after a restore to originalHeight.
+            lastHeight = height;
         }
     }
 

@@ -482,12 +482,11 @@ public abstract class LoginHandler extends ActivityHandler {
             Logging.logStackTrace(e);
         }
 
-        // When params is null the else branch still calls params.getCallback().
         if (null != params && params instanceof LoginTasks.CallbackTask) {
             validData = true;
         } else {
             validData = false;
-            dispatcher.dispatchResult(new LoginHandler2.CancelResult(TaskType.LOGIN), params.getCallback());
+            dispatcher.dispatchResult(new LoginHandler2.CancelResult(TaskType.LOGIN), params == null ? null : params.getCallback());
         }
 
         // Even valid data is rejected when the SDK config does not support this provider; the task

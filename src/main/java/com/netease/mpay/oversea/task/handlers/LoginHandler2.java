@@ -117,7 +117,7 @@ public class LoginHandler2 {
                     new ErrorDialogHelper.DialogListener() {
                         @Override
                         public void onConfirm() {
-                            callback.onFailure(errorCode, errorResult.error.reason);
+                            callback.onFailure(errorCode, errorResult.error != null ? errorResult.error.reason : null);
                         }
                     }).show();
         }
@@ -201,6 +201,7 @@ public class LoginHandler2 {
                             public void onLoginSuccess(User user) {
                                 bindAccount();
                                 finishWithResult(result);
+                                Config2.loginRecorded.set(true);
                                 if (null != callback) {
                                     callback.onLoginSuccess(user);
                                 }

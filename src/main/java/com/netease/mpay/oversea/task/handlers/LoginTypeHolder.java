@@ -57,8 +57,8 @@ public class LoginTypeHolder<Data> {
     public static LoginTypeInfo getLoginInfo(Activity activity, LoginType loginType) {
         Drawable icon = SdkContext.getInstance().getConfig().getIcon(activity, SdkContext.getInstance().getAppId(), loginType);
         // forLoginType returns null for types it does not handle, and the fallback below then
-        // throws NullPointerException. INHERIT has no small icon (-1), so this path fails for it
-        // unless the game supplies an icon.
+        // throws NullPointerException. INHERIT has no small icon of its own and uses its switch
+        // icon.
         LoginTypeStyle loginTypeStyle = LoginTypeStyle.forLoginType(loginType);
         if (icon == null) {
             // Activity.getDrawable exists only from API 21. Older versions use the deprecated
@@ -169,7 +169,7 @@ public class LoginTypeHolder<Data> {
                             R.string.netease_mpay_oversea__amazon,
                             R.color.netease_mpay_oversea__button_font_01);
                 case INHERIT:
-                    return new LoginTypeStyle(-1,
+                    return new LoginTypeStyle(R.drawable.netease_mpay_oversea__ic_switch_inherit,
                             R.drawable.netease_mpay_oversea__ic_switch_inherit,
                             R.string.netease_mpay_oversea__inherit,
                             R.color.netease_mpay_oversea__button_font_03);

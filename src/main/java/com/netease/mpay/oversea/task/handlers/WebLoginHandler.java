@@ -87,16 +87,18 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         try {
-            String title = AppInfo.getInstance(activity).getAppName() + "_" + Utils.getDateString() + ".png";
+            String title = AppInfo.getInstance(activity).getAppName() + "_" + Utils.getDateString() + ".jpg";
             // The app name and date string may contain '/' or spaces. A '/' would be read as a
             // path separator when building the File below.
             title = sanitizeFileName(title);
             File imageFile = new File(storagePath, title);
             Logging.log("screenshot:" + imageFile.getName());
             FileOutputStream fos = new FileOutputStream(imageFile);
-            // The file name ends in ".png", but the data is written as JPEG at quality 70.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            } finally {
+                fos.close();
+            }
             String file = imageFile.getAbsolutePath();
             // The media scan broadcast makes the saved image appear in the gallery. Without it the
             // file exists on disk but galleries may not list it.
@@ -324,12 +326,13 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
     }
 
     /**
-     * Checks container only, so it assumes webView is non-null whenever container is set. It is
-     * safe to call more than once because container is cleared.
+     * Safe to call more than once because container is cleared.
      */
     protected final void clearWebView() {
         if (container != null) {
-            webView.destroy();
+            if (webView != null) {
+                webView.destroy();
+            }
             webView = null;
             ((ViewGroup) container.getParent()).removeView(container);
             container = null;
