@@ -881,7 +881,7 @@ public class MpayOverseaApi {
                 } else {
                     AccountManager manager = new AccountManager(activity, appId);
                     DeviceInfo deviceInfo = manager.getDeviceStore().getDeviceInfo();
-                    new PaymentOrderTask(activity, appId, deviceInfo.deviceId, loginInfo,
+                    new PaymentOrderTask(activity, appId, null == deviceInfo ? null : deviceInfo.deviceId, loginInfo,
                             request.productId, request.orderId, request.price, request.currency, request.serverId, request.roleId, request.roleName,
                             request.extra, new RetryingApiCallback(activity, appId, TaskType.PAYMENT) {
 
@@ -1004,7 +1004,7 @@ public class MpayOverseaApi {
                 DeviceInfo deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
                 // The inherit-login URL is built from the device account name and the user-center
                 // parameter in the SDK config.
-                String url = QueryRequest.OriginUserUrlRequest.buildOriginUserUrl(activity, appId, deviceInfo.deviceId, null, SdkContext.getInstance().getConfig().getInheritId());
+                String url = QueryRequest.OriginUserUrlRequest.buildOriginUserUrl(activity, appId, null == deviceInfo ? null : deviceInfo.deviceId, null, SdkContext.getInstance().getConfig().getInheritId());
                 TaskLauncher.startInheritLogin(activity, new LoginTasks.InheritLoginTask(appId, url, true, callback));
             }
         });

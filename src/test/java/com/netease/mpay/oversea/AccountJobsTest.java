@@ -218,9 +218,14 @@ public class AccountJobsTest {
         SdkHost.openPage(game);
         await();
         assertEquals("bound " + uid + " types [1, 6]", last());
+        game.api.bind(LoginType.FACEBOOK.getValue(), game.bindCallback);
+        SdkHost.signIn(SdkHost.openPage(game));
+        await();
         game.api.unBind(LINE_GAME, game.unBindCallback);
         await();
-        assertEquals("unbound " + uid + " types [1]", last());
+        assertEquals("unbound " + uid + " types [1, 3]", last());
+        // the account keeps the channel that it is signed in with
+        assertEquals(LoginType.FACEBOOK, stored().loginType);
         // the server refuses to unbind a channel that is not bound
         game.api.unBind(LINE_GAME, game.unBindCallback);
         SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);

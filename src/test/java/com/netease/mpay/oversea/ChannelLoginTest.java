@@ -83,10 +83,15 @@ public class ChannelLoginTest {
 
     /** Sends the web page's form with the field filled in; the page hands the answer to the bridge. */
     private static void submitWebPage(WebView web, String field) throws Exception {
+        userLogin(web, SdkHost.fetch(shadowOf(web).getLastLoadedUrl() + field));
+    }
+
+    /** Hands the page's login answer to the bridge. */
+    private static void userLogin(WebView web, String answer) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("NMOJSBridgeNative");
         Method onUserLogin = bridge.getClass().getMethod("onUserLogin", String.class);
         onUserLogin.setAccessible(true);
-        onUserLogin.invoke(bridge, SdkHost.fetch(shadowOf(web).getLastLoadedUrl() + field));
+        onUserLogin.invoke(bridge, answer);
     }
 
     @Test
@@ -146,7 +151,12 @@ public class ChannelLoginTest {
 
         Config2.logEnabled = true;
         game.api.migrateCodeLogin(game.callback);
-        submitWebPage((WebView) SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview), "&code=" + code);
+        WebView web = SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview);
+        // an answer that is not a login object is refused with the error dialog
+        userLogin(web, "[]");
+        assertEquals(game.getString(R.string.netease_mpay_oversea__user_center_login_error),
+                shadowOf(SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE)).getMessage().toString());
+        submitWebPage(web, "&code=" + code);
         SdkHost.answerDialog(DialogInterface.BUTTON_POSITIVE);
         SdkHost.await(game, 2);
         assertTrue(game.results.get(1), game.results.get(1).startsWith("login " + owner + " "));

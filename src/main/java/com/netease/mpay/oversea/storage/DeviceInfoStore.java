@@ -48,10 +48,10 @@ public class DeviceInfoStore extends BaseDeviceStore {
         buf = Base64Codec.decode(encoded);
         plain = decrypt(cipherKey, buf);
         if (plain != null) {
-            // This assumes fromBytes returns non-null for any decrypted buffer; a null would throw
-            // on the next line.
             info = DeviceInfo.fromBytes(plain);
-            info.appId = this.storeId;
+            if (info != null) {
+                info.appId = this.storeId;
+            }
             Logging.log("loadDeviceInfo", info);
         }
         return info;

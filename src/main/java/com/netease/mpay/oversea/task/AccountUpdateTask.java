@@ -36,7 +36,7 @@ public class AccountUpdateTask extends SessionTask {
         // name, code and platforms come from the response.
         LoginInfo accountLoginInfo = session.store.getLoginStore().getCurrentLoginInfo();
         LoginInfo loginInfo = new LoginInfo.Builder(accountLoginInfo.userId, accountLoginInfo.token, accountLoginInfo.nickname,
-                result.getName(), accountLoginInfo.loginType, result.getCode(), result.getPlatforms()).from(accountLoginInfo).withLoginType(type).build();
+                result.getName(), accountLoginInfo.loginType, result.getCode(), result.getPlatforms()).from(accountLoginInfo).withLoginType(accountLoginInfo.loginType).build();
         session.store.getLoginStore().saveLogin(loginInfo);
         return result;
     }

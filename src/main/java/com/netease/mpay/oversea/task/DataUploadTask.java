@@ -50,14 +50,18 @@ public class DataUploadTask extends SessionTask {
     protected StringResponse upload(AccountSession session) throws ApiCallException {
         StringBuilder artIds = new StringBuilder("");
         JSONArray ids = new JSONArray();
-        // Entries that fail to serialize are skipped silently, so the batch can hold fewer items
-        // than are queued.
+        // Entries that fail to serialize are left out of the batch and stay queued.
         for (int i = 0; i < pendingItems.size(); i++) {
             try {
                 ids.put(i, pendingItems.get(i).toJson());
-            } catch (JSONException ex){}
+            } catch (JSONException ex){
+                pendingItems.remove(i--);
+            }
         }
         artIds.append(ids.toString());
+        if (null == account) {
+            LoginErrorException.throwLoginExpired(mActivity);
+        }
         ServerApi<StringResponse> api = new ServerApi<>(mActivity, mGameId);
         return api.fetch(new UploadLogRequest(session.getAccount().deviceId, account.userId,
                 account.token, artIds.toString()));

@@ -49,6 +49,9 @@ public class RoleUploadTask extends SessionTask {
             throw new ApiCallException(new ApiError(mActivity.getString(R.string.netease_mpay_oversea__role_id_empty)));
         }
 
+        if (null == account) {
+            LoginErrorException.throwLoginExpired(mActivity);
+        }
         RoleResponse result;
         // A cache hit answers locally with the submitted data and no request is made.
         if (session.store.getRoleCache().isRoleUploaded(account.userId, roleInfo)) {

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Base for login requests; method code 1 is passed for every login endpoint.
@@ -31,9 +30,7 @@ public abstract class LoginRequest extends BaseApiRequest {
         }
         JSONObject json = null;
         try {
-            // A body whose top level is not an object throws ClassCastException, which is not
-            // caught here.
-            json = (JSONObject) new JSONTokener(content).nextValue();
+            json = new JSONObject(content);
             return parseLoginFromJson(json);
         } catch (JSONException e) {
             Logging.logStackTrace(e);

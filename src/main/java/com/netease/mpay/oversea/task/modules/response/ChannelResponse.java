@@ -231,8 +231,10 @@ public class ChannelResponse extends Response {
      */
     public void putChannel(@NonNull final LoginType channel, final ChannelEntry entry) {
         if (channel != null && entry != null) {
-            channelMap.remove(channel);
-            channelMap.put(channel, entry);
+            synchronized (channelMap) {
+                channelMap.remove(channel);
+                channelMap.put(channel, entry);
+            }
         }
     }
 
