@@ -97,6 +97,7 @@ public class CCLive {
             Log.e("Messiah CCLive", "StartLive Begin res : " + ret);
         } catch (Exception e) {
             Log.e("Messiah CCLive", "StartLive Failed");
+            StopLive();
             return 0;
         }
 
@@ -140,6 +141,7 @@ public class CCLive {
             Log.e("Messiah CCLive", "StartLiveWithLocalVideo Begin res : " + ret);
         } catch (Exception e) {
             Log.e("Messiah CCLive", "StartLiveWithLocalVideo Failed");
+            StopLive();
             return 0;
         }
 

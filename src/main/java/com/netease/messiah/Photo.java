@@ -46,7 +46,7 @@ public class Photo {
 
     /**
      * Gets the saved JPEG path and its final size, or an empty path with 0x0 when photos are
-     * turned off.
+     * turned off or the user cancels the picker.
      */
     public static native void OnGetPhotoPathCallback(String path, int width, int hight);
 
@@ -195,7 +195,8 @@ public class Photo {
             })
             .setNegativeButton(R.string.messiah_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int which) {
-                    // dont care about canceling, just let it go.
+                    // A cancel answers like a disabled picker, so native code does not wait forever.
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
             });
 

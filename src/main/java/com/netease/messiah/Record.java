@@ -146,7 +146,7 @@ public class Record {
             // Reaching 60000 ms fires onInfo, which stops the recording.
             mRecorder.setMaxDuration(60000);//最大录音时长60s
             mRecorder.setAudioSamplingRate(8000);
-            mRecorder.setAudioEncodingBitRate(16);
+            mRecorder.setAudioEncodingBitRate(12200);
             mRecorder.prepare();
         } catch(Exception e) {
             Log.e(TAG, "native-recorder: prepare record catch Exception");
@@ -251,10 +251,13 @@ public class Record {
         File file = new File(path);
         try {
             FileInputStream fis = new FileInputStream(file);
-            mPlayer.setDataSource(fis.getFD());
-            mPlayer.prepare();
-            // The descriptor is closed only after prepare, so an exception skips this close.
-            fis.close();
+            try {
+                mPlayer.setDataSource(fis.getFD());
+                mPlayer.prepare();
+            } finally {
+                // The descriptor is closed after prepare, also when setDataSource or prepare throws.
+                fis.close();
+            }
         } catch(FileNotFoundException e) {
             Log.e(TAG, "native-recorder: play file not found");
             success = false;

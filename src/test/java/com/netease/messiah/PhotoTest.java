@@ -83,4 +83,13 @@ public class PhotoTest {
         Photo.getInstance().selectPhoto(true);
         assertEquals("Photo.OnGetPhotoPathCallback(, 0, 0)", EngineTest.lastCall("Photo.OnGetPhotoPathCallback"));
     }
+
+    @Test
+    public void cancelAnswersEmpty() {
+        Photo.initPath(activity.getFilesDir().getPath());
+        Photo.getInstance().selectPhoto(true);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Photo.OnGetPhotoPathCallback(, 0, 0)", EngineTest.lastCall("Photo.OnGetPhotoPathCallback"));
+    }
 }
