@@ -378,19 +378,18 @@ public class GmBridge {
     }
 
     private void hideLoadingDialog() {
-        // Checked on the calling thread; a dialog that showLoadingDialog has queued but not yet
-        // made is missed here.
-        if (mLoadingDialog != null) {
-            TaskExecutor.runTaskOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // Checked on the UI thread, after any show that showLoadingDialog has already queued.
+        TaskExecutor.runTaskOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingDialog != null) {
                     mLoadingDialog.destroy();
                     // Cleared so the next showLoadingDialog makes a new dialog rather than reusing
                     // a destroyed one.
                     mLoadingDialog = null;
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

@@ -82,6 +82,32 @@ public class GmBridgeTest {
     }
 
     @Test
+    public void tokenFromWorkerThreadExpandsMenusAndDismissesLoading() throws Exception {
+        game.bridge.setTokenRequest(new ITokenRequest() {
+            @Override
+            public void doRequest() {
+                Thread network = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        game.bridge.setGenTokenResponse("{\"url\":\"https://gm.example.org/\",\"token\":\"t1\","
+                                + "\"menus\":[{\"menu_id\":\"1\",\"name\":\"FAQ\",\"refer\":\"faq\"}]}");
+                    }
+                });
+                network.start();
+                try {
+                    network.join();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        game.bridge.requestMenus();
+        settle();
+        assertEquals(View.VISIBLE, view("gm_expand").getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void floatButtonFollowsVisibilityAndShowsRedDots() throws Exception {
         View floatView = view("gm_float");
         assertEquals(View.VISIBLE, floatView.getVisibility());
