@@ -48,6 +48,9 @@ public class DataUploadTask extends SessionTask {
     }
 
     protected StringResponse upload(AccountSession session) throws ApiCallException {
+        if (null == account) {
+            LoginErrorException.throwLoginExpired(mActivity);
+        }
         StringBuilder artIds = new StringBuilder("");
         JSONArray ids = new JSONArray();
         // Entries that fail to serialize are left out of the batch and stay queued.
@@ -59,9 +62,6 @@ public class DataUploadTask extends SessionTask {
             }
         }
         artIds.append(ids.toString());
-        if (null == account) {
-            LoginErrorException.throwLoginExpired(mActivity);
-        }
         ServerApi<StringResponse> api = new ServerApi<>(mActivity, mGameId);
         return api.fetch(new UploadLogRequest(session.getAccount().deviceId, account.userId,
                 account.token, artIds.toString()));
