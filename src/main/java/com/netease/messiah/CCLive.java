@@ -81,7 +81,7 @@ public class CCLive {
             mPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
             mPlayer.setOnErrorListener(mErrorListener);
             mPlayer.setOnCompletionListener(mCompListener);
-            mPlayer.setOnReportStatics(mReportStaics);
+            mPlayer.setOnReportStatics(mReportStatics);
             // The OES path gives the texture to the hardware decoder; otherwise software decoding
             // writes into the plain texture id.
             if (open_oes) {
@@ -126,7 +126,7 @@ public class CCLive {
             mPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
             mPlayer.setOnErrorListener(mErrorListener);
             mPlayer.setOnCompletionListener(mCompListener);
-            mPlayer.setOnReportStatics(mReportStaics);
+            mPlayer.setOnReportStatics(mReportStatics);
             mPlayer.setLoopLocalFileNumber(mLoopCount);
             if (open_oes) {
                 mPlayer.setHardDecodeTexture(textureID);
@@ -300,7 +300,7 @@ public class CCLive {
         }
     };
 
-    private IMediaPlayer.onReportStatics mReportStaics = new IMediaPlayer.onReportStatics() {
+    private IMediaPlayer.onReportStatics mReportStatics = new IMediaPlayer.onReportStatics() {
         @Override
         public void reportHttpStatics(String info) {
             CCLive.OnNotify("android:url:" + info);

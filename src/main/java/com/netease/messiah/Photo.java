@@ -48,7 +48,7 @@ public class Photo {
      * Gets the saved JPEG path and its final size, or an empty path with 0x0 when photos are
      * turned off or the user cancels the picker.
      */
-    public static native void OnGetPhotoPathCallback(String path, int width, int hight);
+    public static native void OnGetPhotoPathCallback(String path, int width, int height);
 
     /**
      * Returns the last constructed Photo; this can be null before any constructor has run, and
@@ -117,14 +117,14 @@ public class Photo {
 
 
         Log.d("Messiah Photo", String.format("Photo m_pick_root: %s", instance.m_pick_root));
-        File tmp = new File(instance.m_pick_root);
-        if(!tmp.exists()) {
-            tmp.mkdirs();
+        File pickRoot = new File(instance.m_pick_root);
+        if(!pickRoot.exists()) {
+            pickRoot.mkdirs();
             // mkdirs can fail without throwing, so existence is checked again before anything
             // depends on the directory.
-            if(!tmp.exists()) { // 如果创建失败就不再进行相关操作
+            if(!pickRoot.exists()) { // 如果创建失败就不再进行相关操作
                 instance.m_enable = false;
-                Log.d("Messiah Photo", String.format("Fail to mkdirs: %s", tmp.getPath()));
+                Log.d("Messiah Photo", String.format("Fail to mkdirs: %s", pickRoot.getPath()));
             }
         }
         if(!instance.m_activity.getCacheDir().exists()) {
@@ -137,7 +137,7 @@ public class Photo {
         // The capture and crop files stay null unless the setup succeeded, and selectPhoto guards
         // on m_enable before touching them.
         if(instance.m_enable){
-            instance.m_captureFile = new File(tmp, "messiah_capture.jpg");
+            instance.m_captureFile = new File(pickRoot, "messiah_capture.jpg");
             instance.m_cropFile = new File(instance.m_activity.getCacheDir(), "cropped");
         }
     }
@@ -386,10 +386,10 @@ public class Photo {
                     // Quality falls linearly from 100 at 256x256 pixels to 70 at the maximum area;
                     // with a 1024x1024 limit and a 640x640 output the quality is about 87.
                     if(m_maxWidth > 256 && m_maxHeight > 256) {
-                        final int m_baseBound = 256 * 256;
+                        final int baseBound = 256 * 256;
                         // 图片越大压缩质量越低，取值范围为70~100
-                        double quality_bound = 0.3 / ((double) (m_maxWidth * m_maxHeight) - m_baseBound);
-                        double quality_ratio = 1 + quality_bound * (m_baseBound - (double) (width * height));
+                        double quality_bound = 0.3 / ((double) (m_maxWidth * m_maxHeight) - baseBound);
+                        double quality_ratio = 1 + quality_bound * (baseBound - (double) (width * height));
                         quality_ratio = Math.max(0.7, quality_ratio);
                         quality_ratio = Math.min(1.0, quality_ratio);
                         quality = (int) (quality_ratio * 100.0);

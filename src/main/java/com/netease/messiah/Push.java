@@ -28,9 +28,9 @@ public class Push {
 
     public static native void NativeRegisterClass();
 
-    public Push(Activity mActivity)
+    public Push(Activity activity)
     {
-        this.m_activity = mActivity;
+        this.m_activity = activity;
         NativeRegisterClass();
     }
 

@@ -346,22 +346,22 @@ public class Record {
         public static final int INTERRUPT = 5;
         public static final int UNKNOWN = 6;
         
-        private Record mRecorder = null;
+        private Record mRecord = null;
         
-        GameVoiceRecorderListener(Record recorder) {
-            mRecorder = recorder;
+        GameVoiceRecorderListener(Record record) {
+            mRecord = record;
         }
         
         @Override
         public void onError(MediaRecorder mr, int what, int extra) {
             Log.e("Messiah Record", "native-recorder: record receive error msg.");
-            mRecorder.stopRecord();
+            mRecord.stopRecord();
         }
         
         @Override
         public void onInfo(MediaRecorder mr, int what, int extra) {
             Log.e("Messiah Record", "native-recorder: record receive info msg.");
-            mRecorder.stopRecord();
+            mRecord.stopRecord();
         }
     }
 

@@ -284,13 +284,13 @@ public class Social  implements OnShareListener
         // below ends the call without sharing.
         Map<String, String> cocos2dxParams = new HashMap<String, String>();
         try {
-            JSONObject jTmp = new JSONObject(jsonString);
-            Iterator it = jTmp.keys();
+            JSONObject json = new JSONObject(jsonString);
+            Iterator it = json.keys();
             while(it.hasNext()) {
                 String key = (String)it.next();
                 // getString turns non-string JSON values into text, so every parameter is stored
                 // as a string.
-                String value = jTmp.getString(key);
+                String value = json.getString(key);
                 cocos2dxParams.put(key, value);
             }
         } catch (JSONException e) {
