@@ -154,7 +154,7 @@ public class Photo {
     }
 
     public void selectPhoto(boolean asSquare) {
-        Log.d("Messiah Photo", String.format("Photo selectPhoto"));
+        Log.d("Messiah Photo", "Photo selectPhoto");
         // When disabled, native code still gets a callback, with an empty path and 0x0, so it does
         // not wait forever.
         if(!m_enable) {
@@ -189,7 +189,7 @@ public class Photo {
                 @Override
                 public void onClick(final DialogInterface dialog,
                         int which) {
-                    Log.d("Messiah Photo", String.format("Photo messiah_pick_from_library"));
+                    Log.d("Messiah Photo", "Photo messiah_pick_from_library");
                     Crop.pickImage(m_activity);
                 }
             })
@@ -258,8 +258,7 @@ public class Photo {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(srcStream, null, options);
         srcStream.close();
-        crop = crop.withAspect(options.outWidth, options.outHeight);
-        return crop;
+        return crop.withAspect(options.outWidth, options.outHeight);
     }
 
     /**

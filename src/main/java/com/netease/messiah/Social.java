@@ -108,8 +108,7 @@ public class Social  implements OnShareListener
             w = (int)(w * ratio);
             h = (int)(h * ratio);
 
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
-            return scaledBitmap;
+            return Bitmap.createScaledBitmap(bitmap, w, h, true);
         }
         return bitmap;
 
@@ -285,9 +284,9 @@ public class Social  implements OnShareListener
         Map<String, String> cocos2dxParams = new HashMap<String, String>();
         try {
             JSONObject json = new JSONObject(jsonString);
-            Iterator it = json.keys();
+            Iterator<String> it = json.keys();
             while(it.hasNext()) {
-                String key = (String)it.next();
+                String key = it.next();
                 // getString turns non-string JSON values into text, so every parameter is stored
                 // as a string.
                 String value = json.getString(key);
@@ -412,7 +411,7 @@ public class Social  implements OnShareListener
         boolean result = false;
         try
         {
-            result = (m_context.getPackageManager().getPackageInfo(packageName, 0) != null) ? true : false;
+            result = m_context.getPackageManager().getPackageInfo(packageName, 0) != null;
         }
         catch (Exception e)
         {
