@@ -16,7 +16,7 @@ import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.data.model.SdkConfig;
 import com.netease.mpay.oversea.storage.DeviceInfoStore;
 import com.netease.mpay.oversea.login.LoginHelper;
-import com.netease.mpay.oversea.task.handlers.LoginHandler2;
+import com.netease.mpay.oversea.task.handlers.LoginResultDispatcher;
 import com.netease.mpay.oversea.task.handlers.LoginTasks;
 import com.netease.mpay.oversea.task.handlers.PermissionHandler;
 import com.netease.mpay.oversea.task.handlers.TokenLoginHandler;
@@ -699,7 +699,7 @@ public class MpayOverseaApi {
                         if (null != callback) {
                             callback.onSuccess(new User(providerInfo.name,
                                     providerInfo.clientId, providerInfo.platform.getValue(), resultCode,
-                                    LoginHandler2.toTypeIds(providerInfo.platforms)));
+                                    LoginResultDispatcher.toTypeIds(providerInfo.platforms)));
                         }
                     }
 
@@ -736,7 +736,7 @@ public class MpayOverseaApi {
                             // The returned user is the LoginInfo read before the request, with the
                             // bound types the server answered.
                             callback.onSuccess(new User(loginInfo.userId, loginInfo.nickname, loginInfo.loginType.getValue(),
-                                    deviceInfo == null ? "" : deviceInfo.deviceId, LoginHandler2.toTypeIds(result.getPlatforms())));
+                                    deviceInfo == null ? "" : deviceInfo.deviceId, LoginResultDispatcher.toTypeIds(result.getPlatforms())));
                         }
                     }
 

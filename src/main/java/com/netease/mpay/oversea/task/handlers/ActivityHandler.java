@@ -10,12 +10,12 @@ import android.os.Bundle;
  */
 public abstract class ActivityHandler {
     protected Activity activity;
-    protected LoginHandler2 dispatcher;
+    protected LoginResultDispatcher dispatcher;
     private ActivityCallback lifecycleListener;
 
     public ActivityHandler(Activity activity) {
         this.activity = activity;
-        this.dispatcher = new LoginHandler2(activity);
+        this.dispatcher = new LoginResultDispatcher(activity);
     }
 
     public void setLifecycleListener(ActivityCallback lifecycleListener) {

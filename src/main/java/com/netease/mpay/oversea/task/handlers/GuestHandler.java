@@ -105,7 +105,7 @@ public class GuestHandler extends LoginHandler {
         // Falls back to a LogoutResult, which logs the SDK out when it is built, only when the
         // bound-account handling did not take over.
         if (!handleBoundAccounts(task, error)) {
-            dispatcher.dispatchResult(new LoginHandler2.LogoutResult(task, error), this.params.getCallback());
+            dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(task, error), this.params.getCallback());
         }
     }
 
@@ -136,7 +136,7 @@ public class GuestHandler extends LoginHandler {
             }
             default: {
                 // Any other task type is reported as a cancel with an empty reason.
-                this.dispatcher.dispatchResult(new LoginHandler2.CancelResult(this.params.loginType), this.params.getCallback());
+                this.dispatcher.dispatchResult(new LoginResultDispatcher.CancelResult(this.params.loginType), this.params.getCallback());
                 return;
             }
         }
@@ -182,7 +182,7 @@ public class GuestHandler extends LoginHandler {
                         // further error dialog.
                         error.alertType = AlertType.NO_ALERTER;
                         error.reason = null;
-                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(task, error), GuestHandler.this.params.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(task, error), GuestHandler.this.params.getCallback());
                     }
                 }, null).show();
             }

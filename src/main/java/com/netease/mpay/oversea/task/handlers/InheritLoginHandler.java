@@ -42,9 +42,9 @@ public class InheritLoginHandler extends WebLoginHandler {
         // Despite the name, this never starts a login: it closes the view when a callback exists,
         // otherwise it reports a cancel for the inherit task.
         if(params.getCallback() != null) {
-            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), params.getCallback());
+            dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), params.getCallback());
         } else {
-            dispatcher.dispatchResult(new LoginHandler2.CancelResult(inheritTaskType), params.getCallback());
+            dispatcher.dispatchResult(new LoginResultDispatcher.CancelResult(inheritTaskType), params.getCallback());
         }
     }
 
@@ -91,7 +91,7 @@ public class InheritLoginHandler extends WebLoginHandler {
                             // The device store is read only when the user confirms, and its device
                             // id goes into the success result.
                             DeviceInfo didInfo = (new AccountManager(activity, params.loginKey)).getDeviceStore().getDeviceInfo();
-                            dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(params.loginType, didInfo.deviceId,  info), params.getCallback());
+                            dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(params.loginType, didInfo.deviceId,  info), params.getCallback());
                         }
                     }).show();
 

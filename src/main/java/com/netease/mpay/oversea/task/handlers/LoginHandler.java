@@ -41,7 +41,7 @@ public abstract class LoginHandler extends ActivityHandler {
     protected boolean createNewGuest = false;
     protected final Activity activity;
     protected final LoginType loginType;
-    protected LoginHandler2 dispatcher;
+    protected LoginResultDispatcher dispatcher;
     protected LoginInfo existingAccount;
     protected LoginSession session;
     protected LoadingDialog progressDialog;
@@ -129,7 +129,7 @@ public abstract class LoginHandler extends ActivityHandler {
             LoginType loginType = isGuest ? LoginType.GUEST : LoginHandler.this.loginType;
             providerInfo.platform = (LoginType.UNKNOWN == providerInfo.platform ? loginType :
                     providerInfo.platform);
-            dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(taskType,
+            dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(taskType,
                     key,
                     providerInfo), params.getCallback());
         }
@@ -165,7 +165,7 @@ public abstract class LoginHandler extends ActivityHandler {
                 finishActivity();
             } else {
                 session.logout();
-                dispatcher.dispatchResult(new LoginHandler2.CancelResult(taskType, apiError), params.getCallback());
+                dispatcher.dispatchResult(new LoginResultDispatcher.CancelResult(taskType, apiError), params.getCallback());
             }
         }
 
@@ -204,7 +204,7 @@ public abstract class LoginHandler extends ActivityHandler {
                 showRetryError(apiError);
             } else {
                 session.logout();
-                dispatcher.dispatchResult(new LoginHandler2.CancelResult(taskType, apiError), params.getCallback());
+                dispatcher.dispatchResult(new LoginResultDispatcher.CancelResult(taskType, apiError), params.getCallback());
             }
         }
     }
@@ -228,7 +228,7 @@ public abstract class LoginHandler extends ActivityHandler {
             // Saved before dispatching, so the caller sees the account that is already stored.
             new AccountManager(activity, params.loginKey).getLoginStore().saveLogin(loginInfo);
             providerInfo.platform = loginInfo.loginType;
-            dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(params.loginType,
+            dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(params.loginType,
                     key, providerInfo), params.getCallback());
         }
 
@@ -303,7 +303,7 @@ public abstract class LoginHandler extends ActivityHandler {
         }
 
         private void reportCancel() {
-            dispatcher.dispatchResult(new LoginHandler2.CancelResult(params.loginType), params.getCallback());
+            dispatcher.dispatchResult(new LoginResultDispatcher.CancelResult(params.loginType), params.getCallback());
         }
 
         private void showNewGuestDialog() {
@@ -364,7 +364,7 @@ public abstract class LoginHandler extends ActivityHandler {
         public void onSuccess(final String key, final ProviderInfo providerInfo, boolean guest) {
             if (guest) {
                 providerInfo.platform = LoginType.GUEST;
-                dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(params.loginType, key, providerInfo),
+                dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(params.loginType, key, providerInfo),
                         params.getCallback());
             } else {
                 // Assumes existingAccount is non-null; createResultHandler only picks this handler
@@ -422,7 +422,7 @@ public abstract class LoginHandler extends ActivityHandler {
     public LoginHandler(Activity activity, LoginType loginType, String provideName) {
         super(activity);
         this.activity = activity;
-        this.dispatcher = new LoginHandler2(this.activity);
+        this.dispatcher = new LoginResultDispatcher(this.activity);
         this.loginType = loginType;
         this.providerName = provideName;
     }
@@ -446,7 +446,7 @@ public abstract class LoginHandler extends ActivityHandler {
             connectRequired = false;
             startApiLogin();
         } else {
-            dispatcher.dispatchResult(new LoginHandler2.LogoutResult(taskType, apiError),
+            dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(taskType, apiError),
                     params.getCallback());
         }
     }
@@ -486,7 +486,7 @@ public abstract class LoginHandler extends ActivityHandler {
             validData = true;
         } else {
             validData = false;
-            dispatcher.dispatchResult(new LoginHandler2.CancelResult(TaskType.LOGIN), params == null ? null : params.getCallback());
+            dispatcher.dispatchResult(new LoginResultDispatcher.CancelResult(TaskType.LOGIN), params == null ? null : params.getCallback());
         }
 
         // Even valid data is rejected when the SDK config does not support this provider; the task
@@ -495,7 +495,7 @@ public abstract class LoginHandler extends ActivityHandler {
                 && LoginType.UNKNOWN != loginType
                 && !SdkContext.getInstance().getConfig().isChannelEnabled(loginType)) {
             validData = false;
-            dispatcher.dispatchResult(new LoginHandler2.CancelResult(null == params.loginType ?
+            dispatcher.dispatchResult(new LoginResultDispatcher.CancelResult(null == params.loginType ?
                             TaskType.LOGIN : params.loginType,
                             createError(new LoginError(LoginError.ErrorType.LOGIN_FAILED, 30))),
                     params.getCallback());
@@ -583,7 +583,7 @@ public abstract class LoginHandler extends ActivityHandler {
     @Override
     public boolean onBackPressed() {
         // Back always reports a cancel and takes the event.
-        dispatcher.dispatchResult(new LoginHandler2.CancelResult(params.loginType), params.getCallback());
+        dispatcher.dispatchResult(new LoginResultDispatcher.CancelResult(params.loginType), params.getCallback());
         return true;
     }
 

@@ -85,7 +85,7 @@ public class SelectBindHandler extends ActivityHandler {
         // Both userId and token are needed to query bound channels. Without them the page closes
         // with no callback, because bindParams may be null here.
         if (null == bindParams || TextUtils.isEmpty(bindParams.userName) || TextUtils.isEmpty(bindParams.accessToken)) {
-            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), null);
+            dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), null);
             return;
         }
 
@@ -106,7 +106,7 @@ public class SelectBindHandler extends ActivityHandler {
         titleBar.setTitle(new WidgetHelper.ViewClickListener() {
             @Override
             protected void onViewClick(View view) {
-                dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
+                dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(bindChanged), bindParams.getCallback());
             }
         }, activity.getString(R.string.netease_mpay_oversea__bind_account));
 
@@ -133,13 +133,13 @@ public class SelectBindHandler extends ActivityHandler {
                 || 25 == requestCode
                 || 14 == requestCode
                 || 19 == requestCode) {
-            LoginHandler2.LoginResult2 task = dispatcher.parseResult(data);
+            LoginResultDispatcher.LoginResult task = dispatcher.parseResult(data);
 
-            if (LoginHandler2.ResultType.CANCEL == task.type) {
+            if (LoginResultDispatcher.ResultType.CANCEL == task.type) {
                 // A cancel shows the reason and keeps the page open so the user can try another
                 // channel.
-                ErrorDialogHelper.Builder.createError(activity, new ApiError(((LoginHandler2.CancelResult) task).error.reason), null).show();
-            } else if (LoginHandler2.ResultType.LOGIN_SUCCESS == task.type) {
+                ErrorDialogHelper.Builder.createError(activity, new ApiError(((LoginResultDispatcher.CancelResult) task).error.reason), null).show();
+            } else if (LoginResultDispatcher.ResultType.LOGIN_SUCCESS == task.type) {
                 bindChanged = true;
                 // A successful bind has stored new login info. The list is reloaded with that
                 // stored user and token, not the ones the page was opened with.
@@ -154,7 +154,7 @@ public class SelectBindHandler extends ActivityHandler {
 
     @Override
     public boolean onBackPressed() {
-        dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
+        dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(bindChanged), bindParams.getCallback());
         // Back always closes the page through the dispatcher and reports bindChanged. Returning
         // true stops the default back handling.
         return true;
@@ -174,14 +174,14 @@ public class SelectBindHandler extends ActivityHandler {
                             public void onDismiss() {
                                 // The page closes only after the error dialog is dismissed, so the
                                 // user sees the message first.
-                                dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
+                                dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(bindChanged), bindParams.getCallback());
                             }
                         }).show();
                     }
 
                     @Override
                     public void handleLogout(ApiError error) {
-                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
                     }
 
                     public void handleChannels(ChannelMapResponse channels) {
@@ -196,12 +196,12 @@ public class SelectBindHandler extends ActivityHandler {
                         // The server moved the session to another user. It is reported as a
                         // guest-platform account switch, not as a bind result.
                         info.platform = LoginType.GUEST;
-                        dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
                     }
 
                     @Override
                     public void handleRoleError(ApiError error) {
-                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
                     }
 
                     @Override
@@ -312,14 +312,14 @@ public class SelectBindHandler extends ActivityHandler {
                                         ErrorDialogHelper.Builder.createError(SelectBindHandler.this.activity, error, new ErrorDialogHelper.DialogListener() {
                                             @Override
                                             public void onDismiss() {
-                                                dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(bindChanged), bindParams.getCallback());
+                                                dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(bindChanged), bindParams.getCallback());
                                             }
                                         }).show();
                                     }
 
                                     @Override
                                     public void handleLogout(ApiError error) {
-                                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
+                                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
                                     }
 
                                     public void handleUnbindResult(ChannelInfo channelInfo) {
@@ -359,12 +359,12 @@ public class SelectBindHandler extends ActivityHandler {
                                     @Override
                                     public void handleResult(String logoutUser, ProviderInfo info) {
                                         info.platform = LoginType.GUEST;
-                                        dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
+                                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
                                     }
 
                                     @Override
                                     public void handleRoleError(ApiError error) {
-                                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
+                                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(BIND_SOURCE, error), bindParams.getCallback());
                                     }
 
                                     @Override

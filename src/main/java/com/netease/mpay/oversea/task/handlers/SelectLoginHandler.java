@@ -66,7 +66,7 @@ public class SelectLoginHandler extends ActivityHandler {
 
         if (loginParams == null) {
             // With no parameters there is no callback, so the close goes out with null.
-            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), null);
+            dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), null);
         } else {
             setupView();
 
@@ -82,7 +82,7 @@ public class SelectLoginHandler extends ActivityHandler {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), loginParams.getCallback());
                     }
                 });
             }
@@ -107,7 +107,7 @@ public class SelectLoginHandler extends ActivityHandler {
         titleBar.setTitle(new WidgetHelper.ViewClickListener() {
             @Override
             protected void onViewClick(View view) {
-                dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
+                dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), loginParams.getCallback());
             }
         }, loginParams.allowSwitch ? activity.getString(R.string.netease_mpay_oversea__switch_account) : activity.getString(R.string.netease_mpay_oversea__select_account));
 
@@ -134,7 +134,7 @@ public class SelectLoginHandler extends ActivityHandler {
         // With no enabled channel the page closes at once and nothing is selectable. buildChannels
         // never returns null, so only the size check matters.
         if (channels == null || channels.size() < 1) {
-            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
+            dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), loginParams.getCallback());
         } else {
             grid.setAdapter(new ChannelAdapter(activity, channels));
         }
@@ -289,7 +289,7 @@ public class SelectLoginHandler extends ActivityHandler {
 
     @Override
     public boolean onBackPressed() {
-        dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
+        dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), loginParams.getCallback());
         return true;
     }
 

@@ -61,13 +61,13 @@ public class TokenLoginHandler extends LoginHandler {
                 }
                 else {
                     // Outside auto-login, an error logs the user out under TaskType.LOGIN.
-                    dispatcher.dispatchResult( new LoginHandler2.LogoutResult(TaskType.LOGIN, error), params.getCallback());
+                    dispatcher.dispatchResult( new LoginResultDispatcher.LogoutResult(TaskType.LOGIN, error), params.getCallback());
                 }
             }
 
             @Override
             public void onFailure(ApiError error) {
-                dispatcher.dispatchResult( new LoginHandler2.LogoutResult(TaskType.LOGIN, error), params.getCallback());
+                dispatcher.dispatchResult( new LoginResultDispatcher.LogoutResult(TaskType.LOGIN, error), params.getCallback());
             }
 
             @Override
@@ -76,7 +76,7 @@ public class TokenLoginHandler extends LoginHandler {
                 // the one saved by the task, not the account held before it.
                 existingAccount = new AccountManager(activity, params.loginKey).getLoginStore().getCurrentLoginInfo();
                 providerInfo.platform = existingAccount.loginType;
-                dispatcher.dispatchResult( new LoginHandler2.LoginSuccessResult(TaskType.LOGIN, loginName, providerInfo), params.getCallback());
+                dispatcher.dispatchResult( new LoginResultDispatcher.LoginSuccessResult(TaskType.LOGIN, loginName, providerInfo), params.getCallback());
                 // takeCallback removes the listener, so onLoginDone runs at most once for each
                 // task even if success is dispatched again.
                 if( params instanceof LoginTasks.TokenLoginTask ) {
@@ -90,7 +90,7 @@ public class TokenLoginHandler extends LoginHandler {
             @Override
             public void onErrorWithCode(int code, ApiError error) {
                 // Any error with a code is reported as a cancel, not a logout.
-                dispatcher.dispatchResult( new LoginHandler2.CancelResult(TaskType.LOGIN, error), params.getCallback());
+                dispatcher.dispatchResult( new LoginResultDispatcher.CancelResult(TaskType.LOGIN, error), params.getCallback());
             }
         }).execute();
     }
@@ -143,10 +143,10 @@ public class TokenLoginHandler extends LoginHandler {
             this.finishActivity();
         }
         else if( error.code == 10005 ) {
-            dispatcher.dispatchResult( new LoginHandler2.LogoutResult(params.loginType, error), params.getCallback());
+            dispatcher.dispatchResult( new LoginResultDispatcher.LogoutResult(params.loginType, error), params.getCallback());
         }
         else {
-            dispatcher.dispatchResult( new LoginHandler2.CancelResult(params.loginType, error), params.getCallback());
+            dispatcher.dispatchResult( new LoginResultDispatcher.CancelResult(params.loginType, error), params.getCallback());
         }
     }
 }

@@ -74,7 +74,7 @@ public class TwitterLoginHandler extends LoginHandler {
     public boolean onBackPressed() {
         // Back always reports a cancel and returns true, so the default back handling does not
         // run.
-        dispatcher.dispatchResult( new LoginHandler2.CancelResult(params.loginType), params.getCallback());
+        dispatcher.dispatchResult( new LoginResultDispatcher.CancelResult(params.loginType), params.getCallback());
         return true;
     }
 }

@@ -97,7 +97,7 @@ public class UserCenterHandler extends ActivityHandler {
 
             @Override
             public void handleLogout(ApiError ee) {
-                dispatcher.dispatchResult(new LoginHandler2.LogoutResult(TaskType.SWITCH_ACCOUNT, ee), loginParams.getCallback());
+                dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, ee), loginParams.getCallback());
             }
 
             @Override
@@ -105,12 +105,12 @@ public class UserCenterHandler extends ActivityHandler {
                 // A login result from this call is always reported as a guest login, whatever
                 // platform the provider info held.
                 b.platform = LoginType.GUEST;
-                dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, stateKey, b), loginParams.getCallback());
+                dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, stateKey, b), loginParams.getCallback());
             }
 
             @Override
             public void handleRoleError(ApiError e) {
-                dispatcher.dispatchResult(new LoginHandler2.LogoutResult(TaskType.SWITCH_ACCOUNT, e), loginParams.getCallback());
+                dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, e), loginParams.getCallback());
             }
 
             @Override
@@ -305,7 +305,7 @@ public class UserCenterHandler extends ActivityHandler {
                                     public void onClick(DialogInterface dialog, int which) {
                                         AccountManager accountManager = new AccountManager(activity, loginParams.loginKey);
                                         accountManager.getLoginStore().logout();
-                                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(TaskType.SWITCH_ACCOUNT, new ApiError(10005, null)), loginParams.getCallback());
+                                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, new ApiError(10005, null)), loginParams.getCallback());
                                     }
                                 },
                                 cancel,
@@ -497,23 +497,23 @@ public class UserCenterHandler extends ActivityHandler {
 
                     @Override
                     public void handleFailure(int i, ApiError ee) {
-                        dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), loginParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), loginParams.getCallback());
                     }
 
                     @Override
                     public void handleLogout(ApiError ee) {
-                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(TaskType.SWITCH_ACCOUNT, ee), loginParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, ee), loginParams.getCallback());
                     }
 
                     @Override
                     public void handleResult(String stateKey, ProviderInfo b) {
                         b.platform = LoginType.GUEST;
-                        dispatcher.dispatchResult(new LoginHandler2.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, stateKey, b), loginParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, stateKey, b), loginParams.getCallback());
                     }
 
                     @Override
                     public void handleRoleError(ApiError e) {
-                        dispatcher.dispatchResult(new LoginHandler2.LogoutResult(TaskType.SWITCH_ACCOUNT, e), loginParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, e), loginParams.getCallback());
                     }
 
                     @Override
@@ -614,17 +614,17 @@ public class UserCenterHandler extends ActivityHandler {
             return;
         }
 
-        LoginHandler2.LoginResult2 result = dispatcher.parseResult(data);
+        LoginResultDispatcher.LoginResult result = dispatcher.parseResult(data);
         // closedByUser only ever goes from false to true, so a later close result without the
         // request flag cannot clear an earlier one.
-        if (result.type == LoginHandler2.ResultType.CLOSE_VIEW
-                && result instanceof LoginHandler2.CloseViewResult && !closedByUser) {
-            closedByUser = ((LoginHandler2.CloseViewResult) result).closeRequested;
+        if (result.type == LoginResultDispatcher.ResultType.CLOSE_VIEW
+                && result instanceof LoginResultDispatcher.CloseViewResult && !closedByUser) {
+            closedByUser = ((LoginResultDispatcher.CloseViewResult) result).closeRequested;
         }
 
         // Cancel and close results are compared by ordinal against resultCode, so reordering
         // ResultType changes which results take this branch.
-        if (resultCode == LoginHandler2.ResultType.CANCEL.ordinal() || resultCode == LoginHandler2.ResultType.CLOSE_VIEW.ordinal()) {
+        if (resultCode == LoginResultDispatcher.ResultType.CANCEL.ordinal() || resultCode == LoginResultDispatcher.ResultType.CLOSE_VIEW.ordinal()) {
             // Only request code 8 reloads stored login data; for the other handled codes a cancel
             // or close leaves the screen unchanged.
             if (8 == requestCode) {
@@ -643,7 +643,7 @@ public class UserCenterHandler extends ActivityHandler {
     public boolean onBackPressed() {
         // Back always closes the screen through the callback and reports whether a close was
         // requested by a child screen.
-        dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(closedByUser), loginParams.getCallback());
+        dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(closedByUser), loginParams.getCallback());
         return true;
     }
 
@@ -660,7 +660,7 @@ public class UserCenterHandler extends ActivityHandler {
         // Without login data or a callback there is nowhere to send results, so the screen closes
         // with a null callback before any layout is set.
         if (null == loginParams || loginParams.getCallback() == null) {
-            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), null);
+            dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), null);
             return;
         }
         activity.setContentView(R.layout.netease_mpay_oversea__user_center);
@@ -673,7 +673,7 @@ public class UserCenterHandler extends ActivityHandler {
         titleBar.setTitle(new WidgetHelper.ViewClickListener() {
             @Override
             protected void onViewClick(View view) {
-                dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(closedByUser), loginParams.getCallback());
+                dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(closedByUser), loginParams.getCallback());
             }
         }, activity.getString(R.string.netease_mpay_oversea__user_center));
 

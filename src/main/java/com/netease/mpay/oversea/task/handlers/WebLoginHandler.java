@@ -266,7 +266,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         // A missing or unreadable task, or an empty accountName, closes the view.
         if (params == null || TextUtils.isEmpty(((LoginTasks.WebLoginTask) params).accountName)) {
             notifyCallback();
-            dispatcher.dispatchResult(new LoginHandler2.CloseViewResult(), params == null ? null : params.getCallback());
+            dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), params == null ? null : params.getCallback());
             return false;
         }
         return true;

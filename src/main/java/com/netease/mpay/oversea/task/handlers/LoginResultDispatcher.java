@@ -28,13 +28,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Turns a LoginResult2 produced by a login screen into MpayLoginCallback calls, and closes the SDK
+ * Turns a LoginResult produced by a login screen into MpayLoginCallback calls, and closes the SDK
  * activity that hosted the flow.
  */
-public class LoginHandler2 {
+public class LoginResultDispatcher {
     private Activity activity;
 
-    LoginHandler2(Activity activity) {
+    LoginResultDispatcher(Activity activity) {
         this.activity = activity;
     }
 
@@ -149,7 +149,7 @@ public class LoginHandler2 {
      * never finished here. The result type's ordinal is used as the result code, so reordering
      * ResultType changes the codes a caller sees.
      */
-    private void finishWithResult(LoginResult2 loginResult) {
+    private void finishWithResult(LoginResult loginResult) {
         if (null != this.activity && !this.activity.isFinishing() && ((this.activity instanceof MpayActivity) || (this.activity instanceof MpayInterimActivity))) {
             Intent intent = new Intent();
             intent.putExtra(ResultKey.RESULT.name(), loginResult);
@@ -189,7 +189,7 @@ public class LoginHandler2 {
                         String guestId = SdkContext.getInstance().getAppId();
                         // The guest id is read when the button is clicked, not when the dialog is
                         // built, so it reflects the user at click time.
-                        TaskLauncher.startSelectBind(LoginHandler2.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
+                        TaskLauncher.startSelectBind(LoginResultDispatcher.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
                             @Override
                             public void onFailure(int errorId, String errorMsg) {
                                 bindAccount();
@@ -260,17 +260,17 @@ public class LoginHandler2 {
      * Read failures are logged, not thrown.
      */
     @Nullable
-    public LoginResult2 parseResult(Intent intent) {
+    public LoginResult parseResult(Intent intent) {
         if (intent == null) {
             return null;
         }
-        LoginResult2 loginResult2 = null;
+        LoginResult loginResult2 = null;
         try {
             Bundle bundle = intent.getExtras();
-            loginResult2 = (LoginResult2) intent.getSerializableExtra(ResultKey.RESULT.name());
+            loginResult2 = (LoginResult) intent.getSerializableExtra(ResultKey.RESULT.name());
             // Falls back to the Bundle lookup when the typed extra lookup returns nothing.
             if (null != bundle && null == loginResult2) {
-                loginResult2 = (LoginResult2) bundle.getSerializable(ResultKey.RESULT.name());
+                loginResult2 = (LoginResult) bundle.getSerializable(ResultKey.RESULT.name());
             }
         } catch (Exception e) {
             Logging.logStackTrace(e);
@@ -283,7 +283,7 @@ public class LoginHandler2 {
      * other type is dispatched.
      */
     void handleResultIntent(Intent data, MpayLoginCallback callback) {
-        LoginResult2 result = parseResult(data);
+        LoginResult result = parseResult(data);
         if (result != null) {
             if (ResultType.CANCEL == result.type) {
                 ErrorDialogHelper.Builder.createError(this.activity, ((CancelResult) result).error, null).show();
@@ -297,7 +297,7 @@ public class LoginHandler2 {
      * Ignored when the activity is missing or already finishing. With no callback, the result is
      * only handed back to the calling activity.
      */
-    void dispatchResult(LoginResult2 result, MpayLoginCallback callback) {
+    void dispatchResult(LoginResult result, MpayLoginCallback callback) {
         if (result != null && !(null == this.activity || this.activity.isFinishing())) {
             if (callback == null) {
                 finishWithResult(result);
@@ -348,17 +348,17 @@ public class LoginHandler2 {
      * Serializable because it travels in an Intent extra, so every field type must be serializable
      * too.
      */
-    static class LoginResult2 implements Serializable {
+    static class LoginResult implements Serializable {
         TaskType loginType;
         ResultType type;
 
-        LoginResult2(ResultType type2, TaskType loginType2) {
+        LoginResult(ResultType type2, TaskType loginType2) {
             this.type = type2;
             this.loginType = loginType2;
         }
     }
 
-    static class ErrorResult extends LoginResult2 {
+    static class ErrorResult extends LoginResult {
         public ApiError error;
         private boolean retryable;
 
@@ -394,7 +394,7 @@ public class LoginHandler2 {
         }
     }
 
-    static class LoginSuccessResult extends LoginResult2 {
+    static class LoginSuccessResult extends LoginResult {
         public final String accountName;
         public final ArrayList<LoginType> boundTypes;
         public final boolean needBind;
@@ -425,7 +425,7 @@ public class LoginHandler2 {
         }
     }
 
-    static class CloseViewResult extends LoginResult2 {
+    static class CloseViewResult extends LoginResult {
         public boolean closeRequested = false;
 
         /**
