@@ -71,13 +71,13 @@ public class LoginResultDispatcher {
      * failures. The hosting activity is finished before the callback runs in both branches.
      */
     private void handleError(final ErrorResult errorResult, final MpayLoginCallback callback) {
-        boolean isLogout = ResultType.LOGOUT == errorResult.type && errorResult.loginType != TaskType.LOGIN_BIND;
+        boolean isLogout = ResultType.LOGOUT == errorResult.type && errorResult.taskType != TaskType.LOGIN_BIND;
         if (isLogout) {
             finishWithResult(errorResult);
             callback.onUserLogout();
         } else {
             finishWithResult(errorResult);
-            boolean isBindTask = TaskType.BIND_USER == errorResult.loginType || TaskType.API_BIND == errorResult.loginType;
+            boolean isBindTask = TaskType.BIND_USER == errorResult.taskType || TaskType.API_BIND == errorResult.taskType;
             // Bind tasks always report 1003. Other tasks report 1001 for a network error and 1002
             // for anything else, including a null error.
             int errorCode = isBindTask ? 1003 : (errorResult.error != null && errorResult.error.isNetError() ? 1001 : 1002);
@@ -164,7 +164,7 @@ public class LoginResultDispatcher {
      */
     private void handleLoginSuccess(LoginSuccessResult loginResult, final MpayLoginCallback callback) {
         Config2.loginRecorded.set(true);
-        final User user = new User(loginResult.userName, loginResult.accountName, loginResult.loginType2.getValue(), loginResult.userId, toTypeIds(loginResult.boundTypes));
+        final User user = new User(loginResult.userName, loginResult.accountName, loginResult.loginType.getValue(), loginResult.userId, toTypeIds(loginResult.boundTypes));
         if (null != callback) {
             callback.onLoginSuccess(user);
         }
@@ -189,7 +189,7 @@ public class LoginResultDispatcher {
                         String guestId = SdkContext.getInstance().getAppId();
                         // The guest id is read when the button is clicked, not when the dialog is
                         // built, so it reflects the user at click time.
-                        TaskLauncher.startSelectBind(LoginResultDispatcher.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType2, result.boundTypes, new MpayLoginCallback() {
+                        TaskLauncher.startSelectBind(LoginResultDispatcher.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType, result.boundTypes, new MpayLoginCallback() {
                             @Override
                             public void onFailure(int errorId, String errorMsg) {
                                 bindAccount();
@@ -264,18 +264,18 @@ public class LoginResultDispatcher {
         if (intent == null) {
             return null;
         }
-        LoginResult loginResult2 = null;
+        LoginResult loginResult = null;
         try {
             Bundle bundle = intent.getExtras();
-            loginResult2 = (LoginResult) intent.getSerializableExtra(ResultKey.RESULT.name());
+            loginResult = (LoginResult) intent.getSerializableExtra(ResultKey.RESULT.name());
             // Falls back to the Bundle lookup when the typed extra lookup returns nothing.
-            if (null != bundle && null == loginResult2) {
-                loginResult2 = (LoginResult) bundle.getSerializable(ResultKey.RESULT.name());
+            if (null != bundle && null == loginResult) {
+                loginResult = (LoginResult) bundle.getSerializable(ResultKey.RESULT.name());
             }
         } catch (Exception e) {
             Logging.logStackTrace(e);
         }
-        return loginResult2;
+        return loginResult;
     }
 
     /**
@@ -349,12 +349,12 @@ public class LoginResultDispatcher {
      * too.
      */
     static class LoginResult implements Serializable {
-        TaskType loginType;
+        TaskType taskType;
         ResultType type;
 
-        LoginResult(ResultType type2, TaskType loginType2) {
-            this.type = type2;
-            this.loginType = loginType2;
+        LoginResult(ResultType type, TaskType taskType) {
+            this.type = type;
+            this.taskType = taskType;
         }
     }
 
@@ -398,7 +398,7 @@ public class LoginResultDispatcher {
         public final String accountName;
         public final ArrayList<LoginType> boundTypes;
         public final boolean needBind;
-        public final LoginType loginType2;
+        public final LoginType loginType;
         public final String token;
         public final String userId;
         public final String userName;
@@ -407,21 +407,21 @@ public class LoginResultDispatcher {
          * Copies the provider fields into a result: the name becomes userName, the secret becomes
          * token, the platform becomes the login type, and the enabled flag becomes needBind.
          */
-        LoginSuccessResult(TaskType loginType, String userId2, ProviderInfo result) {
-            this(loginType, userId2, result.name, result.secret, result.platform, result.clientId, result.platforms, result.enabled);
+        LoginSuccessResult(TaskType taskType, String userId, ProviderInfo result) {
+            this(taskType, userId, result.name, result.secret, result.platform, result.clientId, result.platforms, result.enabled);
         }
 
-        private LoginSuccessResult(TaskType loginType, String userId2, String userName2, String token2, LoginType loginType2, String account, ArrayList<LoginType> boundTypes2, boolean needBind2) {
-            super(ResultType.LOGIN_SUCCESS, loginType);
-            this.userId = userId2;
-            this.token = token2;
-            this.userName = userName2;
+        private LoginSuccessResult(TaskType taskType, String userId, String userName, String token, LoginType loginType, String account, ArrayList<LoginType> boundTypes, boolean needBind) {
+            super(ResultType.LOGIN_SUCCESS, taskType);
+            this.userId = userId;
+            this.token = token;
+            this.userName = userName;
             this.accountName = account;
-            this.boundTypes = boundTypes2;
+            this.boundTypes = boundTypes;
             // A null login type is stored as UNKNOWN, so getValue() can be called on it without a
             // null check.
-            this.loginType2 = loginType2 == null ? LoginType.UNKNOWN : loginType2;
-            this.needBind = needBind2;
+            this.loginType = loginType == null ? LoginType.UNKNOWN : loginType;
+            this.needBind = needBind;
         }
     }
 
@@ -429,15 +429,15 @@ public class LoginResultDispatcher {
         public boolean closeRequested = false;
 
         /**
-         * A close result has no task type, so loginType stays null.
+         * A close result has no task type, so taskType stays null.
          */
         CloseViewResult() {
             super(ResultType.CLOSE_VIEW, null);
         }
 
-        CloseViewResult(boolean closeRequested2) {
+        CloseViewResult(boolean closeRequested) {
             this();
-            this.closeRequested = closeRequested2;
+            this.closeRequested = closeRequested;
         }
     }
 }
