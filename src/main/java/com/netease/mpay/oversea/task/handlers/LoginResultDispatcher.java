@@ -44,8 +44,8 @@ public class LoginResultDispatcher {
      */
     private void bindAccount() {
         if (!SdkContext.getInstance().getConfig().visible) {
-            String userId = SdkContext.getInstance().getAppId();
-            WebLoginHandler.startWebView(this.activity, new LoginTasks.WebLoginTask(userId, QueryRequest.HelpReviewRequest.buildReviewUrl(this.activity, userId)));
+            String gameId = SdkContext.getInstance().getAppId();
+            WebLoginHandler.startWebView(this.activity, new LoginTasks.WebLoginTask(gameId, QueryRequest.HelpReviewRequest.buildReviewUrl(this.activity, gameId)));
         }
     }
 
@@ -131,9 +131,9 @@ public class LoginResultDispatcher {
     private void handleCloseResult(CloseViewResult closeViewResult, final MpayLoginCallback callback) {
         finishWithResult(closeViewResult);
         if (closeViewResult.closeRequested) {
-            String userId = SdkContext.getInstance().getAppId();
-            LoginInfo loginInfo = new AccountManager(this.activity, userId).getLoginStore().getLoginInfo();
-            DeviceInfo deviceInfo = new AccountManager(this.activity, userId).getDeviceStore().getDeviceInfo();
+            String gameId = SdkContext.getInstance().getAppId();
+            LoginInfo loginInfo = new AccountManager(this.activity, gameId).getLoginStore().getLoginInfo();
+            DeviceInfo deviceInfo = new AccountManager(this.activity, gameId).getDeviceStore().getDeviceInfo();
             if (null != loginInfo && !TextUtils.isEmpty(loginInfo.token) && !TextUtils.isEmpty(loginInfo.userId) && null != deviceInfo && !TextUtils.isEmpty(deviceInfo.deviceId)) {
                 callback.onDialogFinish(new User(loginInfo.userId, loginInfo.nickname, loginInfo.loginType.getValue(), deviceInfo.deviceId, toTypeIds(loginInfo.boundTypes)));
             } else {
@@ -164,7 +164,7 @@ public class LoginResultDispatcher {
      */
     private void handleLoginSuccess(LoginSuccessResult loginResult, final MpayLoginCallback callback) {
         Config2.loginRecorded.set(true);
-        final User user = new User(loginResult.userName, loginResult.accountName, loginResult.loginType.getValue(), loginResult.userId, toTypeIds(loginResult.boundTypes));
+        final User user = new User(loginResult.uid, loginResult.nickname, loginResult.loginType.getValue(), loginResult.deviceId, toTypeIds(loginResult.boundTypes));
         if (null != callback) {
             callback.onLoginSuccess(user);
         }
@@ -186,10 +186,10 @@ public class LoginResultDispatcher {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String guestId = SdkContext.getInstance().getAppId();
-                        // The guest id is read when the button is clicked, not when the dialog is
-                        // built, so it reflects the user at click time.
-                        TaskLauncher.startSelectBind(LoginResultDispatcher.this.activity, new LoginTasks.ThirdPartyLoginTask(guestId, result.userName, result.token, result.loginType, result.boundTypes, new MpayLoginCallback() {
+                        String gameId = SdkContext.getInstance().getAppId();
+                        // The game id is read when the button is clicked, not when the dialog is
+                        // built.
+                        TaskLauncher.startSelectBind(LoginResultDispatcher.this.activity, new LoginTasks.ThirdPartyLoginTask(gameId, result.uid, result.token, result.loginType, result.boundTypes, new MpayLoginCallback() {
                             @Override
                             public void onFailure(int errorId, String errorMsg) {
                                 bindAccount();
@@ -395,28 +395,28 @@ public class LoginResultDispatcher {
     }
 
     static class LoginSuccessResult extends LoginResult {
-        public final String accountName;
+        public final String nickname;
         public final ArrayList<LoginType> boundTypes;
         public final boolean needBind;
         public final LoginType loginType;
         public final String token;
-        public final String userId;
-        public final String userName;
+        public final String deviceId;
+        public final String uid;
 
         /**
-         * Copies the provider fields into a result: the name becomes userName, the secret becomes
+         * Copies the provider fields into a result: the name becomes uid, the secret becomes
          * token, the platform becomes the login type, and the enabled flag becomes needBind.
          */
-        LoginSuccessResult(TaskType taskType, String userId, ProviderInfo result) {
-            this(taskType, userId, result.name, result.secret, result.platform, result.clientId, result.platforms, result.enabled);
+        LoginSuccessResult(TaskType taskType, String deviceId, ProviderInfo result) {
+            this(taskType, deviceId, result.name, result.secret, result.platform, result.clientId, result.platforms, result.enabled);
         }
 
-        private LoginSuccessResult(TaskType taskType, String userId, String userName, String token, LoginType loginType, String account, ArrayList<LoginType> boundTypes, boolean needBind) {
+        private LoginSuccessResult(TaskType taskType, String deviceId, String uid, String token, LoginType loginType, String nickname, ArrayList<LoginType> boundTypes, boolean needBind) {
             super(ResultType.LOGIN_SUCCESS, taskType);
-            this.userId = userId;
+            this.deviceId = deviceId;
             this.token = token;
-            this.userName = userName;
-            this.accountName = account;
+            this.uid = uid;
+            this.nickname = nickname;
             this.boundTypes = boundTypes;
             // A null login type is stored as UNKNOWN, so getValue() can be called on it without a
             // null check.
