@@ -40,7 +40,7 @@ public abstract class LoginTask extends SessionTask<ProviderInfo> {
     protected TaskCallback listener;
     protected boolean showProgress;
     protected TaskType taskType;
-    private String userId;
+    private String deviceId;
 
     protected LoginTask(Activity activity, String gameId, @Nullable String boundAccountId, boolean isBindTask, TaskType taskType, boolean forceCallback, TaskCallback listener) {
         super(activity, gameId, boundAccountId, null);
@@ -63,8 +63,8 @@ public abstract class LoginTask extends SessionTask<ProviderInfo> {
 
     protected final ProviderInfo executeWithSession(AccountSession session) throws ApiCallException {
         TaskContext ctx = new TaskContext(session);
-        // The device id is kept so handleSuccess can report it as the user id.
-        userId = ctx.account.deviceId;
+        // The device id is kept so handleSuccess can report it.
+        deviceId = ctx.account.deviceId;
         ProviderInfo resp = performLogin(ctx);
         return resp;
     }
@@ -96,15 +96,15 @@ public abstract class LoginTask extends SessionTask<ProviderInfo> {
             public void handleSuccess(ProviderInfo info) {
                 if (LoginTask.this.listener != null) {
                     boolean isGuest = (info.platforms != null && info.platforms.size() == 1 && info.platforms.contains(LoginType.GUEST));
-                    LoginTask.this.listener.onSuccess(LoginTask.this.userId, info, isGuest);
+                    LoginTask.this.listener.onSuccess(LoginTask.this.deviceId, info, isGuest);
                 }
             }
 
             @Override
-            public void handleResult(String userId, ProviderInfo provider) {
+            public void handleResult(String deviceId, ProviderInfo provider) {
                 if (LoginTask.this.listener != null) {
                     // This path always reports guest as true, whatever the provider holds.
-                    LoginTask.this.listener.onSuccess(userId, provider, true);
+                    LoginTask.this.listener.onSuccess(deviceId, provider, true);
                 }
             }
 

@@ -43,8 +43,8 @@ public abstract class RetryingApiCallback<Data> implements ServerApiCallback<Dat
             }
 
             @Override
-            public void onSuccess(String uid, ProviderInfo info, boolean newUser) {
-                RetryingApiCallback.this.handleResult(uid, info);
+            public void onSuccess(String deviceId, ProviderInfo info, boolean isGuest) {
+                RetryingApiCallback.this.handleResult(deviceId, info);
             }
 
             @Override
@@ -82,5 +82,5 @@ public abstract class RetryingApiCallback<Data> implements ServerApiCallback<Dat
     public abstract void handleLogout(ApiError error);
     public abstract void handleRoleError(ApiError error);
     public abstract void handleFailure(int code, ApiError error);
-    public abstract void handleResult(String uid, ProviderInfo info);
+    public abstract void handleResult(String deviceId, ProviderInfo info);
 }

@@ -67,13 +67,13 @@ public abstract class LoginHandler extends ActivityHandler {
             taskType = params.loginType;
         }
 
-        private void dispatchResult(final String key, final ProviderInfo providerInfo, final boolean isGuest) {
+        private void dispatchResult(final String deviceId, final ProviderInfo providerInfo, final boolean isGuest) {
             // Logging in again as the account already held during a switch needs the user's
             // confirmation before the result is delivered.
             if (null != existingAccount
                     && TaskType.SWITCH_ACCOUNT == taskType
                     && TextUtils.equals(existingAccount.userId, providerInfo.name)) {
-                showSwitchWarning(key, providerInfo, isGuest);
+                showSwitchWarning(deviceId, providerInfo, isGuest);
             } else {
                 // A switch, or a bind that ends on a different account, clears the stored SDK
                 // config so nothing from the old account carries over.
@@ -86,7 +86,7 @@ public abstract class LoginHandler extends ActivityHandler {
                     config.clear();
                     configStore.saveConfig(config);
                 }
-                deliverResult(key, providerInfo, isGuest);
+                deliverResult(deviceId, providerInfo, isGuest);
             }
         }
 
@@ -123,25 +123,25 @@ public abstract class LoginHandler extends ActivityHandler {
                     .show();
         }
 
-        private void deliverResult(final String key, final ProviderInfo providerInfo, final boolean isGuest) {
+        private void deliverResult(final String deviceId, final ProviderInfo providerInfo, final boolean isGuest) {
             // A guest result is tagged GUEST; otherwise this handler's provider type is used, but
             // only when the server left the platform UNKNOWN.
             LoginType loginType = isGuest ? LoginType.GUEST : LoginHandler.this.loginType;
             providerInfo.platform = (LoginType.UNKNOWN == providerInfo.platform ? loginType :
                     providerInfo.platform);
             dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(taskType,
-                    key,
+                    deviceId,
                     providerInfo), params.getCallback());
         }
 
-        private void showSwitchWarning(final String key, final ProviderInfo providerInfo, final boolean isGuest) {
+        private void showSwitchWarning(final String deviceId, final ProviderInfo providerInfo, final boolean isGuest) {
             ErrorDialogHelper.Builder.create(activity,
                     activity.getString(R.string.netease_mpay_oversea__switch_same_account_warning, providerName),
                     activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            deliverResult(key, providerInfo, isGuest);
+                            deliverResult(deviceId, providerInfo, isGuest);
                         }
                     }).show();
         }
@@ -175,7 +175,7 @@ public abstract class LoginHandler extends ActivityHandler {
         }
 
         @Override
-        public void onSuccess(final String key, final ProviderInfo providerInfo, final boolean isGuest) {
+        public void onSuccess(final String deviceId, final ProviderInfo providerInfo, final boolean isGuest) {
             // A server message is shown first, and the result is dispatched only after the user
             // confirms it.
             if (!TextUtils.isEmpty(providerInfo.iconUrl)) {
@@ -185,11 +185,11 @@ public abstract class LoginHandler extends ActivityHandler {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dispatchResult(key, providerInfo, isGuest);
+                                dispatchResult(deviceId, providerInfo, isGuest);
                             }
                         }).show();
             } else {
-                dispatchResult(key, providerInfo, isGuest);
+                dispatchResult(deviceId, providerInfo, isGuest);
             }
         }
 
@@ -214,7 +214,7 @@ public abstract class LoginHandler extends ActivityHandler {
      * stored again with the new server data.
      */
     private class ApiLoginCallback implements TaskHandler {
-        private void handleSuccess(String key, ProviderInfo providerInfo) {
+        private void handleSuccess(String deviceId, ProviderInfo providerInfo) {
             LoginInfo loginInfo = new LoginInfo.Builder(providerInfo.name,
                     providerInfo.secret,
                     providerInfo.clientId,
@@ -229,7 +229,7 @@ public abstract class LoginHandler extends ActivityHandler {
             new AccountManager(activity, params.loginKey).getLoginStore().saveLogin(loginInfo);
             providerInfo.platform = loginInfo.loginType;
             dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(params.loginType,
-                    key, providerInfo), params.getCallback());
+                    deviceId, providerInfo), params.getCallback());
         }
 
         private void showRetryDialog(final boolean guestMode, final boolean relogin, ApiError apiError) {
@@ -265,8 +265,8 @@ public abstract class LoginHandler extends ActivityHandler {
                     .show();
         }
 
-        private void showAccountChangedDialog(final String key, final ProviderInfo providerInfo) {
-            String faqUrl = getFaqUrl(key, 1);
+        private void showAccountChangedDialog(final String deviceId, final ProviderInfo providerInfo) {
+            String faqUrl = getFaqUrl(deviceId, 1);
             String reason = activity.getString(R.string.netease_mpay_oversea__login_account_changed,
                     providerName,
                     providerName);
@@ -287,7 +287,7 @@ public abstract class LoginHandler extends ActivityHandler {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handleSuccess(key, providerInfo);
+                            handleSuccess(deviceId, providerInfo);
                         }
                     },
                     faqUrl)
@@ -361,18 +361,18 @@ public abstract class LoginHandler extends ActivityHandler {
         }
 
         @Override
-        public void onSuccess(final String key, final ProviderInfo providerInfo, boolean guest) {
+        public void onSuccess(final String deviceId, final ProviderInfo providerInfo, boolean guest) {
             if (guest) {
                 providerInfo.platform = LoginType.GUEST;
-                dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(params.loginType, key, providerInfo),
+                dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(params.loginType, deviceId, providerInfo),
                         params.getCallback());
             } else {
                 // Assumes existingAccount is non-null; createResultHandler only picks this handler
                 // when a saved account exists.
                 if (!providerInfo.name.equals(existingAccount.userId)) {
-                    showAccountChangedDialog(key, providerInfo);
+                    showAccountChangedDialog(deviceId, providerInfo);
                 } else {
-                    handleSuccess(key, providerInfo);
+                    handleSuccess(deviceId, providerInfo);
                 }
             }
         }
@@ -458,16 +458,16 @@ public abstract class LoginHandler extends ActivityHandler {
     }
 
     /**
-     * An empty userId is replaced by the stored device id, which may also be null.
+     * An empty deviceId is replaced by the stored device id, which may also be null.
      */
-    protected String getFaqUrl(String userId, int channel) {
-        if (TextUtils.isEmpty(userId)) {
+    protected String getFaqUrl(String deviceId, int channel) {
+        if (TextUtils.isEmpty(deviceId)) {
             DeviceInfo deviceInfo = DeviceInfoStore.getInstance(activity, params.loginKey).getDeviceInfo();
-            userId = null == deviceInfo ? null : deviceInfo.deviceId;
+            deviceId = null == deviceInfo ? null : deviceInfo.deviceId;
         }
         return QueryRequest.ClientErrorRequest.buildClientErrorUrl(activity,
                 params.loginKey,
-                userId,
+                deviceId,
                 null != existingAccount ? existingAccount.userId : null,
                 channel);
     }

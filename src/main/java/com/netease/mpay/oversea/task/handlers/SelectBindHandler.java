@@ -192,11 +192,11 @@ public class SelectBindHandler extends ActivityHandler {
                     }
 
                     @Override
-                    public void handleResult(String logoutUser, ProviderInfo info) {
+                    public void handleResult(String deviceId, ProviderInfo info) {
                         // The server moved the session to another user. It is reported as a
                         // guest-platform account switch, not as a bind result.
                         info.platform = LoginType.GUEST;
-                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, deviceId, info), bindParams.getCallback());
                     }
 
                     @Override
@@ -357,9 +357,9 @@ public class SelectBindHandler extends ActivityHandler {
                                     }
 
                                     @Override
-                                    public void handleResult(String logoutUser, ProviderInfo info) {
+                                    public void handleResult(String deviceId, ProviderInfo info) {
                                         info.platform = LoginType.GUEST;
-                                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, logoutUser, info), bindParams.getCallback());
+                                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, deviceId, info), bindParams.getCallback());
                                     }
 
                                     @Override

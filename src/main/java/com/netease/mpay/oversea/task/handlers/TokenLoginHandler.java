@@ -71,12 +71,12 @@ public class TokenLoginHandler extends LoginHandler {
             }
 
             @Override
-            public void onSuccess(String loginName, ProviderInfo providerInfo, boolean isCallbackDisposed) {
+            public void onSuccess(String deviceId, ProviderInfo providerInfo, boolean isGuest) {
                 // The current account is read again from the store, so the platform reported is
                 // the one saved by the task, not the account held before it.
                 existingAccount = new AccountManager(activity, params.loginKey).getLoginStore().getCurrentLoginInfo();
                 providerInfo.platform = existingAccount.loginType;
-                dispatcher.dispatchResult( new LoginResultDispatcher.LoginSuccessResult(TaskType.LOGIN, loginName, providerInfo), params.getCallback());
+                dispatcher.dispatchResult( new LoginResultDispatcher.LoginSuccessResult(TaskType.LOGIN, deviceId, providerInfo), params.getCallback());
                 // takeCallback removes the listener, so onLoginDone runs at most once for each
                 // task even if success is dispatched again.
                 if( params instanceof LoginTasks.TokenLoginTask ) {

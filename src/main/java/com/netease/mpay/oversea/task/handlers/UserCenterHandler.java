@@ -101,11 +101,11 @@ public class UserCenterHandler extends ActivityHandler {
             }
 
             @Override
-            public void handleResult(String stateKey, ProviderInfo b) {
+            public void handleResult(String deviceId, ProviderInfo b) {
                 // A login result from this call is always reported as a guest login, whatever
                 // platform the provider info held.
                 b.platform = LoginType.GUEST;
-                dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, stateKey, b), loginParams.getCallback());
+                dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, deviceId, b), loginParams.getCallback());
             }
 
             @Override
@@ -506,9 +506,9 @@ public class UserCenterHandler extends ActivityHandler {
                     }
 
                     @Override
-                    public void handleResult(String stateKey, ProviderInfo b) {
+                    public void handleResult(String deviceId, ProviderInfo b) {
                         b.platform = LoginType.GUEST;
-                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, stateKey, b), loginParams.getCallback());
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, deviceId, b), loginParams.getCallback());
                     }
 
                     @Override

@@ -104,7 +104,7 @@ public class TokenRefresher {
                                     Logging.log("refresh failed, onLogout. code:" + error.code);
                                 }
                                 @Override
-                                public void onSuccess(String uid, ProviderInfo result, boolean newUser) {
+                                public void onSuccess(String deviceId, ProviderInfo result, boolean isGuest) {
                                     Logging.log("refresh success, uid:" + result.name);
                                 }
 

@@ -8,7 +8,7 @@ import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
  * the error.
  */
 public interface TaskCallback {
-    void onSuccess(String action, ProviderInfo providerInfo, boolean isNewDevice);
+    void onSuccess(String deviceId, ProviderInfo providerInfo, boolean isGuest);
 
     void onFailure(ApiError error);
 
