@@ -14,24 +14,24 @@ import com.netease.mpay.oversea.widget.LoadingDialog;
  * Unbinds the given login type and saves the refreshed account state returned by the server.
  */
 public class AccountUpdateTask extends SessionTask {
+    private String userId;
     private String token;
-    private String secret;
     private LoginType type;
 
-    public AccountUpdateTask(Activity activity, String gameId, String token,
-                                       String secret, LoginType type, RetryingApiCallback<ChannelInfo> callback) {
-        super(activity, gameId, token, callback);
+    public AccountUpdateTask(Activity activity, String gameId, String userId,
+                                       String token, LoginType type, RetryingApiCallback<ChannelInfo> callback) {
+        super(activity, gameId, userId, callback);
         // Not marked quiet, so a progress indicator shows while the request runs.
         super.setProgress(LoadingDialog.create(activity, false));
+        this.userId = userId;
         this.token = token;
-        this.secret = secret;
         this.type = type;
     }
 
     protected ChannelInfo refreshAccount(AccountSession session) throws ApiCallException {
         ServerApi<ChannelInfo> api = new ServerApi<>(mActivity, mGameId);
         ChannelInfo result = api.fetch(new UnbindRequest(session.getAccount().deviceId,
-                token, secret, type.getValue()));
+                userId, token, type.getValue()));
         // Rebuilt from the current stored login, keeping its user id, token and nickname; only
         // name, code and platforms come from the response.
         LoginInfo accountLoginInfo = session.store.getLoginStore().getCurrentLoginInfo();

@@ -20,16 +20,16 @@ import java.util.ArrayList;
 public class ChannelListTask extends SessionTask<ChannelMapResponse> {
 
     private String userId;
-    private String extraData;
+    private String token;
     private LoginType platform;
 
-    public ChannelListTask(Activity activity, String gameId, String userId, String extra, LoginType lastChannel, boolean showProgress, RetryingApiCallback<ChannelMapResponse> callback) {
+    public ChannelListTask(Activity activity, String gameId, String userId, String token, LoginType lastChannel, boolean showProgress, RetryingApiCallback<ChannelMapResponse> callback) {
         super(activity, gameId, userId, callback);
         if (showProgress)
             super.setProgress(LoadingDialog.create(activity, false));
         this.platform = lastChannel != null ? lastChannel:LoginType.UNKNOWN;  // platform is never null
         this.userId = userId;
-        this.extraData = extra;
+        this.token = token;
         // Always quiet, so any progress set above is never shown by the base task.
         setQuiet();
     }
@@ -41,7 +41,7 @@ public class ChannelListTask extends SessionTask<ChannelMapResponse> {
 
     protected ChannelMapResponse fetchChannels(AccountSession session) throws ApiCallException {
         ChannelMapResponse response= new ServerApi<ChannelMapResponse>(
-                mActivity, mGameId).fetch(new UserInfoRequest(session.getOrFetchAccount().deviceId, userId, extraData));
+                mActivity, mGameId).fetch(new UserInfoRequest(session.getOrFetchAccount().deviceId, userId, token));
 
         // Rewrites stored info only when the map is empty or lacks the current platform.
         if (response.channels.size() == 0

@@ -30,14 +30,14 @@ public class DataUploadTask extends SessionTask {
     private HashMap<String, String> extras;
     private LoginInfo account;
 
-    public DataUploadTask(Activity activity, String gameId, LoginInfo account, String userId, HashMap<String, String> extras) {
+    public DataUploadTask(Activity activity, String gameId, LoginInfo account, String orderId, HashMap<String, String> extras) {
         super(activity, gameId, account != null ? account.userId : null, null);
         // Extras are kept only when an order id is present, since each stored entry is tagged with
         // it under "order_id".
-        this.extras = extras == null || TextUtils.isEmpty(userId) ? null : extras;
+        this.extras = extras == null || TextUtils.isEmpty(orderId) ? null : extras;
         if (null != this.extras) {
             // This writes into the caller's map, not a copy.
-            this.extras.put("order_id", userId);
+            this.extras.put("order_id", orderId);
         }
         AccountManager stor = new AccountManager(mActivity, mGameId);
         store = stor.getReceiptStore();

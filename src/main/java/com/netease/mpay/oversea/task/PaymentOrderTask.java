@@ -13,7 +13,7 @@ import com.netease.mpay.oversea.widget.LoadingDialog;
  * Session task that creates a payment order on the server for one product purchase.
  */
 public class PaymentOrderTask extends SessionTask<PaymentResponse> {
-    String token;
+    String deviceId;
     String userId;
     String userToken;
     String productId;
@@ -25,14 +25,14 @@ public class PaymentOrderTask extends SessionTask<PaymentResponse> {
     String roleName;
     String extra;
 
-    public PaymentOrderTask(Activity activity, String gameId, String token, LoginInfo loginInfo,
+    public PaymentOrderTask(Activity activity, String gameId, String deviceId, LoginInfo loginInfo,
                             String productId, String orderId, String price, String currency, String serverId, String roleId, String roleName, String extra,
                             final ServerApiCallback listener) {
         super(activity, gameId, null, listener);
         // Order creation always shows a blocking loading dialog.
         setProgress(LoadingDialog.create(activity, false));
 
-        this.token = token;
+        this.deviceId = deviceId;
         // userId and userToken are read from loginInfo here, so loginInfo must be non-null when
         // the task is built.
         this.userId = loginInfo.userId;
@@ -51,7 +51,7 @@ public class PaymentOrderTask extends SessionTask<PaymentResponse> {
      * The session is not used; the order relies only on the fields captured at construction.
      */
     protected PaymentResponse fetchOrder(AccountSession session) throws ApiCallException {
-        PaymentOrderRequest orderRequest = new PaymentOrderRequest(token, userId, userToken,
+        PaymentOrderRequest orderRequest = new PaymentOrderRequest(deviceId, userId, userToken,
                 productId, orderId, price, currency, serverId, roleId, roleName, extra);
 
         ServerApi<PaymentResponse> api = new ServerApi<PaymentResponse>(mActivity, mGameId);

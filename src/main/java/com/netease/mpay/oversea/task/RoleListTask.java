@@ -13,14 +13,14 @@ import com.netease.mpay.oversea.task.modules.response.UserCenterResponse;
  */
 public class RoleListTask extends SessionTask<UserCenterResponse> {
 
-    private String roleId;
-    private String appId;
+    private String token;
+    private String userId;
     private UserCenterResponse result;
 
-    public RoleListTask(Activity activity, String gameId, String appId, String roleId, ServerApiCallback<UserCenterResponse> callback) {
-        super(activity, gameId, appId, callback);
-        this.appId = appId;
-        this.roleId = roleId;
+    public RoleListTask(Activity activity, String gameId, String userId, String token, ServerApiCallback<UserCenterResponse> callback) {
+        super(activity, gameId, userId, callback);
+        this.userId = userId;
+        this.token = token;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class RoleListTask extends SessionTask<UserCenterResponse> {
 
     protected UserCenterResponse fetchRoles(AccountSession session) throws ApiCallException {
         // Kept in a field as well as returned.
-        result = new ServerApi<UserCenterResponse>(mActivity, mGameId).fetch(new RoleListRequest(session.getOrFetchAccount().deviceId, appId, roleId));
+        result = new ServerApi<UserCenterResponse>(mActivity, mGameId).fetch(new RoleListRequest(session.getOrFetchAccount().deviceId, userId, token));
 
         // A response with a null role list fails here, before anything is returned.
         for (UserCenterResponse.EntryInfo role : result.entries) {

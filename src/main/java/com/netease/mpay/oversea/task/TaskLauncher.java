@@ -50,10 +50,10 @@ public class TaskLauncher {
         SteamLoginHandler.startSteamLogin(activity, task);
     }
 
-    public static void startPayment(Activity activity, String orderId, String option, PaymentCallback paymentCallback) {
-        // Payment wraps the order id, option and callback in a new task object and needs no login
+    public static void startPayment(Activity activity, String gameId, String orderId, PaymentCallback paymentCallback) {
+        // Payment wraps the game id, order id and callback in a new task object and needs no login
         // task from the caller.
-        PaymentLauncher.launch(activity, new LoginTasks.PaymentTask(orderId, option, paymentCallback));
+        PaymentLauncher.launch(activity, new LoginTasks.PaymentTask(gameId, orderId, paymentCallback));
     }
 
     public static void startGuestLoginForced(Activity activity, LoginTasks.CallbackTask task) {

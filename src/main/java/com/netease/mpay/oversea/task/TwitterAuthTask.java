@@ -17,26 +17,26 @@ import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
  * account.
  */
 public class TwitterAuthTask extends LoginTask {
-    private String uid;
     private String accessToken;
-    private String accessSecret;
-    private String source;
+    private String bindUserId;
+    private String bindUserToken;
+    private String originUserId;
 
-    public TwitterAuthTask(Activity activity, String gameId, String uid, String source,
-                           String accessToken, String accessSecret, TaskType taskType, TaskCallback callback) {
-        // The fourth argument is true only when both token and secret are non-empty.
-        super(activity, gameId, accessToken, !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(accessSecret), taskType, false, callback);
-        this.uid = uid;
+    public TwitterAuthTask(Activity activity, String gameId, String accessToken, String originUserId,
+                           String bindUserId, String bindUserToken, TaskType taskType, TaskCallback callback) {
+        // The fourth argument is true only when both bind values are non-empty.
+        super(activity, gameId, bindUserId, !TextUtils.isEmpty(bindUserId) && !TextUtils.isEmpty(bindUserToken), taskType, false, callback);
         this.accessToken = accessToken;
-        this.accessSecret = accessSecret;
-        this.source = source;
+        this.bindUserId = bindUserId;
+        this.bindUserToken = bindUserToken;
+        this.originUserId = originUserId;
     }
 
     @Override
     protected ProviderInfo performLogin(TaskContext param) throws ApiCallException {
         ServerApi<ProviderInfo> api = new ServerApi<>(mActivity, mGameId);
         ProviderInfo result = api.fetch(new SocialLoginRequest(param.account.deviceId,
-                taskType.getValue(), uid, accessToken, accessSecret, source));
+                taskType.getValue(), accessToken, bindUserId, bindUserToken, originUserId));
 
 
         AccountManager manager = new AccountManager(mActivity, mGameId);
