@@ -20,16 +20,16 @@ import java.util.ArrayList;
 public class BindChannelAdapter extends BaseAdapter {
 
     public interface OnBindEntryClickListener {
-        void onEntryClick(final LoginTypeHolder<LoginTypeHolder.LoginResult2> loginResult);
+        void onEntryClick(final LoginTypeHolder<LoginTypeHolder.BindLoginInfo> loginResult);
     }
 
     protected Context context;
     protected int layoutId;
-    protected ArrayList<LoginTypeHolder<LoginTypeHolder.LoginResult2>> items;
+    protected ArrayList<LoginTypeHolder<LoginTypeHolder.BindLoginInfo>> items;
     protected OnBindEntryClickListener listener;
 
     public BindChannelAdapter(Context context, int layoutId,
-                              ArrayList<LoginTypeHolder<LoginTypeHolder.LoginResult2>> items,
+                              ArrayList<LoginTypeHolder<LoginTypeHolder.BindLoginInfo>> items,
                               OnBindEntryClickListener listener) {
         this.context = context;
         this.layoutId = layoutId;
@@ -69,7 +69,7 @@ public class BindChannelAdapter extends BaseAdapter {
         TextView bd = (TextView) convertView.findViewById(R.id.netease_mpay_oversea__unbind_text);
         View enter = convertView.findViewById(R.id.netease_mpay_oversea__enter);
 
-        final LoginTypeHolder<LoginTypeHolder.LoginResult2>holder = items.get(position);
+        final LoginTypeHolder<LoginTypeHolder.BindLoginInfo>holder = items.get(position);
         icon.setImageDrawable(holder.data.info.getIcon());
         icon.setVisibility(View.VISIBLE);
 

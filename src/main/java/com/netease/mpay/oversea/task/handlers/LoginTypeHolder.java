@@ -198,13 +198,13 @@ public class LoginTypeHolder<Data> {
         }
     }
 
-    public static class LoginResult2 {
+    public static class BindLoginInfo {
         public final LoginTypeInfo info;
         public final boolean enabled;
         public final boolean visible;
         public final String label;
 
-        public LoginResult2(LoginTypeInfo info, String label, boolean enabled, boolean visible) {
+        public BindLoginInfo(LoginTypeInfo info, String label, boolean enabled, boolean visible) {
             this.info = info;
             this.label = label;
             this.enabled = enabled;

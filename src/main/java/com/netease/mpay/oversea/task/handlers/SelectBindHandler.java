@@ -218,14 +218,14 @@ public class SelectBindHandler extends ActivityHandler {
         GridView grid = (GridView) activity.findViewById(R.id.netease_mpay_oversea__bind_channel_list);
         grid.setVisibility(View.VISIBLE);
 
-        ArrayList<LoginTypeHolder<LoginTypeHolder.LoginResult2>> entries = new ArrayList<LoginTypeHolder<LoginTypeHolder.LoginResult2>>();
+        ArrayList<LoginTypeHolder<LoginTypeHolder.BindLoginInfo>> entries = new ArrayList<LoginTypeHolder<LoginTypeHolder.BindLoginInfo>>();
         for (LoginType type : BIND_CHANNELS) {
             // A type is listed only when the config enables it; its bound state and name come from
             // the server map.
             if (accountInfo.isChannelEnabled(type)) {
                 boolean isBounded = channelMap.hasChannel(type);
                 String loginName = channelMap.getChannelValue(type);
-                entries.add(new LoginTypeHolder<LoginTypeHolder.LoginResult2>(type, new LoginTypeHolder.LoginResult2(LoginTypeHolder.getLoginInfo(activity, type), loginName, isBounded, accountInfo.authorized)));
+                entries.add(new LoginTypeHolder<LoginTypeHolder.BindLoginInfo>(type, new LoginTypeHolder.BindLoginInfo(LoginTypeHolder.getLoginInfo(activity, type), loginName, isBounded, accountInfo.authorized)));
             }
         }
 
@@ -236,7 +236,7 @@ public class SelectBindHandler extends ActivityHandler {
 
         channelAdapter = new BindChannelAdapter(activity, numColumns, entries, new BindChannelAdapter.OnBindEntryClickListener() {
             @Override
-            public void onEntryClick(LoginTypeHolder<LoginTypeHolder.LoginResult2> selected) {
+            public void onEntryClick(LoginTypeHolder<LoginTypeHolder.BindLoginInfo> selected) {
                 // Entries without a login type are ignored, so a stray click does nothing.
                 if (null == selected || null == selected.loginType) {
                     return;
@@ -340,12 +340,12 @@ public class SelectBindHandler extends ActivityHandler {
                                         SdkContext.getInstance().setChannelMap(bindParams.userName, channelMap);
 
                                         if (null != channelAdapter && null != channelAdapter.items) {
-                                            for (LoginTypeHolder<LoginTypeHolder.LoginResult2> holder : channelAdapter.items) {
+                                            for (LoginTypeHolder<LoginTypeHolder.BindLoginInfo> holder : channelAdapter.items) {
                                                 if (null != holder && loginType == holder.loginType) {
                                                     // The entry is rebuilt as unbound with no name. Only
                                                     // the first entry of that type changes; the loop
                                                     // breaks after it.
-                                                    holder.data = new LoginTypeHolder.LoginResult2(holder.data.info, null, false, accountInfo.authorized);
+                                                    holder.data = new LoginTypeHolder.BindLoginInfo(holder.data.info, null, false, accountInfo.authorized);
                                                     break;
                                                 }
                                             }
