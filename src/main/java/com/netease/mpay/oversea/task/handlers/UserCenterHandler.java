@@ -75,19 +75,19 @@ public class UserCenterHandler extends ActivityHandler {
         // Fetches the channel map for the current user; a result is cached by user name, then
         // login data is reloaded and the header redrawn from the cache.
         new ChannelListTask(activity, loginParams.loginKey, loginParams.userName, loginParams.accessToken, loginParams.platform, false, new RetryingApiCallback(activity, loginParams.loginKey, TaskType.SWITCH_ACCOUNT) {
-            public void handleChannelMap(ChannelMapResponse g1) {
+            public void handleChannelMap(ChannelMapResponse channelMap) {
                 // A null map leaves no nickname or login type to show, so those views are hidden.
-                if (null == g1) {
+                if (null == channelMap) {
                     hideUserDetails();
                 } else {
-                    SdkContext.getInstance().setChannelMap(loginParams.userName, g1);
+                    SdkContext.getInstance().setChannelMap(loginParams.userName, channelMap);
                     reloadLoginParams();
                     refreshCurrentUser(false);
                 }
             }
 
             @Override
-            public void handleFailure(int i, ApiError ee) {
+            public void handleFailure(int code, ApiError error) {
                 // On failure the details are hidden only when no earlier map is cached; an older
                 // cached map keeps the header as it was.
                 if (null == SdkContext.getInstance().getChannelMap(loginParams.userName)) {
@@ -96,16 +96,16 @@ public class UserCenterHandler extends ActivityHandler {
             }
 
             @Override
-            public void handleLogout(ApiError ee) {
-                dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, ee), loginParams.getCallback());
+            public void handleLogout(ApiError error) {
+                dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, error), loginParams.getCallback());
             }
 
             @Override
-            public void handleResult(String deviceId, ProviderInfo b) {
+            public void handleResult(String deviceId, ProviderInfo providerInfo) {
                 // A login result from this call is always reported as a guest login, whatever
                 // platform the provider info held.
-                b.platform = LoginType.GUEST;
-                dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, deviceId, b), loginParams.getCallback());
+                providerInfo.platform = LoginType.GUEST;
+                dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, deviceId, providerInfo), loginParams.getCallback());
             }
 
             @Override
@@ -491,24 +491,24 @@ public class UserCenterHandler extends ActivityHandler {
                 loginParams.accessToken,
                 new RetryingApiCallback(activity, loginParams.loginKey, TaskType.SWITCH_ACCOUNT) {
 
-                    public void handleEntries(UserCenterResponse f) {
-                        showEntries(authorized, f);
+                    public void handleEntries(UserCenterResponse response) {
+                        showEntries(authorized, response);
                     }
 
                     @Override
-                    public void handleFailure(int i, ApiError ee) {
+                    public void handleFailure(int code, ApiError error) {
                         dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), loginParams.getCallback());
                     }
 
                     @Override
-                    public void handleLogout(ApiError ee) {
-                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, ee), loginParams.getCallback());
+                    public void handleLogout(ApiError error) {
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, error), loginParams.getCallback());
                     }
 
                     @Override
-                    public void handleResult(String deviceId, ProviderInfo b) {
-                        b.platform = LoginType.GUEST;
-                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, deviceId, b), loginParams.getCallback());
+                    public void handleResult(String deviceId, ProviderInfo providerInfo) {
+                        providerInfo.platform = LoginType.GUEST;
+                        dispatcher.dispatchResult(new LoginResultDispatcher.LoginSuccessResult(TaskType.SWITCH_ACCOUNT, deviceId, providerInfo), loginParams.getCallback());
                     }
 
                     @Override
@@ -578,7 +578,7 @@ public class UserCenterHandler extends ActivityHandler {
     /**
      * Replaces the entry list and adapter on each call and swaps the loading view for the content.
      */
-    protected void showEntries(boolean authorized, UserCenterResponse f) {
+    protected void showEntries(boolean authorized, UserCenterResponse response) {
         activity.findViewById(R.id.netease_mpay_oversea__user_center_loading).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay_oversea__user_center_content).setVisibility(View.VISIBLE);
 
@@ -586,7 +586,7 @@ public class UserCenterHandler extends ActivityHandler {
 
         entryItems = new ArrayList<>();
 
-        for (UserCenterResponse.EntryInfo info : f.entries) {
+        for (UserCenterResponse.EntryInfo info : response.entries) {
             // Entries with visible 0 are dropped here, so EntryItem never sees that value.
             if (info.visible != 0) {
                 // Known action types are always kept; any other type is kept only if its url holds
