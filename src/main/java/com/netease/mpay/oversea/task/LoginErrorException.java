@@ -12,7 +12,7 @@ import com.netease.mpay.oversea.task.modules.ApiError;
 public class LoginErrorException extends ApiCallException {
 	public LoginErrorException(ApiError err) {
 		super(err);
-		errorCode = 10001;
+		errorCode = ApiError.ERR_DEFAULT;
 	}
 
 	public LoginErrorException(int errorCode, ApiError err) {
@@ -26,13 +26,13 @@ public class LoginErrorException extends ApiCallException {
 	 */
 	static public int mapErrorCode(int code) {
 		if (code == 10002) {
-			return 10004;
+			return ApiError.ERR_NETWORK;
 		} else if (code == 102 || code == 5000 || code == 106) {
-			return 10002;
+			return ApiError.ERR_RETRY;
 		} else if (isRelogin(code)) {
-			return 10005;
+			return ApiError.ERR_LOGOUT;
 		} else {
-			return 10001;
+			return ApiError.ERR_DEFAULT;
 		}
 	}
 

@@ -197,7 +197,7 @@ public abstract class SessionTask<Data> extends BaseApiTask<Data> {
             boolean deviceIgnored = ignoreDeviceLogout && loginExpired;
 
             if (invalidUserIgnored || deviceIgnored) {
-                errorInfo.code = 10001;
+                errorInfo.code = ApiError.ERR_DEFAULT;
             } else {
                 if (notLoggedIn) {
                     handleLogout(session, LogoutType.LOGOUT_USER);

@@ -148,12 +148,12 @@ public class GoogleHandler extends LoginHandler{
     protected void reportError(LoginError error) {
         ApiError ret = createError(error);
         // 10001 is the default code. Code 1 changes it to 10005 and shows the "unsupported" text.
-        int code = 10001;
+        int code = ApiError.ERR_DEFAULT;
         // Only a first-attempt login failure on a user-initiated task gets the special handling.
         // Retries, refresh and query tasks always report 10001.
         if(!retrying && LoginError.ErrorType.LOGIN_FAILED == error.type && TaskType.REFRESH != params.loginType && TaskType.QUERY != params.loginType) {
             if (error.code == 1) {
-                code = 10005;
+                code = ApiError.ERR_API_SERVICE;
                 ret.reason = new ErrorMessageBuilder(params.loginKey).addText(activity, R.string.netease_mpay_oversea__login_google_unsupported).addCode(activity, error.code).build().getMessage();
             }else if(error.code == 3 || error.code == 19){
                 // Google Play services disabled: offer the app settings page

@@ -344,10 +344,10 @@ public abstract class LoginHandler extends ActivityHandler {
             // AUTO_LOGIN.
             boolean guestMode = Config2.apiConnectEnabled && (TaskType.AUTO_LOGIN != getTask());
             boolean relogin = TaskType.AUTO_LOGIN == getTask()
-                    && (errorCode == 10002 || errorCode == 10004);
+                    && (errorCode == ApiError.ERR_RETRY || errorCode == ApiError.ERR_NETWORK);
 
             // Error 10005 with no reason from the server gets the local "google unsupported" text.
-            if (errorCode == 10005) {
+            if (errorCode == ApiError.ERR_API_SERVICE) {
                 if (TextUtils.isEmpty(apiError.reason)) {
                     apiError.reason = activity.getString(R.string.netease_mpay_oversea__login_google_unsupported);
                 }
@@ -511,7 +511,7 @@ public abstract class LoginHandler extends ActivityHandler {
     }
 
     protected void reportError(LoginError loginError) {
-        resultHandler.onErrorWithCode(10001, createError(loginError));
+        resultHandler.onErrorWithCode(ApiError.ERR_DEFAULT, createError(loginError));
     }
 
     /**
@@ -565,7 +565,7 @@ public abstract class LoginHandler extends ActivityHandler {
     }
 
     protected void onLoginCancelled() {
-        resultHandler.onErrorWithCode(10001,
+        resultHandler.onErrorWithCode(ApiError.ERR_DEFAULT,
                 createError(new LoginError(LoginError.ErrorType.LOGIN_CANCEL)));
     }
 

@@ -63,7 +63,7 @@ public class PsnLoginHandler extends WebLoginHandler {
         String message = new ErrorMessageBuilder(params.loginKey).addText(activity, errorMessageId).build().getMessage();
         ApiError error = new ApiError(message);
         // Reports error code 10001 with a connect or retry message, chosen by the retrying flag.
-        resultHandler.onErrorWithCode(10001, error);
+        resultHandler.onErrorWithCode(ApiError.ERR_DEFAULT, error);
     }
 
 }

@@ -74,6 +74,6 @@ public class SteamLoginHandler extends WebLoginHandler {
 
         ApiError error = new ApiError(new ErrorMessageBuilder(params.loginKey).addText(activity, errorTextId).build().getMessage());
         // Cancel is reported as code 10001 through onErrorWithCode, not as a plain failure.
-        this.resultHandler.onErrorWithCode(10001, error);
+        this.resultHandler.onErrorWithCode(ApiError.ERR_DEFAULT, error);
     }
 }

@@ -142,7 +142,7 @@ public class TokenLoginHandler extends LoginHandler {
             TaskLauncher.startAmazonLogin(this.activity, new LoginTasks.CallbackTask(params.loginKey, params.loginType, params.getCallback()));
             this.finishActivity();
         }
-        else if( error.code == 10005 ) {
+        else if( error.code == ApiError.ERR_LOGOUT ) {
             dispatcher.dispatchResult( new LoginResultDispatcher.LogoutResult(params.loginType, error), params.getCallback());
         }
         else {

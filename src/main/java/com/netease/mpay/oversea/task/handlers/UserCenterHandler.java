@@ -305,7 +305,7 @@ public class UserCenterHandler extends ActivityHandler {
                                     public void onClick(DialogInterface dialog, int which) {
                                         AccountManager accountManager = new AccountManager(activity, loginParams.loginKey);
                                         accountManager.getLoginStore().logout();
-                                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, new ApiError(10005, null)), loginParams.getCallback());
+                                        dispatcher.dispatchResult(new LoginResultDispatcher.LogoutResult(TaskType.SWITCH_ACCOUNT, new ApiError(ApiError.ERR_LOGOUT, null)), loginParams.getCallback());
                                     }
                                 },
                                 cancel,

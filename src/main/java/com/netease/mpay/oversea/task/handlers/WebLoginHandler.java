@@ -146,8 +146,8 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
      */
     private void showLoginError() {
         clearWebView();
-        resultHandler.onErrorWithCode(10001,
-                new ApiError(10001,
+        resultHandler.onErrorWithCode(ApiError.ERR_DEFAULT,
+                new ApiError(ApiError.ERR_DEFAULT,
                         activity.getString(R.string.netease_mpay_oversea__user_center_login_error),
                         AlertType.TOAST, null, null, null));
     }
@@ -274,7 +274,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
 
     protected void cancelLogin() {
         notifyCallback();
-        resultHandler.onErrorWithCode(10003,
+        resultHandler.onErrorWithCode(ApiError.ERR_CANCEL,
                 createError(new com.netease.mpay.oversea.login.LoginError(com.netease.mpay.oversea.login.LoginError.ErrorType.LOGIN_CANCEL)));
     }
 
@@ -294,7 +294,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
     @Override
     public void closeWindow() {
         notifyCallback();
-        resultHandler.onErrorWithCode(10003,
+        resultHandler.onErrorWithCode(ApiError.ERR_CANCEL,
                 createError(new com.netease.mpay.oversea.login.LoginError(com.netease.mpay.oversea.login.LoginError.ErrorType.LOGIN_CANCEL)));
     }
 
@@ -475,7 +475,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         DeviceInfoStore deviceInfoStore = DeviceInfoStore.getInstance(activity, params.loginKey);
         DeviceInfo deviceInfo = deviceInfoStore.getDeviceInfo();
         if (info == null) {
-            resultHandler.onErrorWithCode(10001, new ApiError(10001,
+            resultHandler.onErrorWithCode(ApiError.ERR_DEFAULT, new ApiError(ApiError.ERR_DEFAULT,
                     activity.getString(R.string.netease_mpay_oversea__user_center_login_error),
                     AlertType.TOAST, null, null, null));
         } else {
