@@ -39,8 +39,7 @@ public class DataUploadTask extends SessionTask {
             // This writes into the caller's map, not a copy.
             this.extras.put("order_id", orderId);
         }
-        AccountManager stor = new AccountManager(mActivity, mGameId);
-        store = stor.getReceiptStore();
+        store = new AccountManager(mActivity, mGameId).getReceiptStore();
         this.account = account;
         super.setQuiet();
         super.setIgnoreUserLogout();

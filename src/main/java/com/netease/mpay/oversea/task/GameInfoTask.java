@@ -50,8 +50,7 @@ public class GameInfoTask extends SessionTask<ChannelResponse> {
         // The server is asked only once; later calls reuse the fetched response.
         if (serverInfo == null) {
             ServerApi<ChannelResponse> gameInfoApi = new ServerApi<ChannelResponse>(mActivity, mGameId);
-            ChannelResponse resp = gameInfoApi.fetch(new GameConfigRequest(mActivity));
-            serverInfo = resp;
+            serverInfo = gameInfoApi.fetch(new GameConfigRequest(mActivity));
         }
         // Icons are preloaded on every call, including when cached info is reused.
         serverInfo.preloadIcons(mActivity, mGameId);

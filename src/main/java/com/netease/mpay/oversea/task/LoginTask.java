@@ -65,8 +65,7 @@ public abstract class LoginTask extends SessionTask<ProviderInfo> {
         TaskContext ctx = new TaskContext(session);
         // The device id is kept so handleSuccess can report it.
         deviceId = ctx.account.deviceId;
-        ProviderInfo resp = performLogin(ctx);
-        return resp;
+        return performLogin(ctx);
     }
 
     @Override

@@ -208,8 +208,7 @@ public abstract class SessionTask<Data> extends BaseApiTask<Data> {
                     LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
                     // A token error marks the stored login as invalid and saves it back.
                     loginInfo.tokenValid = false;
-                    AccountManager accountManager2 = new AccountManager(mActivity, mGameId);
-                    accountManager2.getLoginStore().saveLogin(loginInfo);
+                    new AccountManager(mActivity, mGameId).getLoginStore().saveLogin(loginInfo);
                 }
 
             }

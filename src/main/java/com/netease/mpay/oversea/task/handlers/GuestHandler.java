@@ -96,8 +96,7 @@ public class GuestHandler extends LoginHandler {
 
     @Override
     protected ApiError createError(LoginError error) {
-        ApiError ret = new ApiError();
-        return ret;
+        return new ApiError();
     }
 
     @Override

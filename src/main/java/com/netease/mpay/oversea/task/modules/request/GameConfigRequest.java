@@ -164,8 +164,7 @@ public class GameConfigRequest extends BaseApiRequest {
 
     @Override
     protected ArrayList<NameValuePair> getDatas(Context context) {
-        ArrayList<NameValuePair> datas = new ArrayList<NameValuePair>();
-        return datas;
+        return new ArrayList<NameValuePair>();
     }
 
     @Override
