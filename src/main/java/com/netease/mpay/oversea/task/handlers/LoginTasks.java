@@ -175,21 +175,21 @@ public class LoginTasks implements Serializable {
     public static class AccountCallbackTask extends WebLoginTask implements Serializable {
 
         /**
-         * A separate key field, since the order callback has its own map and is taken only once.
+         * A separate key field, since the verify callback has its own map and is taken only once.
          */
-        private final int callbackKey2;
+        private final int verifyCallbackKey;
 
-        public AccountCallbackTask(String loginKey, String extInfo, VerifyHandler.Callback orderCallback) {
+        public AccountCallbackTask(String loginKey, String extInfo, VerifyHandler.Callback verifyCallback) {
             super(loginKey, extInfo);
-            this.callbackKey2 = storeCallback(orderCallback);
+            this.verifyCallbackKey = storeCallback(verifyCallback);
         }
 
-        private static HashMap<Integer, VerifyHandler.Callback> orderCallbacks = new HashMap<>();
+        private static HashMap<Integer, VerifyHandler.Callback> verifyCallbacks = new HashMap<>();
 
         private int storeCallback(VerifyHandler.Callback callback) {
             int key = -1;
             if( callback != null ) {
-                orderCallbacks.put(callback.hashCode(), callback);
+                verifyCallbacks.put(callback.hashCode(), callback);
                 key = callback.hashCode();
             }
             return key;
@@ -197,8 +197,8 @@ public class LoginTasks implements Serializable {
 
         VerifyHandler.Callback takeCallback() {
             VerifyHandler.Callback callback = null;
-            if( orderCallbacks != null ) {
-                callback = orderCallbacks.remove(callbackKey2);
+            if( verifyCallbacks != null ) {
+                callback = verifyCallbacks.remove(verifyCallbackKey);
             }
             return callback;
         }
