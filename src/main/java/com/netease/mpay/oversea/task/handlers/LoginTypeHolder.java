@@ -69,7 +69,7 @@ public class LoginTypeHolder<Data> {
                 icon = activity.getResources().getDrawable(loginTypeStyle.smallIconRes);
             }
         }
-        String label = SdkContext.getInstance().getConfig().getLogoUrl(loginType);
+        String label = SdkContext.getInstance().getConfig().getSubLabel(loginType);
         if (TextUtils.isEmpty(label)) {
             label = activity.getString(loginTypeStyle.titleRes);
         }
@@ -90,7 +90,7 @@ public class LoginTypeHolder<Data> {
                 icon = activity.getResources().getDrawable(loginTypeStyle.switchIconRes);
             }
         }
-        String label = SdkContext.getInstance().getConfig().getIconUrl(loginType);
+        String label = SdkContext.getInstance().getConfig().getLabel(loginType);
         if (TextUtils.isEmpty(label)) {
             label = activity.getString(loginTypeStyle.titleRes);
         }

@@ -303,7 +303,7 @@ public class ChannelResponse extends Response {
     /**
      * Returns the style's subLabel field.
      */
-    public String getLogoUrl(final LoginType channel) {
+    public String getSubLabel(final LoginType channel) {
         if (channel == null) {
             return null;
         }
@@ -316,9 +316,9 @@ public class ChannelResponse extends Response {
     }
 
     /**
-     * Returns the style's label field, not iconUrl.
+     * Returns the style's label field.
      */
-    public String getIconUrl(final LoginType channel) {
+    public String getLabel(final LoginType channel) {
         if (channel == null) {
             return null;
         }
