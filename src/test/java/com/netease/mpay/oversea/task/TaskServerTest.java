@@ -139,20 +139,20 @@ public class TaskServerTest {
         LoginInfo login = store.getLoginStore().getLoginInfo();
         LoginInfo stale = LoginInfo.fromBytes(login.toBytes());
         stale.token = "stale";
-        new ProcessOrderTask(activity, GAME, stale, TaskType.LOGIN, callback).execute();
+        new SdkTokenLoginTask(activity, GAME, stale, TaskType.LOGIN, callback).execute();
         assertEquals("2007 10001", await());
         assertFalse(store.getLoginStore().getLoginInfo().tokenValid);
 
         LoginInfo unknown = LoginInfo.fromBytes(login.toBytes());
         unknown.userId = "nobody";
-        new ProcessOrderTask(activity, GAME, unknown, TaskType.LOGIN, callback).execute();
+        new SdkTokenLoginTask(activity, GAME, unknown, TaskType.LOGIN, callback).execute();
         assertEquals("logout 10005", await());
 
         // a token login from a device the user is not bound to opens the verification page,
         // whose answer (given through the page's bridge) completes the login
         Config2.customUuid = "phone-2";
         store.getDeviceStore().wipeDeviceInfo();
-        new ProcessOrderTask(activity, GAME, login, TaskType.LOGIN, callback).execute();
+        new SdkTokenLoginTask(activity, GAME, login, TaskType.LOGIN, callback).execute();
         WebView page = (WebView) SdkHost.openPage(activity).findViewById(R.id.netease_mpay_oversea__webview);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url.startsWith(Config2.apiHost + "/api/users/verify?ticket="));

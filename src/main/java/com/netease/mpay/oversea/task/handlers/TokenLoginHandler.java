@@ -9,7 +9,7 @@ import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.login.LoginError;
 import com.netease.mpay.oversea.login.LoginSession;
 import com.netease.mpay.oversea.login.GuestLogin;
-import com.netease.mpay.oversea.task.ProcessOrderTask;
+import com.netease.mpay.oversea.task.SdkTokenLoginTask;
 import com.netease.mpay.oversea.task.TaskLauncher;
 import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.task.handlers.callback.TaskCallback;
@@ -49,7 +49,7 @@ public class TokenLoginHandler extends LoginHandler {
 
     @Override
     protected void startTask(String loginName, String token) {
-        new ProcessOrderTask(this.activity, params.loginKey, existingAccount, params.loginType, new TaskCallback() {
+        new SdkTokenLoginTask(this.activity, params.loginKey, existingAccount, params.loginType, new TaskCallback() {
 
             @Override
             public void onError(ApiError error) {
