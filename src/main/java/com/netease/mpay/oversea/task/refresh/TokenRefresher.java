@@ -51,8 +51,8 @@ public class TokenRefresher {
             task.execute();
         } else if (account.loginType.equals(LoginType.TWITTER)
                 && SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.TWITTER)) {
-            // Arguments differ from the constructor's order: token goes into the uid slot and the
-            // user id into the source slot, and both secrets are null.
+            // The token goes in as the access token and the user id as the origin user; there is
+            // no bind user.
             TwitterAuthTask task = new TwitterAuthTask(activity, gameId, token, account.userId,
                     null, null, TaskType.REFRESH, refreshCallback);
             task.execute();
