@@ -9,6 +9,7 @@ import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.device.DeviceIdProvider;
 import com.netease.mpay.oversea.task.modules.response.StringResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 
 import java.lang.reflect.InvocationTargetException;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  */
 public class DeviceInitRequest extends BaseApiRequest {
     public DeviceInitRequest() {
-        super(1, "/api/devices/init");
+        super(FetchUrl.POST, "/api/devices/init");
         systemName = "Android";
         mobileType = "mobile";
         tabletType = "tablet";

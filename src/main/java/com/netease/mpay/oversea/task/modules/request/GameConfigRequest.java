@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.common.LanguageUtil;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.response.ChannelResponse;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 import com.netease.mpay.oversea.tools.Logging;
 
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  */
 public class GameConfigRequest extends BaseApiRequest {
     public GameConfigRequest(Activity activity) {
-        super(0, "/api/games/config");
+        super(FetchUrl.GET, "/api/games/config");
         this.activity = activity;
     }
 

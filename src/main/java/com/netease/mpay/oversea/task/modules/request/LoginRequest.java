@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.tools.Logging;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  */
 public abstract class LoginRequest extends BaseApiRequest {
     protected LoginRequest(String apiSuffix) {
-        super(1, apiSuffix);
+        super(FetchUrl.POST, apiSuffix);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.mpay.oversea.task.modules.response.PaymentResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class PaymentOrderRequest extends BaseApiRequest {
     public PaymentOrderRequest(String deviceId, String userId, String token, String productId, String orderId,
                                String price, String currency, String serverId, String roleId, String roleName,
                                String extra) {
-        super(1, "/api/orders");
+        super(FetchUrl.POST, "/api/orders");
         this.deviceId = deviceId;
         this.userId = userId;
         this.token = token;

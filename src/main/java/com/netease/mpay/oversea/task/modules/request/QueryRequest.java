@@ -7,6 +7,7 @@ import com.netease.mpay.oversea.common.Config2;
 import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.task.modules.response.Response;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 import com.netease.mpay.oversea.task.net.NetUtils;
 
@@ -267,7 +268,7 @@ public class QueryRequest extends BaseApiRequest<Response> {
 	public QueryRequest(Context context, String url, String deviceId, String userId, String requestPath) {
 		// The leading 0 is the same value used by the GET-style UserInfoRequest, while
 		// UnbindRequest passes 1.
-		super(0, requestPath);
+		super(FetchUrl.GET, requestPath);
 		this.context = context;
 		this.deviceId = deviceId;
 		this.url = url;

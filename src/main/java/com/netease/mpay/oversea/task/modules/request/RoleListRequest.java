@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.mpay.oversea.task.modules.response.UserCenterResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class RoleListRequest extends BaseApiRequest {
     String token;
 
     public RoleListRequest(String deviceId, String userId, String token) {
-        super(0, "/api/games/user/center");
+        super(FetchUrl.GET, "/api/games/user/center");
         this.deviceId = deviceId;
         this.userId = userId;
         this.token = token;

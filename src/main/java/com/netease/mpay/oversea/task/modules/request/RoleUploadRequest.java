@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.mpay.oversea.task.modules.response.RoleResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class RoleUploadRequest extends BaseApiRequest {
     HashMap<String, String> roleInfo;
 
     public RoleUploadRequest(String deviceId, String userId, String token, String roleId, HashMap<String, String> roleInfo) {
-        super(1, "/api/games/user/role");
+        super(FetchUrl.POST, "/api/games/user/role");
         this.deviceId = deviceId;
         this.userId = userId;
         this.token = token;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.response.ChannelInfo;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class UnbindRequest extends BaseApiRequest {
 	private int type;
 
 	public UnbindRequest(String deviceId, String userId, String token, int type) {
-		super(1, "/api/users/unbind");
+		super(FetchUrl.POST, "/api/users/unbind");
 		this.userId = userId;
 		this.token = token;
 		this.type = type;

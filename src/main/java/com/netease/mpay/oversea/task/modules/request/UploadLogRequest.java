@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.mpay.oversea.task.modules.response.StringResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class UploadLogRequest extends BaseApiRequest {
     String receipts;
 
     public UploadLogRequest(String deviceId, String userId, String token, String receipts) {
-        super(1, "/api/users/receipts");
+        super(FetchUrl.POST, "/api/users/receipts");
         this.deviceId = deviceId;
         this.userId = userId;
         this.token = token;

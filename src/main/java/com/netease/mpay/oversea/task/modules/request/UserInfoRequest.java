@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.response.ChannelMapResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
+import com.netease.mpay.oversea.task.net.FetchUrl;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class UserInfoRequest extends BaseApiRequest {
 	String token;
 
 	public UserInfoRequest(String deviceId, String userId, String token) {
-		super(0, "/api/games/user/info");
+		super(FetchUrl.GET, "/api/games/user/info");
 		this.deviceId = deviceId;
 		this.userId = userId;
 		this.token = token;
