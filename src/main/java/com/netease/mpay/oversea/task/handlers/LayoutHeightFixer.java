@@ -93,7 +93,7 @@ public class LayoutHeightFixer {
         if (layoutListener != null) {
             // From API 16 the new removal method is used; before that the observer has to be
             // checked as alive first.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             } else {
                 if (contentView.getViewTreeObserver().isAlive()) {

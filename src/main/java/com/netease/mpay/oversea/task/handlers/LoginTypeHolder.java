@@ -63,7 +63,7 @@ public class LoginTypeHolder<Data> {
         if (icon == null) {
             // Activity.getDrawable exists only from API 21. Older versions use the deprecated
             // Resources call.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 icon = activity.getDrawable(loginTypeStyle.smallIconRes);
             } else {
                 icon = activity.getResources().getDrawable(loginTypeStyle.smallIconRes);
@@ -84,7 +84,7 @@ public class LoginTypeHolder<Data> {
         Drawable icon = SdkContext.getInstance().getConfig().getButtonIcon(activity, SdkContext.getInstance().getAppId(), loginType);
         LoginTypeStyle loginTypeStyle = LoginTypeStyle.forLoginType(loginType);
         if (icon == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 icon = activity.getDrawable(loginTypeStyle.switchIconRes);
             } else {
                 icon = activity.getResources().getDrawable(loginTypeStyle.switchIconRes);
