@@ -22,19 +22,18 @@ public class LoginTypeHolder<Data> {
         private Drawable icon;
         private String label;
         /**
-         * Defaults to -1 for plain entries. getLoginInfoWithColor stores a colour int here, not a
-         * count.
+         * The text colour set by getLoginInfoWithColor; -1 for plain entries.
          */
-        private int count;
+        private int color;
 
         public LoginTypeInfo(String label, Drawable icon) {
             this(label, icon, -1);
         }
 
-        public LoginTypeInfo(String label, Drawable icon, int count) {
+        public LoginTypeInfo(String label, Drawable icon, int color) {
             this.icon = icon;
             this.label = label;
-            this.count = count;
+            this.color = color;
         }
 
         public Drawable getIcon() {
@@ -45,8 +44,8 @@ public class LoginTypeHolder<Data> {
             return label;
         }
 
-        public int getCount() {
-            return count;
+        public int getColor() {
+            return color;
         }
     }
 
@@ -77,8 +76,7 @@ public class LoginTypeHolder<Data> {
     }
 
     /**
-     * Same lookup as getLoginInfo, but using the switch icon and label, and a colour stored in the
-     * count field.
+     * Same lookup as getLoginInfo, but using the switch icon and label, and with a text colour.
      */
     public static LoginTypeInfo getLoginInfoWithColor(Activity activity, LoginType loginType) {
         Drawable icon = SdkContext.getInstance().getConfig().getButtonIcon(activity, SdkContext.getInstance().getAppId(), loginType);

@@ -238,7 +238,7 @@ public class SelectLoginHandler extends ActivityHandler {
 
             TextView nickname = (TextView) convertView.findViewById(R.id.netease_mpay_oversea__switch_channel_text);
             nickname.setText(entry.data.info.getLabel());
-            nickname.setTextColor(entry.data.info.getCount());
+            nickname.setTextColor(entry.data.info.getColor());
 
             final LoginType loginType = entry.loginType;
             convertView.setOnClickListener(new WidgetHelper.ViewClickListener() {
