@@ -13,7 +13,7 @@ import com.netease.mpay.oversea.task.modules.request.SocialLoginRequest;
 import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
 
 /**
- * Signs in with a Twitter token and secret, then stores the returned login as the current TWITTER
+ * Signs in with a Twitter access token, then stores the returned login as the current TWITTER
  * account.
  */
 public class TwitterAuthTask extends LoginTask {
