@@ -38,9 +38,9 @@ public class InheritLoginHandler extends WebLoginHandler {
         MpayUserCenterActivity.launchInheritLogin(activity, intent);
     }
 
-    protected void startLogin() {
-        // Despite the name, this never starts a login: it closes the view when a callback exists,
-        // otherwise it reports a cancel for the inherit task.
+    protected void closeLogin() {
+        // Starts no login: it closes the view when a callback exists, otherwise it reports a
+        // cancel for the inherit task.
         if(params.getCallback() != null) {
             dispatcher.dispatchResult(new LoginResultDispatcher.CloseViewResult(), params.getCallback());
         } else {
@@ -54,7 +54,7 @@ public class InheritLoginHandler extends WebLoginHandler {
         // Ends the flow at once when the inherit login type is not enabled in the login config.
         if(!SdkContext.getInstance().getConfig().isChannelEnabled(LoginType.INHERIT)){
             //没有继承渠道,直接结束
-            startLogin();
+            closeLogin();
         }
     }
 
