@@ -816,7 +816,7 @@ public class MpayOverseaApi {
     public void enableDebugMode(boolean enabled) {
         // Debug mode turns on only when the server config allows it. Otherwise the call has no
         // effect.
-        if (SdkContext.getInstance().getConfig().autoLogin) {
+        if (SdkContext.getInstance().getConfig().debugMode) {
             Config2.debugMode = enabled;
             Config2.logEnabled = enabled;
         }
@@ -834,7 +834,7 @@ public class MpayOverseaApi {
                 public void run() {
                     // The stored login is cleared only when the config sets clearDeviceOnLogout.
                     // Otherwise logout leaves stored credentials in place.
-                    if (SdkContext.getInstance().getConfig().forceRefresh) {
+                    if (SdkContext.getInstance().getConfig().apiLogout) {
                         AccountManager accountManager = new AccountManager(activity, appId);
                         accountManager.getLoginStore().logout();
                     }

@@ -43,7 +43,7 @@ public class LoginResultDispatcher {
      * off.
      */
     private void bindAccount() {
-        if (!SdkContext.getInstance().getConfig().visible) {
+        if (!SdkContext.getInstance().getConfig().verifyStatus) {
             String gameId = SdkContext.getInstance().getAppId();
             WebLoginHandler.startWebView(this.activity, new LoginTasks.WebLoginTask(gameId, QueryRequest.HelpReviewRequest.buildReviewUrl(this.activity, gameId)));
         }

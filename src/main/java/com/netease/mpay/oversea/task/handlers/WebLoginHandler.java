@@ -190,7 +190,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
             boolean landscape = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
             webView.regist(activity,
                     new Config(landscape, "a1.21.1", Config2.getApiUrl()),
-                    SdkContext.getInstance().getConfig().channelNames, this);
+                    SdkContext.getInstance().getConfig().jsBridgeWhitelist, this);
             webView.requestFocus();
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         } else {
@@ -543,7 +543,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         if (!TextUtils.isEmpty(url)) {
             // A URL that matches a configured scheme is handed to an external app. If no activity
             // starts, the WebView loads the URL itself.
-            for (String scheme : SdkContext.getInstance().getConfig().warnings) {
+            for (String scheme : SdkContext.getInstance().getConfig().schemeWhitelist) {
                 if (url.startsWith(scheme)) {
                     Logging.log("jump to " + scheme);
                     try {

@@ -35,12 +35,10 @@ public class GameConfigRequest extends BaseApiRequest {
         JSONArray jsBridgeWhitelistArray = gameConfigObj != null ? gameConfigObj.optJSONArray("jsbridge_whitelist") : null;
         JSONArray schemeWhitelistArray = gameConfigObj != null ? gameConfigObj.optJSONArray("urlscheme_whitelist") : null;
         final ChannelResponse channelResp = new ChannelResponse();
-        // Reads keys into fields with different names: debug_mode goes to autoLogin, verify_status
-        // to visible, api_logout to forceRefresh.
-        channelResp.autoLogin = optBoolean(gameConfigObj, "debug_mode");
+        channelResp.debugMode = optBoolean(gameConfigObj, "debug_mode");
         // verify_status defaults to true when it is missing, while api_logout defaults to false.
-        channelResp.visible = optBoolean(gameConfigObj, "verify_status", true);
-        channelResp.forceRefresh = optBoolean(gameConfigObj, "api_logout", false);
+        channelResp.verifyStatus = optBoolean(gameConfigObj, "verify_status", true);
+        channelResp.apiLogout = optBoolean(gameConfigObj, "api_logout", false);
         // enabledFlag is always false here, whatever the response holds.
         channelResp.enabledFlag = false;
         if (textObj != null) {
@@ -91,7 +89,7 @@ public class GameConfigRequest extends BaseApiRequest {
             for (int i = 0; i < length; i++) {
                 String value = jsBridgeWhitelistArray.optString(i);
                 if (!TextUtils.isEmpty(value)) {
-                    channelResp.channelNames.add(value);
+                    channelResp.jsBridgeWhitelist.add(value);
                 }
             }
         }
@@ -101,11 +99,10 @@ public class GameConfigRequest extends BaseApiRequest {
             for (int i = 0; i < length; i++) {
                 String value = schemeWhitelistArray.optString(i);
                 if (!TextUtils.isEmpty(value)) {
-                    // Scheme whitelist entries are kept in the warnings list.
-                    channelResp.warnings.add(value);
+                    channelResp.schemeWhitelist.add(value);
                 }
             }
-            Logging.log("scheme whitelist:" + channelResp.warnings.toString());
+            Logging.log("scheme whitelist:" + channelResp.schemeWhitelist.toString());
         }
         return channelResp;
     }

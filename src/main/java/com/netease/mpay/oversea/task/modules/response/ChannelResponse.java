@@ -117,13 +117,13 @@ public class ChannelResponse extends Response {
     public Credentials credentials = new Credentials(null, null, null);
     public boolean authorized;
     public boolean enabledFlag = true;
-    public boolean visible = true;
-    public boolean forceRefresh = false;
+    public boolean verifyStatus = true;
+    public boolean apiLogout = false;
     public PendingInfo pendingInfo;
-    public ArrayList<String> channelNames;
-    public ArrayList<String> warnings;
+    public ArrayList<String> jsBridgeWhitelist;
+    public ArrayList<String> schemeWhitelist;
     private HashMap<LoginType, ChannelEntry> channelMap;
-    public boolean autoLogin;
+    public boolean debugMode;
 
     /**
      * Every known login type gets an enabled entry with no style, so lookups for these types never
@@ -131,11 +131,11 @@ public class ChannelResponse extends Response {
      */
     public ChannelResponse() {
         authorized = false;
-        autoLogin = false;
+        debugMode = false;
         channelMap = new HashMap<LoginType, ChannelEntry>();
         pendingInfo = new PendingInfo();
-        channelNames = new ArrayList<String>();
-        warnings = new ArrayList<String>();
+        jsBridgeWhitelist = new ArrayList<String>();
+        schemeWhitelist = new ArrayList<String>();
         initChannels();
     }
 
