@@ -130,7 +130,7 @@ public class TaskServerTest {
         assertTrue(config.isChannelEnabled(LoginType.FACEBOOK));
         assertTrue(config.authorized);
         assertEquals(Config2.apiHost + "/web/steam/login", config.getSteamId());
-        assertEquals("Log in with another account.", config.credentials.accessToken);
+        assertEquals("Log in with another account.", config.texts.switchAccountDescription);
     }
 
     @Test

@@ -95,8 +95,8 @@ public class SelectBindHandler extends ActivityHandler {
         accountInfo = SdkContext.getInstance().getConfig();
         // The tip shows only when the config has non-empty bind text; otherwise it is GONE and
         // frees its layout space.
-        if (null != accountInfo.credentials && !TextUtils.isEmpty(accountInfo.credentials.userId)) {
-            tips.setText(accountInfo.credentials.userId);
+        if (null != accountInfo.texts && !TextUtils.isEmpty(accountInfo.texts.bindUserDescription)) {
+            tips.setText(accountInfo.texts.bindUserDescription);
             tips.setVisibility(View.VISIBLE);
         } else {
             tips.setVisibility(View.GONE);

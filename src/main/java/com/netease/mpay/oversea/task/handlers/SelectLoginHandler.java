@@ -94,8 +94,8 @@ public class SelectLoginHandler extends ActivityHandler {
 
         TextView tips = (TextView) activity.findViewById(R.id.netease_mpay_oversea__select_login_channels_tips);
         ChannelResponse channelInfo = SdkContext.getInstance().getConfig();
-        if (null != channelInfo.credentials && !TextUtils.isEmpty(channelInfo.credentials.accessToken)) {
-            tips.setText(channelInfo.credentials.accessToken);
+        if (null != channelInfo.texts && !TextUtils.isEmpty(channelInfo.texts.switchAccountDescription)) {
+            tips.setText(channelInfo.texts.switchAccountDescription);
             tips.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE, unlike GONE on the bind page, keeps the tip's space so the bottom margin

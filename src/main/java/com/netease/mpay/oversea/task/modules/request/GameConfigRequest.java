@@ -42,7 +42,7 @@ public class GameConfigRequest extends BaseApiRequest {
         // enabledFlag is always false here, whatever the response holds.
         channelResp.enabledFlag = false;
         if (textObj != null) {
-            channelResp.credentials = new ChannelResponse.Credentials(optString(textObj, "bind_user_description"),
+            channelResp.texts = new ChannelResponse.Texts(optString(textObj, "bind_user_description"),
                     optString(textObj, "switch_account_description"), optString(textObj, "load_user_confirm"));
         }
 

@@ -114,7 +114,7 @@ public class ChannelResponse extends Response {
      * icon getters return null.
      */
     public boolean iconsReady = false;
-    public Credentials credentials = new Credentials(null, null, null);
+    public Texts texts = new Texts(null, null, null);
     public boolean authorized;
     public boolean enabledFlag = true;
     public boolean verifyStatus = true;
@@ -139,14 +139,14 @@ public class ChannelResponse extends Response {
         initChannels();
     }
 
-    public static class Credentials {
-        public String userId, accessToken, sessionKey;
+    public static class Texts {
+        public String bindUserDescription, switchAccountDescription, loadUserConfirm;
 
-        public Credentials(String userId, String accessToken,
-                           String sessionKey) {
-            this.userId = userId;
-            this.accessToken = accessToken;
-            this.sessionKey = sessionKey;
+        public Texts(String bindUserDescription, String switchAccountDescription,
+                     String loadUserConfirm) {
+            this.bindUserDescription = bindUserDescription;
+            this.switchAccountDescription = switchAccountDescription;
+            this.loadUserConfirm = loadUserConfirm;
         }
     }
 
