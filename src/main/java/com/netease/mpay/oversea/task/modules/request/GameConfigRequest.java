@@ -68,9 +68,9 @@ public class GameConfigRequest extends BaseApiRequest {
         if (addressListObj != null) {
             // Missing expire gives 0 and missing version gives an empty string.
             long expire = addressListObj.optLong("expire");
-            channelResp.pendingInfo.timestamp = expire;
+            channelResp.serverList.expire = expire;
             String version = addressListObj.optString("version");
-            channelResp.pendingInfo.token = version;
+            channelResp.serverList.version = version;
             JSONArray addressListArray = addressListObj.optJSONArray("domains");
             if (addressListArray != null) {
                 int length = addressListArray.length();
@@ -78,7 +78,7 @@ public class GameConfigRequest extends BaseApiRequest {
                     String url = addressListArray.optString(i);
                     // Empty entries are dropped from the domain and whitelist arrays.
                     if (!TextUtils.isEmpty(url)) {
-                        channelResp.pendingInfo.pendingIds.add(url);
+                        channelResp.serverList.domains.add(url);
                     }
                 }
             }

@@ -119,7 +119,7 @@ public class ChannelResponse extends Response {
     public boolean enabledFlag = true;
     public boolean verifyStatus = true;
     public boolean apiLogout = false;
-    public PendingInfo pendingInfo;
+    public ServerList serverList;
     public ArrayList<String> jsBridgeWhitelist;
     public ArrayList<String> schemeWhitelist;
     private HashMap<LoginType, ChannelEntry> channelMap;
@@ -133,7 +133,7 @@ public class ChannelResponse extends Response {
         authorized = false;
         debugMode = false;
         channelMap = new HashMap<LoginType, ChannelEntry>();
-        pendingInfo = new PendingInfo();
+        serverList = new ServerList();
         jsBridgeWhitelist = new ArrayList<String>();
         schemeWhitelist = new ArrayList<String>();
         initChannels();
@@ -150,15 +150,15 @@ public class ChannelResponse extends Response {
         }
     }
 
-    public static class PendingInfo {
-        public long timestamp;
-        public String token;
-        public ArrayList<String> pendingIds;
+    public static class ServerList {
+        public long expire;
+        public String version;
+        public ArrayList<String> domains;
 
-        public PendingInfo() {
-            timestamp = 0;
-            token = null;
-            pendingIds = new ArrayList<String>();
+        public ServerList() {
+            expire = 0;
+            version = null;
+            domains = new ArrayList<String>();
         }
     }
 
