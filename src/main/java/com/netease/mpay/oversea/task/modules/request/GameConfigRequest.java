@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches game configuration with method code 0 and no body fields.
+ * Fetches game configuration with a GET and no body fields.
  */
 public class GameConfigRequest extends BaseApiRequest {
     public GameConfigRequest(Activity activity) {

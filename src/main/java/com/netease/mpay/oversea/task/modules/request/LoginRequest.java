@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base for login requests; method code 1 is passed for every login endpoint.
+ * Base for login requests; every login endpoint is called with a POST.
  */
 public abstract class LoginRequest extends BaseApiRequest {
     protected LoginRequest(String apiSuffix) {
