@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.common.LanguageUtil;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
@@ -65,21 +65,21 @@ public class MpayOverseaApi {
 
         this.appId = appId;
 
-        // The Config2 fields are static and shared by the whole process. Creating a second
+        // The Config fields are static and shared by the whole process. Creating a second
         // instance overwrites the client id, secret and host set by the first one.
-        Config2.initialized = true;
-        Config2.clientId = gameId;
-        Config2.clientSecret = appKey;
+        Config.initialized = true;
+        Config.clientId = gameId;
+        Config.clientSecret = appKey;
 
         AccountManager accountManager = new AccountManager(this.activity, this.appId);
         SdkConfig mpayConfig = accountManager.configStore().getConfig();
 
         // The API host and the permission flag come from the stored SdkConfig. They have to be
         // copied before SdkContext.init, so later requests already see them.
-        Config2.apiHost = mpayConfig.apiHost;
-        Config2.permissionRequired = mpayConfig.permissionRequired;
+        Config.apiHost = mpayConfig.apiHost;
+        Config.permissionRequired = mpayConfig.permissionRequired;
 
-        Logging.log("api url:" + Config2.getApiUrl());
+        Logging.log("api url:" + Config.getApiUrl());
         SdkContext sdkContext = SdkContext.getInstance();
         sdkContext.init(this.activity, this.appId, language);
         // Called with a null order and null receipt right after init. It submits a DataUploadTask
@@ -312,7 +312,7 @@ public class MpayOverseaApi {
                 if (dialogShow) {
                     // Confirming runs the bind-style login. Cancelling reports 1002 with the
                     // cancel text.
-                    new ConfirmDialog(activity).show(Utils.getString(activity, Config2.language, R.string.netease_mpay_oversea__login_guest_switch_account_warnning), new DialogInterface.OnClickListener() {
+                    new ConfirmDialog(activity).show(Utils.getString(activity, Config.language, R.string.netease_mpay_oversea__login_guest_switch_account_warnning), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -321,20 +321,20 @@ public class MpayOverseaApi {
                                 // supported" message.
                                 loginWithType(loginType, TaskType.LOGIN_BIND, callback);
                             } catch (IllegalArgumentException e) {
-                                callback.onFailure(1002, Utils.getString(activity, Config2.language, R.string.netease_mpay_oversea__login_channel_not_support));
+                                callback.onFailure(1002, Utils.getString(activity, Config.language, R.string.netease_mpay_oversea__login_channel_not_support));
                             }
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            callback.onFailure(1002, Utils.getString(activity, Config2.language, R.string.netease_mpay_oversea__login_error_cancel));
+                            callback.onFailure(1002, Utils.getString(activity, Config.language, R.string.netease_mpay_oversea__login_error_cancel));
                         }
                     });
                 } else {
                     try {
                         loginWithType(loginType, TaskType.LOGIN_BIND, callback);
                     } catch (IllegalArgumentException e) {
-                        callback.onFailure(1002, Utils.getString(activity, Config2.language, R.string.netease_mpay_oversea__login_channel_not_support));
+                        callback.onFailure(1002, Utils.getString(activity, Config.language, R.string.netease_mpay_oversea__login_channel_not_support));
                     }
                 }
             }
@@ -543,7 +543,7 @@ public class MpayOverseaApi {
         // Storage permission is requested only when the SDK is set to request it, the config does
         // not require it, and it is not already granted. The bind continues whether or not the
         // permission is granted.
-        if (SdkContext.getInstance().shouldRequestSdcardPermission() && !Config2.permissionRequired && !Utils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (SdkContext.getInstance().shouldRequestSdcardPermission() && !Config.permissionRequired && !Utils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             PermissionHandler.launch(activity, appId, new PermissionHandler.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
@@ -645,7 +645,7 @@ public class MpayOverseaApi {
 
         // This uses the same permission gate as bind. The unbind continues whatever the user
         // chooses.
-        if (SdkContext.getInstance().shouldRequestSdcardPermission() && !Config2.permissionRequired && !Utils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (SdkContext.getInstance().shouldRequestSdcardPermission() && !Config.permissionRequired && !Utils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             PermissionHandler.launch(activity, appId, new PermissionHandler.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
@@ -670,7 +670,7 @@ public class MpayOverseaApi {
             // Guest and unknown types give 3004 with a localized "unbind not supported" message.
             if (LoginType.GUEST == loginType || LoginType.UNKNOWN == loginType) {
                 callback.onFailure(3004,
-                        Utils.getString(activity, Config2.language, R.string.netease_mpay_oversea__unbind_not_support));
+                        Utils.getString(activity, Config.language, R.string.netease_mpay_oversea__unbind_not_support));
             } else {
                 new AccountUpdateTask(activity, appId, loginInfo.userId, loginInfo.token, loginType, new RetryingApiCallback(activity, appId, TaskType.BIND_USER) {
                     // 将服务端错误码转换为解绑错误码
@@ -715,7 +715,7 @@ public class MpayOverseaApi {
 
                         // The failure code reaches the caller only after the user confirms the
                         // dialog.
-                        ErrorDialogHelper.Builder.create(MpayOverseaApi.this.activity, error.reason, Utils.getString(MpayOverseaApi.this.activity, Config2.language, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                        ErrorDialogHelper.Builder.create(MpayOverseaApi.this.activity, error.reason, Utils.getString(MpayOverseaApi.this.activity, Config.language, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (null != callback) {
@@ -777,7 +777,7 @@ public class MpayOverseaApi {
 
                     private void showRoleLog(String content, String title) {
                         Logging.log("*****************");
-                        if (Config2.debugMode) {
+                        if (Config.debugMode) {
                             // The dialog is shown only in debug mode and only on the main thread,
                             // because dialogs need the UI thread. Log lines are written in every
                             // case.
@@ -817,8 +817,8 @@ public class MpayOverseaApi {
         // Debug mode turns on only when the server config allows it. Otherwise the call has no
         // effect.
         if (SdkContext.getInstance().getConfig().debugMode) {
-            Config2.debugMode = enabled;
-            Config2.logEnabled = enabled;
+            Config.debugMode = enabled;
+            Config.logEnabled = enabled;
         }
     }
 
@@ -1020,7 +1020,7 @@ public class MpayOverseaApi {
         }
 
         // Auto-login is checked only after the storage permission step, whatever the user chooses.
-        if (SdkContext.getInstance().shouldRequestSdcardPermission() && !Config2.permissionRequired && !Utils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (SdkContext.getInstance().shouldRequestSdcardPermission() && !Config.permissionRequired && !Utils.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             PermissionHandler.launch(activity, appId, new PermissionHandler.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
@@ -1037,7 +1037,7 @@ public class MpayOverseaApi {
         LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
         // An unexpired stored login is required. The final answer then comes from the shared
         // autoLoginEnabled flag.
-        return (loginInfo != null && !loginInfo.isExpired()) ? Config2.autoLoginEnabled.get() : false;
+        return (loginInfo != null && !loginInfo.isExpired()) ? Config.autoLoginEnabled.get() : false;
     }
     // endregion
 }

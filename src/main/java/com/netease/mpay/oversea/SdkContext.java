@@ -3,7 +3,7 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.content.Context;
 
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.task.GameInfoTask;
 import com.netease.mpay.oversea.task.ServerApiCallback;
@@ -107,7 +107,7 @@ public class SdkContext {
     }
 
     public void setLanguage(MpayConfig.GameLanguage language) {
-        Config2.language = language;
+        Config.language = language;
     }
 
     public boolean shouldRequestSdcardPermission() {

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import com.facebook.login.LoginActivity;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.example.MpayExample;
@@ -56,7 +56,7 @@ public class ChannelLoginTest {
     @After
     public void tearDown() {
         GoogleApiAvailability.status = 0;
-        Config2.logEnabled = false;
+        Config.logEnabled = false;
         server.stop();
     }
 
@@ -149,7 +149,7 @@ public class ChannelLoginTest {
         String code = page.replaceAll("(?s).*Your migrate code: (\\w+).*", "$1");
         accounts.getLoginStore().logout();
 
-        Config2.logEnabled = true;
+        Config.logEnabled = true;
         game.api.migrateCodeLogin(game.callback);
         WebView web = SdkHost.openPage(game).findViewById(R.id.netease_mpay_oversea__webview);
         // an answer that is not a login object is refused with the error dialog

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.SignInActivity;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
@@ -187,13 +187,13 @@ public class MpayOverseaApiTest {
             }
             game.api.shouldAutoLogin(autoLoginCallback);
             game.api.enableDebugMode(true);
-            assertEquals(allowed == 1, Config2.debugMode);
+            assertEquals(allowed == 1, Config.debugMode);
         }
-        Config2.debugMode = Config2.logEnabled = false;
+        Config.debugMode = Config.logEnabled = false;
         assertEquals("[false, true, true, false]", autoLogin.toString());
-        Config2.language = null;
+        Config.language = null;
         game.api.setLanguage(MpayConfig.GameLanguage.EN);
-        assertEquals(MpayConfig.GameLanguage.EN, Config2.language);
+        assertEquals(MpayConfig.GameLanguage.EN, Config.language);
         assertFalse(game.api.reset());
     }
 

@@ -22,7 +22,7 @@ public class LanguageUtil {
     public static final String META_LINE_GAME_CHANNEL_ID = "mpay_line_game_channel_id";
 
     public static String getString(Context context, int resId) {
-        return Utils.getString(context, Config2.language, resId);
+        return Utils.getString(context, Config.language, resId);
     }
 
     public static String getErrorString(Context context, Integer resId) {
@@ -33,7 +33,7 @@ public class LanguageUtil {
      * The game language's code, EN when none is set.
      */
     public static String getLanguage() {
-        return (null == Config2.language ? MpayConfig.GameLanguage.EN : Config2.language).getLanguage();
+        return (null == Config.language ? MpayConfig.GameLanguage.EN : Config.language).getLanguage();
     }
 
     /**

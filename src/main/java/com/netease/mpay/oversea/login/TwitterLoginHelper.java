@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.common.LanguageUtil;
 import com.netease.mpay.oversea.task.handlers.ActivityCallback;
 import com.netease.mpay.oversea.task.handlers.ActivityHandler;
@@ -53,7 +53,7 @@ public class TwitterLoginHelper implements LoginSession {
         TwitterAuthConfig authConfig = new TwitterAuthConfig(key, secret);
 
         Twitter.initialize(new TwitterConfig.Builder(activity)
-                .twitterAuthConfig(authConfig).debug(Config2.debugMode).build());
+                .twitterAuthConfig(authConfig).debug(Config.debugMode).build());
     }
 
     /**

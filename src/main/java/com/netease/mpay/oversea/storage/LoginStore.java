@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.codec.Base64Codec;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.JsonCodec;
@@ -163,13 +163,13 @@ public class LoginStore extends BaseDeviceStore {
             updateLogin(info.userId, info.loginType);
 
             // The trial-play flag is cleared only once a login with a token is saved, and the
-            // static Config2 flag is updated to match the stored one.
-            if (Config2.trialPlay && !TextUtils.isEmpty(info.token)) {
+            // static Config flag is updated to match the stored one.
+            if (Config.trialPlay && !TextUtils.isEmpty(info.token)) {
                 // 第一次登录清除"先试玩"标记
                 SdkConfig config = configStore.getConfig();
                 config.trialPlay = false;
                 configStore.saveConfig(config);
-                Config2.trialPlay = config.trialPlay;
+                Config.trialPlay = config.trialPlay;
             }
 
             Logging.log("LOGIN_DATA", "======write=======\n" + (null != loginInfo ? loginInfo.toString() : "loginInfo is null"));

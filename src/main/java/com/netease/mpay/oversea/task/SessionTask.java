@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.common.LanguageUtil;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -217,7 +217,7 @@ public abstract class SessionTask<Data> extends BaseApiTask<Data> {
             if (errorInfo.isNetError() && Utils.Network.isNetworkConnected(mActivity)) {
                 AccountManager accountManager = new AccountManager(mActivity, mGameId);
                 accountManager.getCacheStore().removeEntry();
-                Config2.networkErrorState = Config2.defaultNetworkErrorState;
+                Config.networkErrorState = Config.defaultNetworkErrorState;
             }
             stInfo = new DataStructure.StInfo<Data>().fail(e.errorCode, errorInfo);
         }

@@ -2,10 +2,10 @@ package com.netease.mpay.oversea.tools;
 
 import android.util.Log;
 
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 
 /**
- * SDK log output, on only while Config2.logEnabled is set.
+ * SDK log output, on only while Config.logEnabled is set.
  */
 public class Logging {
     private static final String TAG = "mpay_oversea";
@@ -15,13 +15,13 @@ public class Logging {
     }
 
     public static void log(String tag, Object msg) {
-        if (Config2.logEnabled) {
+        if (Config.logEnabled) {
             Log.d(tag, String.valueOf(msg));
         }
     }
 
     public static void logStackTrace(Throwable t) {
-        if (Config2.logEnabled) {
+        if (Config.logEnabled) {
             Log.w(TAG, Log.getStackTraceString(t));
         }
     }

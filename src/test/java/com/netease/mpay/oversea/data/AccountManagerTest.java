@@ -10,7 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.model.AccountItem;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -135,9 +135,9 @@ public class AccountManagerTest {
         assertEquals("http://localhost:8080/", read.apiHost);
         assertTrue(read.permissionRequired);
         assertTrue(read.isShown("u1"));
-        Config2.apiHost = read.apiHost;
-        assertEquals("http://localhost:8080", Config2.getApiUrl());
-        Config2.apiHost = null;
+        Config.apiHost = read.apiHost;
+        assertEquals("http://localhost:8080", Config.getApiUrl());
+        Config.apiHost = null;
     }
 
     @Test

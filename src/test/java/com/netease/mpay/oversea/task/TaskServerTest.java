@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.SdkHost;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.LoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
@@ -69,8 +69,8 @@ public class TaskServerTest {
     @Before
     public void start() throws Exception {
         server = new ApiServer(0);
-        Config2.apiHost = server.start();
-        Config2.customUuid = "phone-1";
+        Config.apiHost = server.start();
+        Config.customUuid = "phone-1";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkContext.getInstance().init(activity, GAME, null);
         store = new AccountManager(activity, GAME);
@@ -82,7 +82,7 @@ public class TaskServerTest {
     @After
     public void stop() {
         server.stop();
-        Config2.customUuid = null;
+        Config.customUuid = null;
     }
 
     private Object await() throws InterruptedException {
@@ -129,7 +129,7 @@ public class TaskServerTest {
         ChannelResponse config = (ChannelResponse) await();
         assertTrue(config.isChannelEnabled(LoginType.FACEBOOK));
         assertTrue(config.authorized);
-        assertEquals(Config2.apiHost + "/web/steam/login", config.getSteamId());
+        assertEquals(Config.apiHost + "/web/steam/login", config.getSteamId());
         assertEquals("Log in with another account.", config.texts.switchAccountDescription);
     }
 
@@ -150,12 +150,12 @@ public class TaskServerTest {
 
         // a token login from a device the user is not bound to opens the verification page,
         // whose answer (given through the page's bridge) completes the login
-        Config2.customUuid = "phone-2";
+        Config.customUuid = "phone-2";
         store.getDeviceStore().wipeDeviceInfo();
         new SdkTokenLoginTask(activity, GAME, login, TaskType.LOGIN, callback).execute();
         WebView page = (WebView) SdkHost.openPage(activity).findViewById(R.id.netease_mpay_oversea__webview);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url.startsWith(Config2.apiHost + "/api/users/verify?ticket="));
+        assertTrue(url.startsWith(Config.apiHost + "/api/users/verify?ticket="));
         Object bridge = shadowOf(page).getJavascriptInterface("NMOJSBridgeNative");
         Method onVerify = bridge.getClass().getMethod("onVerify", String.class);
         onVerify.setAccessible(true);
@@ -165,7 +165,7 @@ public class TaskServerTest {
         // a server that never issued the stored device id: login expired, the device is forgotten
         server.stop();
         server = new ApiServer(0);
-        Config2.apiHost = server.start();
+        Config.apiHost = server.start();
         new GuestLoginTask(activity, GAME, null, TaskType.LOGIN, false, callback).execute();
         assertEquals("logout 10005", await());
         assertNull(store.getDeviceStore().getDeviceInfo());
@@ -175,7 +175,7 @@ public class TaskServerTest {
     public void retryingCallbackRetriesOnceThenFails() throws Exception {
         guestLogin();
         // the stored device id is now sent from another device: device error, retried as a guest
-        Config2.customUuid = "phone-2";
+        Config.customUuid = "phone-2";
         new GuestLoginTask(activity, GAME, null, TaskType.LOGIN, false, callback).execute();
         for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             ShadowLooper.idleMainLooper();

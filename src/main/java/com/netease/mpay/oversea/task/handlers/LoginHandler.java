@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -254,9 +254,9 @@ public abstract class LoginHandler extends ActivityHandler {
                             if (guestMode) {
                                 showNewGuestDialog();
                             } else {
-                                // Records, for whatever reads Config2, whether an auto login that
+                                // Records, for whatever reads Config, whether an auto login that
                                 // failed with 10002 or 10004 may be retried.
-                                Config2.retryOnFail.set(relogin);
+                                Config.retryOnFail.set(relogin);
                                 reportCancel();
                             }
                         }
@@ -342,7 +342,7 @@ public abstract class LoginHandler extends ActivityHandler {
         public void onErrorWithCode(int errorCode, ApiError apiError) {
             // Guest mode, which offers a new guest when the user cancels, never applies to
             // AUTO_LOGIN.
-            boolean guestMode = Config2.apiConnectEnabled && (TaskType.AUTO_LOGIN != getTask());
+            boolean guestMode = Config.apiConnectEnabled && (TaskType.AUTO_LOGIN != getTask());
             boolean relogin = TaskType.AUTO_LOGIN == getTask()
                     && (errorCode == ApiError.ERR_RETRY || errorCode == ApiError.ERR_NETWORK);
 
@@ -384,7 +384,7 @@ public abstract class LoginHandler extends ActivityHandler {
 
         @Override
         public void onFailure(ApiError apiError) {
-            boolean guestMode = Config2.apiConnectEnabled && (TaskType.AUTO_LOGIN != getTask());
+            boolean guestMode = Config.apiConnectEnabled && (TaskType.AUTO_LOGIN != getTask());
             // On a transport failure, relogin is set for every task except AUTO_LOGIN, the reverse
             // of onErrorWithCode.
             showRetryDialog(guestMode, TaskType.AUTO_LOGIN != getTask(), apiError);

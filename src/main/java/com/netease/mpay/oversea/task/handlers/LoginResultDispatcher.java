@@ -11,7 +11,7 @@ import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.User;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -163,7 +163,7 @@ public class LoginResultDispatcher {
      * flag.
      */
     private void handleLoginSuccess(LoginSuccessResult loginResult, final MpayLoginCallback callback) {
-        Config2.loginRecorded.set(true);
+        Config.loginRecorded.set(true);
         final User user = new User(loginResult.uid, loginResult.nickname, loginResult.loginType.getValue(), loginResult.deviceId, toTypeIds(loginResult.boundTypes));
         if (null != callback) {
             callback.onLoginSuccess(user);
@@ -201,7 +201,7 @@ public class LoginResultDispatcher {
                             public void onLoginSuccess(User user) {
                                 bindAccount();
                                 finishWithResult(result);
-                                Config2.loginRecorded.set(true);
+                                Config.loginRecorded.set(true);
                                 if (null != callback) {
                                     callback.onLoginSuccess(user);
                                 }
@@ -228,7 +228,7 @@ public class LoginResultDispatcher {
                                 if (null == user) {
                                     handleLoginSuccess(result, callback);
                                 } else {
-                                    Config2.loginRecorded.set(true);
+                                    Config.loginRecorded.set(true);
                                     if (null != callback) {
                                         callback.onLoginSuccess(user);
                                     }

@@ -12,7 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.model.SdkConfig;
 import com.netease.mpay.oversea.storage.SdkConfigStore;
 import com.netease.mpay.oversea.tools.Utils;
@@ -75,10 +75,10 @@ public class PermissionHandler extends ActivityHandler {
         SdkConfigStore store = new SdkConfigStore(activity, gameId);
         SdkConfig config = store.getConfig();
         // The SDK config is changed and saved on every launch, before the permission request.
-        config.extConfig = Config2.EXT_CONFIG_FOR_LOGOUT;
+        config.extConfig = Config.EXT_CONFIG_FOR_LOGOUT;
         config.enableGg = true;
         store.saveConfig(config);
-        Config2.ext_config_enable_gg = config.enableGg;
+        Config.ext_config_enable_gg = config.enableGg;
         //权限检查
 
         ActivityCompat.requestPermissions(activity,

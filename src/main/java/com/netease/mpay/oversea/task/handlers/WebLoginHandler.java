@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.common.AppInfo;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.data.AccountManager;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -36,7 +36,6 @@ import com.netease.mpay.oversea.task.modules.response.ProviderInfo;
 import com.netease.mpay.oversea.tools.ClickableTextViewUtils;
 import com.netease.mpay.oversea.tools.Logging;
 import com.netease.mpay.oversea.tools.Utils;
-import com.netease.mpay.oversea.web.Config;
 import com.netease.mpay.oversea.web.WebViewEx;
 import com.netease.mpay.oversea.web.WebViewExListener;
 import com.netease.mpay.oversea.widget.TitleBarView;
@@ -189,7 +188,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
         if (webView != null) {
             boolean landscape = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
             webView.regist(activity,
-                    new Config(landscape, "a1.21.1", Config2.getApiUrl()),
+                    new com.netease.mpay.oversea.web.Config(landscape, "a1.21.1", Config.getApiUrl()),
                     SdkContext.getInstance().getConfig().jsBridgeWhitelist, this);
             webView.requestFocus();
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -453,7 +452,7 @@ public class WebLoginHandler extends LoginHandler implements WebViewExListener {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (!activity.isFinishing() && !TextUtils.isEmpty(failingUrl) && !failingUrl.startsWith(Config2.CANCEL_URL_PREFIX)) {
+        if (!activity.isFinishing() && !TextUtils.isEmpty(failingUrl) && !failingUrl.startsWith(Config.CANCEL_URL_PREFIX)) {
             // failed loads are not handled here
         }
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.AppInfo;
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.common.LanguageUtil;
 import com.netease.mpay.oversea.common.ParamFormats;
 import com.netease.mpay.oversea.device.DeviceIdProvider;
@@ -72,7 +72,7 @@ public abstract class BaseApiRequest<Response> extends Request<Response> {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("game_id", gameId));
         params.add(new BasicNameValuePair("cp", "a"));
-        boolean isDebug = Config2.debugMode;
+        boolean isDebug = Config.debugMode;
         params.add(new BasicNameValuePair("debug_mode", ParamFormats.DebugModeFormatter.format(isDebug)));
         params.add(new BasicNameValuePair("cv", "1.21.1"));
         String version = AppInfo.getInstance(context).getAppVersion();
@@ -89,17 +89,17 @@ public abstract class BaseApiRequest<Response> extends Request<Response> {
         params.add(new BasicNameValuePair("time_offset", timeOffset));
         params.add(new BasicNameValuePair("lang", LanguageUtil.getLanguage()));
 
-        if (!TextUtils.isEmpty(Config2.appChannel)) {
-            params.add(new BasicNameValuePair("app_channel", Config2.appChannel));
+        if (!TextUtils.isEmpty(Config.appChannel)) {
+            params.add(new BasicNameValuePair("app_channel", Config.appChannel));
         }
         // A custom UUID, when set, takes the place of the device id.
-        params.add(new BasicNameValuePair("ci", TextUtils.isEmpty(Config2.customUuid) ? DeviceIdProvider.getDeviceId(context) : Config2.customUuid));
+        params.add(new BasicNameValuePair("ci", TextUtils.isEmpty(Config.customUuid) ? DeviceIdProvider.getDeviceId(context) : Config.customUuid));
         return params;
     }
 
     @Override
     public String getURL() {
-        return Config2.getApiUrl() + apiSuffix;
+        return Config.getApiUrl() + apiSuffix;
     }
 
     @Override

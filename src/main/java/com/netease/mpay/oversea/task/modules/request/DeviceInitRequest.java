@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.device.DeviceIdProvider;
 import com.netease.mpay.oversea.task.modules.response.StringResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
@@ -87,7 +87,7 @@ public class DeviceInitRequest extends BaseApiRequest {
         data.add(new BasicNameValuePair("device_model", model == null ? emptyValue : model));
         data.add(new BasicNameValuePair("system_name", systemName));
         // Uses the same UUID rule as the ci query parameter, so the two always match.
-        String uuid = TextUtils.isEmpty(Config2.customUuid) ? DeviceIdProvider.getDeviceId(context) : Config2.customUuid;
+        String uuid = TextUtils.isEmpty(Config.customUuid) ? DeviceIdProvider.getDeviceId(context) : Config.customUuid;
         data.add(new BasicNameValuePair("uuid", uuid));
         String androidOSSdkVersion = Build.VERSION.RELEASE;
         data.add(new BasicNameValuePair("system_version", androidOSSdkVersion));

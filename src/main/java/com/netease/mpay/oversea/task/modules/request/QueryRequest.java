@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.task.modules.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.Config2;
+import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.task.TaskType;
 import com.netease.mpay.oversea.task.modules.response.Response;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
@@ -194,7 +194,7 @@ public class QueryRequest extends BaseApiRequest<Response> {
 			// With no url, the bare base URL plus review path is returned, with no query string at
 			// all.
 			if (TextUtils.isEmpty(url)) {
-				reviewUrl = Config2.getApiUrl() + "/api/help/review";
+				reviewUrl = Config.getApiUrl() + "/api/help/review";
 			} else {
 				reviewUrl = new HelpReviewRequest(context, url).buildUrl();
 			}

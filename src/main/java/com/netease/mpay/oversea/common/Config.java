@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The SDK's process-wide settings and state.
  */
-public class Config2 {
+public class Config {
     public static final String EXT_CONFIG_FOR_LOGOUT = "logout";
     /**
      * Pages navigate to a URL with this prefix when the user cancels them.
