@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.codec.Base64Codec;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.JsonCodec;
+import com.netease.mpay.oversea.data.Serializer;
 import com.netease.mpay.oversea.data.model.Account;
 import com.netease.mpay.oversea.data.storage.base.BaseDeviceStore;
 import com.netease.mpay.oversea.data.storage.base.BaseEncryptedStore;
@@ -91,7 +91,7 @@ class AccountStore extends BaseDeviceStore {
     }
 
     /**
-     * Serialized form: a JSON map whose key "0" holds a Base64 string of a JSON list of
+     * Serialized form: a map whose key "0" holds a Base64 string of the serialized list of
      * per-account byte arrays.
      */
     public static class AccountList {
@@ -104,7 +104,7 @@ class AccountStore extends BaseDeviceStore {
         public static AccountList fromBytes(byte[] data) {
             HashMap<String, String> hashMap;
             try {
-                hashMap = JsonCodec.checkedMap((HashMap<String, String>) JsonCodec.deserialize(data), String.class, String.class);
+                hashMap = Serializer.checkedMap((HashMap<String, String>) Serializer.deserialize(data), String.class, String.class);
                 if (null == hashMap) {
                     return null;
                 }
@@ -119,7 +119,7 @@ class AccountStore extends BaseDeviceStore {
             ArrayList<byte[]> accountsList = null;
             try {
                 byte[] accListBytes = Base64Codec.decode(hashMap.remove("0"));
-                accountsList = JsonCodec.checkedList((ArrayList<byte[]>) JsonCodec.deserialize(accListBytes), byte[].class);
+                accountsList = Serializer.checkedList((ArrayList<byte[]>) Serializer.deserialize(accListBytes), byte[].class);
             } catch (ClassCastException e) {
             }
 
@@ -147,8 +147,8 @@ class AccountStore extends BaseDeviceStore {
             }
 
             HashMap<String, String> toStore = new HashMap<String, String>();
-            toStore.put("0", Base64Codec.encode(JsonCodec.serialize(accountsList)));
-            return JsonCodec.serialize(toStore);
+            toStore.put("0", Base64Codec.encode(Serializer.serialize(accountsList)));
+            return Serializer.serialize(toStore);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.codec.Base64Codec;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.JsonCodec;
+import com.netease.mpay.oversea.data.Serializer;
 import com.netease.mpay.oversea.data.model.DeviceInfo;
 import com.netease.mpay.oversea.data.storage.base.BaseDeviceStore;
 import com.netease.mpay.oversea.data.storage.base.BaseEncryptedStore;
@@ -135,7 +135,7 @@ public class DeviceInfoStore extends BaseDeviceStore {
             DeviceRecords records = null;
             HashMap map;
             try {
-                map = JsonCodec.checkedMap((HashMap) JsonCodec.deserialize(data), String.class, String.class);
+                map = Serializer.checkedMap((HashMap) Serializer.deserialize(data), String.class, String.class);
                 if (map == null) return records;
             } catch (ClassCastException e) {
                 return records;
@@ -148,7 +148,7 @@ public class DeviceInfoStore extends BaseDeviceStore {
             ArrayList<byte[]> bytesList = null;
             try {
                 // remove() takes the entry out of a map that is not used afterwards.
-                bytesList = (ArrayList<byte[]>) JsonCodec.checkedList((ArrayList) JsonCodec.deserialize(Base64Codec.decode((String)map.remove("0"))), byte[].class);
+                bytesList = (ArrayList<byte[]>) Serializer.checkedList((ArrayList) Serializer.deserialize(Base64Codec.decode((String)map.remove("0"))), byte[].class);
             } catch (ClassCastException e) {
                 // an unreadable list leaves the records empty
             }
@@ -176,8 +176,8 @@ public class DeviceInfoStore extends BaseDeviceStore {
             }
 
             HashMap<String, Object> map = new HashMap<>();
-            map.put("0", Base64Codec.encode(JsonCodec.serialize(byteList)));
-            return JsonCodec.serialize(map);
+            map.put("0", Base64Codec.encode(Serializer.serialize(byteList)));
+            return Serializer.serialize(map);
         }
     }
 

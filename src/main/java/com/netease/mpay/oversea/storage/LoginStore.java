@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.codec.Base64Codec;
 import com.netease.mpay.oversea.data.AccountManager;
-import com.netease.mpay.oversea.data.JsonCodec;
+import com.netease.mpay.oversea.data.Serializer;
 import com.netease.mpay.oversea.data.model.Account;
 import com.netease.mpay.oversea.data.model.ExtAccount;
 import com.netease.mpay.oversea.data.model.LoginInfo;
@@ -338,7 +338,7 @@ public class LoginStore extends BaseDeviceStore {
     }
 
     /**
-     * Same layout as AccountList: a JSON map whose key "0" holds a Base64 JSON list of the
+     * Same layout as AccountList: a map whose key "0" holds a Base64 serialized list of the
      * entries' bytes.
      */
     static class ExtAccountList {
@@ -347,7 +347,7 @@ public class LoginStore extends BaseDeviceStore {
         public static ExtAccountList fromBytes(byte[] data) {
             HashMap<String, String> hashMap;
             try {
-                hashMap = JsonCodec.checkedMap((HashMap<String, String>) JsonCodec.deserialize(data), String.class, String.class);
+                hashMap = Serializer.checkedMap((HashMap<String, String>) Serializer.deserialize(data), String.class, String.class);
                 if (null == hashMap) {
                     return null;
                 }
@@ -362,7 +362,7 @@ public class LoginStore extends BaseDeviceStore {
             ArrayList<byte[]> accountsList = null;
             try {
                 byte[] accListBytes = Base64Codec.decode(hashMap.remove("0"));
-                accountsList = JsonCodec.checkedList((ArrayList<byte[]>) JsonCodec.deserialize(accListBytes), byte[].class);
+                accountsList = Serializer.checkedList((ArrayList<byte[]>) Serializer.deserialize(accListBytes), byte[].class);
             } catch (Exception e) {
 
             }
@@ -387,8 +387,8 @@ public class LoginStore extends BaseDeviceStore {
             }
 
             HashMap<String, String> toStore = new HashMap<String, String>();
-            toStore.put("0", Base64Codec.encode(JsonCodec.serialize(accountsList)));
-            return JsonCodec.serialize(toStore);
+            toStore.put("0", Base64Codec.encode(Serializer.serialize(accountsList)));
+            return Serializer.serialize(toStore);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.data.model;
 
-import com.netease.mpay.oversea.data.JsonCodec;
+import com.netease.mpay.oversea.data.Serializer;
 
 import java.io.Serializable;
 
@@ -21,11 +21,11 @@ public class Account implements Serializable {
     }
 
     public byte[] toBytes() {
-        return JsonCodec.serialize(this);
+        return Serializer.serialize(this);
     }
 
     public static Account fromBytes(byte[] data) {
-        Object o = JsonCodec.deserialize(data);
+        Object o = Serializer.deserialize(data);
         return o instanceof Account ? (Account) o : null;
     }
 

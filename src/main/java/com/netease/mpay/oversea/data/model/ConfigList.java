@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.data.model;
 
-import com.netease.mpay.oversea.data.JsonCodec;
+import com.netease.mpay.oversea.data.Serializer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,11 +12,11 @@ public class ConfigList implements Serializable {
     public List<ServiceEntry> entries = new ArrayList<ServiceEntry>();
 
     public byte[] toBytes() {
-        return JsonCodec.serialize(this);
+        return Serializer.serialize(this);
     }
 
     public static ConfigList fromBytes(byte[] data) {
-        Object o = JsonCodec.deserialize(data);
+        Object o = Serializer.deserialize(data);
         return o instanceof ConfigList ? (ConfigList) o : null;
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.data.model;
 
-import com.netease.mpay.oversea.data.JsonCodec;
+import com.netease.mpay.oversea.data.Serializer;
 
 import java.io.Serializable;
 
@@ -14,11 +14,11 @@ public class DeviceInfo implements Serializable {
     public String deviceId;
 
     public byte[] toBytes() {
-        return JsonCodec.serialize(this);
+        return Serializer.serialize(this);
     }
 
     public static DeviceInfo fromBytes(byte[] data) {
-        Object o = JsonCodec.deserialize(data);
+        Object o = Serializer.deserialize(data);
         return o instanceof DeviceInfo ? (DeviceInfo) o : null;
     }
 

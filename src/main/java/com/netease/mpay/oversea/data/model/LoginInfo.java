@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.data.model;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.data.JsonCodec;
+import com.netease.mpay.oversea.data.Serializer;
 import com.netease.mpay.oversea.task.TaskType;
 
 import java.io.Serializable;
@@ -148,11 +148,11 @@ public class LoginInfo implements Serializable {
     }
 
     public byte[] toBytes() {
-        return JsonCodec.serialize(this);
+        return Serializer.serialize(this);
     }
 
     public static LoginInfo fromBytes(byte[] data) {
-        Object o = JsonCodec.deserialize(data);
+        Object o = Serializer.deserialize(data);
         return o instanceof LoginInfo ? (LoginInfo) o : null;
     }
 

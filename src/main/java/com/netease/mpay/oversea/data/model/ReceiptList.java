@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.data.model;
 
-import com.netease.mpay.oversea.data.JsonCodec;
+import com.netease.mpay.oversea.data.Serializer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,11 +11,11 @@ public class ReceiptList implements Serializable {
     public ArrayList<AccountItem> items = new ArrayList<AccountItem>();
 
     public byte[] toBytes() {
-        return JsonCodec.serialize(this);
+        return Serializer.serialize(this);
     }
 
     public static ReceiptList fromBytes(byte[] data) {
-        Object o = JsonCodec.deserialize(data);
+        Object o = Serializer.deserialize(data);
         return o instanceof ReceiptList ? (ReceiptList) o : null;
     }
 

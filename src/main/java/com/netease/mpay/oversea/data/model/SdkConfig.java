@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.data.model;
 
-import com.netease.mpay.oversea.data.JsonCodec;
+import com.netease.mpay.oversea.data.Serializer;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -39,14 +39,14 @@ public class SdkConfig implements Serializable {
     }
 
     public byte[] toBytes() {
-        return JsonCodec.serialize(this);
+        return Serializer.serialize(this);
     }
 
     /**
      * Never null: unreadable data gives a new config.
      */
     public static SdkConfig fromBytes(byte[] data) {
-        Object o = JsonCodec.deserialize(data);
+        Object o = Serializer.deserialize(data);
         return o instanceof SdkConfig ? (SdkConfig) o : new SdkConfig();
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
  * Turns the stored containers (maps, lists, records) into bytes and back, through Java object
  * serialization. Null or unreadable bytes read as null.
  */
-public class JsonCodec {
+public class Serializer {
 
     public static byte[] serialize(Object object) {
         try {
