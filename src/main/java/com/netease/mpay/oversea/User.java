@@ -5,14 +5,14 @@ package com.netease.mpay.oversea;
  */
 public class User {
     public final String uid;
-    public final String nickname;
+    public final String loginToken;
     public final int loginType;
     public final String deviceId;
     public final int[] boundTypes;
 
-    public User(String uid, String nickname, int loginType, String deviceId, int[] boundTypes) {
+    public User(String uid, String loginToken, int loginType, String deviceId, int[] boundTypes) {
         this.uid = uid;
-        this.nickname = nickname;
+        this.loginToken = loginToken;
         this.loginType = loginType;
         this.deviceId = deviceId;
         this.boundTypes = boundTypes;

@@ -16,6 +16,9 @@ public class LoginInfo implements Serializable {
 
     public String userId;
     public String token;
+    /**
+     * The server's login_token; stored records carry it under this field name.
+     */
     public String nickname;
     public String account;
     public LoginType loginType;
@@ -43,11 +46,11 @@ public class LoginInfo implements Serializable {
     public static class Builder {
         private final LoginInfo info = new LoginInfo();
 
-        public Builder(String userId, String token, String nickname, String account, LoginType loginType,
+        public Builder(String userId, String token, String loginToken, String account, LoginType loginType,
                        String boundAccountIds, ArrayList<LoginType> boundTypes) {
             info.userId = userId;
             info.token = token;
-            info.nickname = nickname;
+            info.nickname = loginToken;
             info.account = account;
             info.loginType = loginType;
             info.boundAccountIds = boundAccountIds;
