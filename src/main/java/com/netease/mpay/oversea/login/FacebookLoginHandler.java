@@ -19,7 +19,7 @@ import com.netease.mpay.oversea.task.handlers.SocialPermissions;
 import javax.annotation.Nullable;
 
 /**
- * Facebook login. With sdk true it reuses the current access token without any UI. Otherwise it
+ * Facebook login. With reuse true it reuses the current access token without any UI. Otherwise it
  * runs an interactive login.
  */
 public class FacebookLoginHandler implements LoginSession {
@@ -31,8 +31,8 @@ public class FacebookLoginHandler implements LoginSession {
     }
 
     @Override
-    public void login(Activity activity, ActivityHandler loginTaskHandler, boolean sdk, final LoginCallback callback) {
-        if (sdk) {
+    public void login(Activity activity, ActivityHandler loginTaskHandler, boolean reuse, final LoginCallback callback) {
+        if (reuse) {
             checkLogin(activity, callback);
         } else {
             // The SDK callback is registered only once per handler; it reports to the callback of

@@ -49,9 +49,9 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleA
         this.taskType = type;
     }
 
-    private void startSignInActivity(Activity activity, int type) {
+    private void startSignInActivity(Activity activity, int requestCode) {
         Intent intent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
-        activity.startActivityForResult(intent, type);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private void handleConnected(Activity activity, ConnectionResult connectionResult, LoginCallback loginCallback) {
@@ -284,8 +284,8 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleA
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // The suspension cause is passed on as the error code.
-        notifyFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED, i), callback);
+        notifyFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED, cause), callback);
     }
 }

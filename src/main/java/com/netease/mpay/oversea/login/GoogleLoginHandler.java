@@ -74,7 +74,7 @@ public class GoogleLoginHandler implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void login(Activity activity, ActivityHandler loginTaskHandler, boolean sdk, final LoginCallback callback) {
+    public void login(Activity activity, ActivityHandler loginTaskHandler, boolean reuse, final LoginCallback callback) {
         if (!isGoogleServiceAvailable(activity)) {
             int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
             onLoginError(new LoginError(LoginError.ErrorType.LOGIN_FAILED, errorCode), callback);
@@ -166,8 +166,8 @@ public class GoogleLoginHandler implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        onLoginError(new LoginError(LoginError.ErrorType.LOGIN_FAILED, i), callback);
+    public void onConnectionSuspended(int cause) {
+        onLoginError(new LoginError(LoginError.ErrorType.LOGIN_FAILED, cause), callback);
     }
 
     @Override

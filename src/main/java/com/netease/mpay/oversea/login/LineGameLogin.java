@@ -115,16 +115,16 @@ public class LineGameLogin implements LoginSession {
                             }
 
                             @Override
-                            public void onSuccess(String accessToken, String fbAccessToken) {
-                                Logging.log("Line Game:onSuccess, uid:" + accessToken);
+                            public void onSuccess(String uid, String accessToken) {
+                                Logging.log("Line Game:onSuccess, uid:" + uid);
                                 if (callback != null) {
                                     // The second value is the SDK access token. When it is empty
                                     // the login is turned into a failure.
-                                    if (TextUtils.isEmpty(fbAccessToken)) {
+                                    if (TextUtils.isEmpty(accessToken)) {
                                         callback.onFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED));
                                         return;
                                     }
-                                    callback.onSuccess(accessToken, fbAccessToken);
+                                    callback.onSuccess(uid, accessToken);
                                 }
                             }
                         });
@@ -157,10 +157,10 @@ public class LineGameLogin implements LoginSession {
 
     /**
      * Logs in again and checks that the returned first value, which CallbackHandler fills with the
-     * mid, is found within expectedAccessToken. Code 204 means init or login failed and 203 means
+     * mid, is found within boundAccountIds. Code 204 means init or login failed and 203 means
      * a mismatch. Both delete the saved auth.
      */
-    public void syncAuth(Activity activity, final String expectedAccessToken, final SyncApiAuthCallback callback) {
+    public void syncAuth(Activity activity, final String boundAccountIds, final SyncApiAuthCallback callback) {
         initialize(activity);
         if (LGInitState.SUCCESS != lgInitState) {
             callback.onFailure(204);
@@ -176,18 +176,18 @@ public class LineGameLogin implements LoginSession {
                 }
 
                 @Override
-                public void onSuccess(String accessToken, String fbAccessToken) {
-                    Logging.log("Line Game:onSuccess, uid:" + accessToken);
+                public void onSuccess(String uid, String accessToken) {
+                    Logging.log("Line Game:onSuccess, uid:" + uid);
                     if (callback != null) {
-                        if (TextUtils.isEmpty(accessToken)) {
+                        if (TextUtils.isEmpty(uid)) {
                             LGCoreLiteAPIFactory.getInstance().deleteAuthInfo();
                             callback.onFailure(204);
                             return;
                         }
                         // This is a substring test, not an equality test. A null expected value
                         // always counts as a mismatch.
-                        if (null != expectedAccessToken && expectedAccessToken.contains(accessToken)) {
-                            callback.onSuccess(accessToken, fbAccessToken);
+                        if (null != boundAccountIds && boundAccountIds.contains(uid)) {
+                            callback.onSuccess(uid, accessToken);
                         } else {
                             LGCoreLiteAPIFactory.getInstance().deleteAuthInfo();
                             callback.onFailure(203);
@@ -310,9 +310,9 @@ public class LineGameLogin implements LoginSession {
             // message 101.
             if (state == LGLoginState.SUCCESS) {
                 if (null != data) {
-                    String uid = data.accessToken();
+                    String accessToken = data.accessToken();
                     Logging.log("Line Game:success");
-                    if (!TextUtils.isEmpty(uid)) {
+                    if (!TextUtils.isEmpty(accessToken)) {
 
                         message.obj = data;
 

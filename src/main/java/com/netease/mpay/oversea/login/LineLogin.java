@@ -26,11 +26,11 @@ public class LineLogin implements LoginSession {
         LoginNotifier.notifyFailure(new LoginError(LoginError.ErrorType.LOGIN_FAILED), loginCallback);
     }
 
-    private void handleLoginResult(String token, String refreshToken, LoginCallback loginCallback) {
+    private void handleLoginResult(String userId, String accessToken, LoginCallback loginCallback) {
         // Only the token is checked. A missing user id still counts as success when a token
         // exists.
-        if (!TextUtils.isEmpty(refreshToken)) {
-            LoginNotifier.notifySuccess(token, refreshToken, loginCallback);
+        if (!TextUtils.isEmpty(accessToken)) {
+            LoginNotifier.notifySuccess(userId, accessToken, loginCallback);
         } else {
             notifyLoginFailed(loginCallback);
         }
@@ -48,13 +48,13 @@ public class LineLogin implements LoginSession {
         LineApiClient client = new LineApiClientBuilder(
                 activity.getApplicationContext(), LanguageUtil.getLineChannelId((Context) activity)).build();
         try {
-            String token = client != null
+            String userId = client != null
                     && client.getProfile() != null
                     && client.getProfile().getResponseData() != null
                     ? client.getProfile().getResponseData().getUserId() : null;
-            String refreshToken = client != null
+            String accessToken = client != null
                     ? client.getCurrentAccessToken().getResponseData().getAccessToken() : null;
-            handleLoginResult(token, refreshToken, loginCallback);
+            handleLoginResult(userId, accessToken, loginCallback);
         } catch (Exception e) {
             notifyLoginFailed(loginCallback);
         }
@@ -68,14 +68,14 @@ public class LineLogin implements LoginSession {
             LineApiClient client = new LineApiClientBuilder(
                     activity.getApplicationContext(), LanguageUtil.getLineChannelId((Context) activity)).build();
             try {
-                String token = client.getProfile() != null
+                String userId = client.getProfile() != null
                         && client.getProfile().getResponseData() != null
                         ? client.getProfile().getResponseData().getUserId() : null;
-                String refreshToken = client.getCurrentAccessToken().getResponseData().getAccessToken();
-                if (!TextUtils.isEmpty(refreshToken)) {
-                    Logging.log("QA", "uid=" + token);
+                String accessToken = client.getCurrentAccessToken().getResponseData().getAccessToken();
+                if (!TextUtils.isEmpty(accessToken)) {
+                    Logging.log("QA", "uid=" + userId);
                     if (loginCallback != null) {
-                        loginCallback.onSuccess(token, refreshToken);
+                        loginCallback.onSuccess(userId, accessToken);
                     }
                     return;
                 } else {
@@ -108,10 +108,10 @@ public class LineLogin implements LoginSession {
                     switch (result.getResponseCode()) {
                         case SUCCESS:
                             try {
-                                String refreshToken = result.getLineCredential().getAccessToken().getAccessToken();
-                                String token = result != null && result.getLineProfile() != null
+                                String accessToken = result.getLineCredential().getAccessToken().getAccessToken();
+                                String userId = result != null && result.getLineProfile() != null
                                         ? result.getLineProfile().getUserId() : null;
-                                LineLogin.this.handleLoginResult(token, refreshToken, loginCallback);
+                                LineLogin.this.handleLoginResult(userId, accessToken, loginCallback);
                             } catch (Exception e) {
                                 LineLogin.this.notifyLoginFailed(loginCallback);
                             }
