@@ -323,12 +323,12 @@ public class AccountJobsTest {
         synchronized (server) {
             // the server answers nothing while the test holds it
             assertTrue(game.api.setReceiptInfo("order-1", receipt));
-            assertEquals(1, manager.getReceiptStore().getRoles().size());
+            assertEquals(1, manager.getReceiptStore().getReceipts().size());
         }
-        for (int i = 0; i < 500 && !manager.getReceiptStore().getRoles().isEmpty(); i++) {
+        for (int i = 0; i < 500 && !manager.getReceiptStore().getReceipts().isEmpty(); i++) {
             SdkHost.idle();
         }
-        assertTrue(manager.getReceiptStore().getRoles().isEmpty());
+        assertTrue(manager.getReceiptStore().getReceipts().isEmpty());
         String batch = server.receipts().get(0);
         assertTrue(batch, batch.startsWith(stored().userId + ": ") && batch.contains("order-1") && batch.contains("t-1"));
     }

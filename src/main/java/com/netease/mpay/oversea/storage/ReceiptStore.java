@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Stores the role list as one encrypted preference under "receipt".
+ * Stores the receipt list as one encrypted preference under "receipt".
  */
 public class ReceiptStore extends BaseDeviceStore {
 	public ReceiptStore(Context context, String storeKey) {
@@ -69,28 +69,28 @@ public class ReceiptStore extends BaseDeviceStore {
 	}
 
 	/**
-	 * Returns at most the first 6 stored roles. For example, 9 stored roles give items 0 through
-	 * 5.
+	 * Returns at most the first 6 stored receipts. For example, 9 stored receipts give items 0
+	 * through 5.
 	 */
-	public ArrayList<AccountItem> getRoles() {
-		ArrayList<AccountItem> roles = new ArrayList<AccountItem>();
+	public ArrayList<AccountItem> getReceipts() {
+		ArrayList<AccountItem> receipts = new ArrayList<AccountItem>();
 		ReceiptList instance = loadReceipts();
 		for (int i = 0, m = instance.items.size() > 6 ? 6 : instance.items.size(); i < m; ++i) {
-			roles.add(instance.items.get(i));
+			receipts.add(instance.items.get(i));
 		}
-		return roles;
+		return receipts;
 	}
 
 	/**
-	 * Removes at most one matching stored role per entry in the argument, then saves even if
+	 * Removes at most one matching stored receipt per entry in the argument, then saves even if
 	 * nothing changed.
 	 */
-	public void removeRoles(ArrayList<AccountItem> removed) {
+	public void removeReceipts(ArrayList<AccountItem> removed) {
 		ReceiptList instance = loadReceipts();
-		for (AccountItem role : removed) {
+		for (AccountItem receipt : removed) {
 			Iterator<AccountItem> it = instance.items.iterator();
 			while (it.hasNext()) {
-				if (AccountItem.matches(it.next().attrs, role.attrs)) {
+				if (AccountItem.matches(it.next().attrs, receipt.attrs)) {
 					it.remove();
 					break;
 				}
@@ -100,17 +100,17 @@ public class ReceiptStore extends BaseDeviceStore {
 	}
 
 	/**
-	 * Returns true without writing if a matching role already exists. Otherwise it appends and
+	 * Returns true without writing if a matching receipt already exists. Otherwise it appends and
 	 * returns the commit result.
 	 */
-	public boolean addRole(HashMap<String, String> roleAttrs) {
+	public boolean addReceipt(HashMap<String, String> receiptAttrs) {
 		ReceiptList instance = loadReceipts();
-		for (AccountItem role : instance.items) {
-			if (AccountItem.matches(role.attrs, roleAttrs)) {
+		for (AccountItem receipt : instance.items) {
+			if (AccountItem.matches(receipt.attrs, receiptAttrs)) {
 				return true;
 			}
 		}
-		instance.items.add(new AccountItem(roleAttrs));
+		instance.items.add(new AccountItem(receiptAttrs));
 		return saveReceiptList(instance);
 	}
 }

@@ -74,11 +74,11 @@ public class DataUploadTask extends SessionTask {
     public Boolean submit() {
         boolean ok = false;
         if (null != extras) {
-            ok = store.addRole(extras);
+            ok = store.addReceipt(extras);
         }
 
         // Loaded after the optional add so the entry just stored goes out in the same batch.
-        pendingItems = store.getRoles();
+        pendingItems = store.getReceipts();
         // With nothing queued no request is made; the return value only reports whether the add
         // succeeded.
         if (!pendingItems.isEmpty()) {
@@ -100,12 +100,12 @@ public class DataUploadTask extends SessionTask {
                 // Only code 1001 drops the batch; any other failure leaves it queued for the next
                 // submit.
                 if (1001 == code) {
-                    store.removeRoles(pendingItems);
+                    store.removeReceipts(pendingItems);
                 }
             }
             public void handleUploadSuccess(StringResponse result) {
                 if(pendingItems!=null) {
-                    store.removeRoles(pendingItems);
+                    store.removeReceipts(pendingItems);
                 }
             }
 

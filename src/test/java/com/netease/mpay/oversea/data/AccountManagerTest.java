@@ -150,15 +150,15 @@ public class AccountManagerTest {
     public void receiptsAddedReadAndRemovedPerRole() {
         ReceiptStore store = new AccountManager(app, APP).getReceiptStore();
         for (int i = 0; i < 7; i++) {
-            assertTrue(store.addRole(role("r" + i)));
+            assertTrue(store.addReceipt(role("r" + i)));
         }
-        assertTrue(store.addRole(role("r0")));
-        ArrayList<AccountItem> roles = store.getRoles();
+        assertTrue(store.addReceipt(role("r0")));
+        ArrayList<AccountItem> roles = store.getReceipts();
         assertEquals(6, roles.size());
         assertEquals(role("r0"), roles.get(0).attrs);
 
-        store.removeRoles(roles);
-        roles = new AccountManager(app, APP).getReceiptStore().getRoles();
+        store.removeReceipts(roles);
+        roles = new AccountManager(app, APP).getReceiptStore().getReceipts();
         assertEquals(1, roles.size());
         assertEquals(role("r6"), roles.get(0).attrs);
     }
@@ -176,7 +176,7 @@ public class AccountManagerTest {
         AccountManager manager = new AccountManager(app, APP);
         assertNull(manager.getLoginStore().getLoginInfo());
         assertNull(manager.getDeviceStore().getDeviceInfo());
-        assertTrue(manager.getReceiptStore().getRoles().isEmpty());
+        assertTrue(manager.getReceiptStore().getReceipts().isEmpty());
 
         // Unreadable shared files, with nothing in the preferences.
         saveLoginAndDevice();
@@ -203,7 +203,7 @@ public class AccountManagerTest {
         assertNull(manager.getLoginStore().getLoginInfo());
         assertNull(manager.getDeviceStore().getDeviceInfo());
         assertNull(manager.configStore().getConfig().apiHost);
-        assertTrue(manager.getReceiptStore().getRoles().isEmpty());
+        assertTrue(manager.getReceiptStore().getReceipts().isEmpty());
         manager.getCacheStore().removeEntry();
     }
 }
