@@ -27,11 +27,11 @@ public class ReceiptStore extends BaseDeviceStore {
 	 */
 	private ReceiptList loadReceiptList(String value) {
 		ReceiptList instance = null;
-		byte[] salt = Base64Codec.decode(value);
-		if (null == salt) {
+		byte[] cipherText = Base64Codec.decode(value);
+		if (null == cipherText) {
 			instance = new ReceiptList();
 		} else {
-			byte[] clearText = decrypt(cipherKey, salt);
+			byte[] clearText = decrypt(cipherKey, cipherText);
 			if (null == clearText) {
 				instance = new ReceiptList();
 			} else {

@@ -21,11 +21,11 @@ public class SdkConfigStore extends BaseDeviceStore {
 	@NonNull
 	private SdkConfig loadConfig(String value) {
 		SdkConfig instance;
-		byte[] salt = Base64Codec.decode(value);
-		if (null == salt) {
+		byte[] cipherText = Base64Codec.decode(value);
+		if (null == cipherText) {
 			instance = new SdkConfig();
 		} else {
-			byte[] clearText = decrypt(cipherKey, salt);
+			byte[] clearText = decrypt(cipherKey, cipherText);
 			if (null == clearText) {
 				instance = new SdkConfig();
 			} else {
