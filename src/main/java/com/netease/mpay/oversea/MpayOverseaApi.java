@@ -72,12 +72,12 @@ public class MpayOverseaApi {
         Config.clientSecret = appKey;
 
         AccountManager accountManager = new AccountManager(this.activity, this.appId);
-        SdkConfig mpayConfig = accountManager.configStore().getConfig();
+        SdkConfig sdkConfig = accountManager.configStore().getConfig();
 
         // The API host and the permission flag come from the stored SdkConfig. They have to be
         // copied before SdkContext.init, so later requests already see them.
-        Config.apiHost = mpayConfig.apiHost;
-        Config.permissionRequired = mpayConfig.permissionRequired;
+        Config.apiHost = sdkConfig.apiHost;
+        Config.permissionRequired = sdkConfig.permissionRequired;
 
         Logging.log("api url:" + Config.getApiUrl());
         SdkContext sdkContext = SdkContext.getInstance();
@@ -589,30 +589,30 @@ public class MpayOverseaApi {
                     @Override
                     public void onFailure(int err_code, String err) {
 
-                        int bindErrorMessage;
+                        int bindErrorCode;
                         // Login error codes are narrowed to the bind codes. For example, 1002
                         // becomes 1003 and any code not listed becomes 1005.
                         switch (err_code) {
                             case 1001:
-                                bindErrorMessage = 1001;
+                                bindErrorCode = 1001;
                                 break;
                             case 1002:
                             case 1003:
-                                bindErrorMessage = 1003;
+                                bindErrorCode = 1003;
                                 break;
                             case 1004:
-                                bindErrorMessage = 1004;
+                                bindErrorCode = 1004;
                                 break;
                             case 1006:
-                                bindErrorMessage = 1006;
+                                bindErrorCode = 1006;
                                 break;
                             default:
-                                bindErrorMessage = 1005;
+                                bindErrorCode = 1005;
                                 break;
                         }
 
                         if (null != callback) {
-                            callback.onFailure(bindErrorMessage, err);
+                            callback.onFailure(bindErrorCode, err);
                         }
                     }
 
@@ -675,23 +675,23 @@ public class MpayOverseaApi {
                 new AccountUpdateTask(activity, appId, loginInfo.userId, loginInfo.token, loginType, new RetryingApiCallback(activity, appId, TaskType.BIND_USER) {
                     // 将服务端错误码转换为解绑错误码
                     private int toUnbindErrorCode(int errcode) {
-                        int unbindErrorMessage;
+                        int unbindErrorCode;
                         // Server codes 10002, 10003 and 10005 all map to 3002, 10004 maps to 3001,
                         // and every other code maps to 3005.
                         switch (errcode) {
                             case 10002:
                             case 10003:
                             case 10005:
-                                unbindErrorMessage = 3002;
+                                unbindErrorCode = 3002;
                                 break;
                             case 10004:
-                                unbindErrorMessage = 3001;
+                                unbindErrorCode = 3001;
                                 break;
                             default:
-                                unbindErrorMessage = 3005;
+                                unbindErrorCode = 3005;
                                 break;
                         }
-                        return unbindErrorMessage;
+                        return unbindErrorCode;
                     }
 
                     @Override
@@ -719,8 +719,8 @@ public class MpayOverseaApi {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (null != callback) {
-                                    int unbindErrorMessage = toUnbindErrorCode(errcode);
-                                    callback.onFailure(unbindErrorMessage, error.reason);
+                                    int unbindErrorCode = toUnbindErrorCode(errcode);
+                                    callback.onFailure(unbindErrorCode, error.reason);
                                 }
                             }
                         }).show();
