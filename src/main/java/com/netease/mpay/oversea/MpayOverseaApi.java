@@ -729,7 +729,7 @@ public class MpayOverseaApi {
                     public void handleSuccess(ChannelInfo result) {
                         if (null != callback) {
 
-                            // The account name comes from the device store. It is "" when there is
+                            // The device id comes from the device store. It is "" when there is
                             // no device record.
                             DeviceInfo deviceInfo = DeviceInfoStore.getInstance(MpayOverseaApi.this.activity, appId).getDeviceInfo();
 
@@ -832,7 +832,7 @@ public class MpayOverseaApi {
             }, new SdkContext.ActionTask(SdkContext.Action.LOGOUT) {
                 @Override
                 public void run() {
-                    // The stored login is cleared only when the config sets clearDeviceOnLogout.
+                    // The stored login is cleared only when the game config sets api_logout.
                     // Otherwise logout leaves stored credentials in place.
                     if (SdkContext.getInstance().getConfig().apiLogout) {
                         AccountManager accountManager = new AccountManager(activity, appId);
@@ -975,7 +975,7 @@ public class MpayOverseaApi {
                 final DeviceInfo deviceInfo = manager.getDeviceStore().getDeviceInfo();
                 AccountManager accountManager = new AccountManager(activity, appId);
                 LoginInfo loginInfo = accountManager.getLoginStore().getLoginInfo();
-                // A migrate code needs both a device account name and a stored token. If either is
+                // A migrate code needs both a device id and a stored token. If either is
                 // missing the result is 1006.
                 if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceId) && loginInfo != null && !TextUtils.isEmpty(loginInfo.token)) {
                     WebLoginHandler.startWebView(activity, new LoginTasks.WebLoginTask(appId, TaskType.DYNAMIC_WEB, QueryRequest.MigrateCodeRequest.generateMigrateCode(activity,
@@ -1002,8 +1002,8 @@ public class MpayOverseaApi {
             public void run() {
                 AccountManager accountManager = new AccountManager(activity, appId);
                 DeviceInfo deviceInfo = accountManager.getDeviceStore().getDeviceInfo();
-                // The inherit-login URL is built from the device account name and the user-center
-                // parameter in the SDK config.
+                // The inherit-login URL is built from the device id and the game config's inherit
+                // login id.
                 String url = QueryRequest.OriginUserUrlRequest.buildOriginUserUrl(activity, appId, null == deviceInfo ? null : deviceInfo.deviceId, null, SdkContext.getInstance().getConfig().getInheritId());
                 TaskLauncher.startInheritLogin(activity, new LoginTasks.InheritLoginTask(appId, url, true, callback));
             }
