@@ -156,7 +156,7 @@ public class DmmLoginHandler implements LoginSession {
             public void onCancel(DmmOlgId olgId) {
                 // A cancel is reported as a login failure with no message, not as a separate
                 // cancel type.
-                onLoginFailed((String)null, callback);
+                onLoginFailed(null, callback);
             }
 
         }, olgId);
@@ -171,7 +171,7 @@ public class DmmLoginHandler implements LoginSession {
             if (result != null && result.isSuccess()) {
                 LoginNotifier.notifySuccess("", result.getCallbackResponseBody().toString(), callback);
             } else {
-                onLoginFailed((String)null, callback);
+                onLoginFailed(null, callback);
             }
         }
     }
@@ -225,7 +225,7 @@ public class DmmLoginHandler implements LoginSession {
                             }
                             break;
                         case Activity.RESULT_CANCELED:
-                            onLoginFailed((String)null, callback);
+                            onLoginFailed(null, callback);
                             break;
                         // 238499 is the SDK's error result. The message starts with "A" and joins
                         // the non-empty error_code, error_message and failing_url extras with " -

@@ -1,7 +1,6 @@
 package com.netease.mpay.oversea.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -56,7 +55,7 @@ public class LineGameLogin implements LoginSession {
         // exception during creation counts as FAIL.
         if (LGInitState.SUCCESS != lgInitState || null == LGCoreLiteAPIFactory.getInstance()) {
             try {
-                LGCoreLiteAPIFactory.createInstance(activity, LanguageUtil.getLineGameChannelId((Context) activity), mode, environment, new LoginListener());
+                LGCoreLiteAPIFactory.createInstance(activity, LanguageUtil.getLineGameChannelId(activity), mode, environment, new LoginListener());
                 lgInitState = LGCoreLiteAPIFactory.getInstance().init();
             } catch (Exception e) {
                 lgInitState = LGInitState.FAIL;

@@ -1,7 +1,6 @@
 package com.netease.mpay.oversea.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -46,7 +45,7 @@ public class LineLogin implements LoginSession {
      */
     public void loginSilently(Activity activity, @Nullable LoginCallback loginCallback) {
         LineApiClient client = new LineApiClientBuilder(
-                activity.getApplicationContext(), LanguageUtil.getLineChannelId((Context) activity)).build();
+                activity.getApplicationContext(), LanguageUtil.getLineChannelId(activity)).build();
         try {
             String userId = client != null
                     && client.getProfile() != null
@@ -66,7 +65,7 @@ public class LineLogin implements LoginSession {
         // reporting failure. Exceptions fall through to the interactive login without any report.
         if (useOldOauth) {
             LineApiClient client = new LineApiClientBuilder(
-                    activity.getApplicationContext(), LanguageUtil.getLineChannelId((Context) activity)).build();
+                    activity.getApplicationContext(), LanguageUtil.getLineChannelId(activity)).build();
             try {
                 String userId = client.getProfile() != null
                         && client.getProfile().getResponseData() != null
@@ -130,7 +129,7 @@ public class LineLogin implements LoginSession {
         });
         // A failure to build or launch the login intent is reported instead of thrown.
         try {
-            Intent intent = LineLoginApi.getLoginIntent(activity, LanguageUtil.getLineChannelId((Context) activity));
+            Intent intent = LineLoginApi.getLoginIntent(activity, LanguageUtil.getLineChannelId(activity));
             activity.startActivityForResult(intent, 91);
         } catch (Exception e) {
             notifyLoginFailed(loginCallback);

@@ -148,7 +148,7 @@ public class DeviceInfoStore extends BaseDeviceStore {
             ArrayList<byte[]> bytesList = null;
             try {
                 // remove() takes the entry out of a map that is not used afterwards.
-                bytesList = (ArrayList<byte[]>) Serializer.checkedList((ArrayList) Serializer.deserialize(Base64Codec.decode((String)map.remove("0"))), byte[].class);
+                bytesList = Serializer.checkedList((ArrayList) Serializer.deserialize(Base64Codec.decode((String)map.remove("0"))), byte[].class);
             } catch (ClassCastException e) {
                 // an unreadable list leaves the records empty
             }
