@@ -679,12 +679,12 @@ public class MpayOverseaApi {
                         // Server codes 10002, 10003 and 10005 all map to 3002, 10004 maps to 3001,
                         // and every other code maps to 3005.
                         switch (errcode) {
-                            case 10002:
-                            case 10003:
-                            case 10005:
+                            case ApiError.ERR_RETRY:
+                            case ApiError.ERR_CANCEL:
+                            case ApiError.ERR_API_SERVICE:
                                 unbindErrorCode = 3002;
                                 break;
-                            case 10004:
+                            case ApiError.ERR_NETWORK:
                                 unbindErrorCode = 3001;
                                 break;
                             default:

@@ -152,8 +152,8 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
     private void connectAndSignIn(Activity activity, LoginCallback loginCallback) {
         prepareLogin(activity, loginCallback);
-        // Connects using sign-in mode 2 of GoogleApiClient.connect(int).
-        apiClient.connect(2);
+        // Connects in the optional sign-in mode.
+        apiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
     }
 
     public GoogleApiClient buildApiClient(Activity activity) {
@@ -253,7 +253,7 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
     public void loginAndConnect(Activity activity, @Nullable LoginCallback loginCallback) {
         prepareLogin(activity, loginCallback);
-        apiClient.connect(2);
+        apiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
     }
 
     @Override

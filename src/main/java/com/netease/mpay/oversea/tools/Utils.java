@@ -242,7 +242,7 @@ public class Utils {
         Configuration conf = ctx.getResources().getConfiguration();
         Locale aim = changeLocale(language);
         if (aim != null) {
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 conf.setLocale(aim);
             } else {
                 conf.locale = aim;
@@ -268,7 +268,7 @@ public class Utils {
         try {
             // Apps targeting 23 or higher get the runtime permission state; older targets use
             // PermissionChecker, which also considers app-op settings.
-            int flag = getTargetSdk(ctx) >= 23 ? ContextCompat.checkSelfPermission(ctx, permission) : PermissionChecker.checkSelfPermission(ctx, permission);
+            int flag = getTargetSdk(ctx) >= Build.VERSION_CODES.M ? ContextCompat.checkSelfPermission(ctx, permission) : PermissionChecker.checkSelfPermission(ctx, permission);
             return flag == PackageManager.PERMISSION_GRANTED;
         } catch (NullPointerException e) {
 
@@ -282,7 +282,7 @@ public class Utils {
         try {
             // Newer APIs clear cookies asynchronously; older ones first need a CookieSyncManager
             // instance before removeAllCookie.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeAllCookies(null);
             } else {
                 CookieSyncManager.createInstance(ctx);
