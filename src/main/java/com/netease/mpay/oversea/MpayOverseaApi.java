@@ -719,8 +719,7 @@ public class MpayOverseaApi {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (null != callback) {
-                                    int unbindErrorCode = toUnbindErrorCode(errcode);
-                                    callback.onFailure(unbindErrorCode, error.reason);
+                                    callback.onFailure(toUnbindErrorCode(errcode), error.reason);
                                 }
                             }
                         }).show();
