@@ -695,10 +695,10 @@ public class MpayOverseaApi {
                     }
 
                     @Override
-                    public void handleResult(String resultCode, ProviderInfo providerInfo) {
+                    public void handleResult(String deviceId, ProviderInfo providerInfo) {
                         if (null != callback) {
                             callback.onSuccess(new User(providerInfo.name,
-                                    providerInfo.clientId, providerInfo.platform.getValue(), resultCode,
+                                    providerInfo.clientId, providerInfo.platform.getValue(), deviceId,
                                     LoginResultDispatcher.toTypeIds(providerInfo.platforms)));
                         }
                     }
@@ -896,7 +896,7 @@ public class MpayOverseaApi {
                         }
 
                         @Override
-                        public void handleResult(String resultCode, ProviderInfo providerInfo) {
+                        public void handleResult(String deviceId, ProviderInfo providerInfo) {
                             callback.onPaymentFinish(2004);
                         }
 
