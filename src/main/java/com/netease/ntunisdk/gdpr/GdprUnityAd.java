@@ -11,9 +11,9 @@ import com.unity3d.ads.metadata.MetaData;
 public class GdprUnityAd implements GdprAdInterface {
 
     @Override
-    public void set(Context context, boolean seed) {
+    public void set(Context context, boolean consent) {
         MetaData gdprMetaData = new MetaData(context);
-        gdprMetaData.set("gdpr.consent", seed);
+        gdprMetaData.set("gdpr.consent", consent);
         // Without commit the consent value is never applied to Unity Ads.
         gdprMetaData.commit();
     }
