@@ -13,11 +13,10 @@ public class I18nInfo {
     public String mASButtonTitleLibrary;
 
     /**
-     * The "Tittle" spelling matches the JSON keys read in I18nManager and must stay the same
-     * there.
+     * The JSON keys read in I18nManager spell these "tittle"; those keys must stay as they are.
      */
-    public String mFloatAlertTittle1;
-    public String mFloatAlertTittle2;
+    public String mFloatAlertTitle1;
+    public String mFloatAlertTitle2;
     public String mFloatAlertCancel;
     public String mFloatAlertOk;
     public String mFloatClose;
@@ -34,8 +33,8 @@ public class I18nInfo {
     public boolean check() {
         return !(TextUtils.isEmpty(mASButtonTitleCamera))
                 && !(TextUtils.isEmpty(mASButtonTitleLibrary))
-                && !(TextUtils.isEmpty(mFloatAlertTittle1))
-                && !(TextUtils.isEmpty(mFloatAlertTittle2))
+                && !(TextUtils.isEmpty(mFloatAlertTitle1))
+                && !(TextUtils.isEmpty(mFloatAlertTitle2))
                 && !(TextUtils.isEmpty(mFloatAlertCancel))
                 && !(TextUtils.isEmpty(mFloatAlertOk))
                 && !(TextUtils.isEmpty(mFloatClose))
@@ -47,8 +46,8 @@ public class I18nInfo {
         return "I18nInfo{" +
                 "mASButtonTitleCamera='" + mASButtonTitleCamera + '\'' +
                 ", mASButtonTitleLibrary='" + mASButtonTitleLibrary + '\'' +
-                ", mFloatAlertTittle1='" + mFloatAlertTittle1 + '\'' +
-                ", mFloatAlertTittle2='" + mFloatAlertTittle2 + '\'' +
+                ", mFloatAlertTitle1='" + mFloatAlertTitle1 + '\'' +
+                ", mFloatAlertTitle2='" + mFloatAlertTitle2 + '\'' +
                 ", mFloatAlertCancel='" + mFloatAlertCancel + '\'' +
                 ", mFloatAlertOk='" + mFloatAlertOk + '\'' +
                 ", mFloatClose='" + mFloatClose + '\'' +

@@ -48,8 +48,8 @@ public class I18nManager {
                 i18nInfo = new I18nInfo();
                 i18nInfo.mASButtonTitleCamera = jobj.optString("ASButtonTitleCamera");
                 i18nInfo.mASButtonTitleLibrary = jobj.optString("ASButtonTitleLibrary");
-                i18nInfo.mFloatAlertTittle1 = jobj.optString("float_alert_tittle1");
-                i18nInfo.mFloatAlertTittle2 = jobj.optString("float_alert_tittle2");
+                i18nInfo.mFloatAlertTitle1 = jobj.optString("float_alert_tittle1");
+                i18nInfo.mFloatAlertTitle2 = jobj.optString("float_alert_tittle2");
                 i18nInfo.mFloatAlertCancel = jobj.optString("float_alert_cancel");
                 i18nInfo.mFloatAlertOk = jobj.optString("float_alert_ok");
                 i18nInfo.mFloatClose = jobj.optString("float_view_close");
